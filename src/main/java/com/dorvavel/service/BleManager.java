@@ -129,6 +129,7 @@ public class BleManager {
 	public String transationid = "";
 	public String timestamp = "";
 	public String phone = "";// 账号信息
+	public String latitude = "", longitude = "";
 	private BluetoothDevice bluetoothDevice = null;
 
 	public ArrayList<BindVehicleBean> bindVehicleList = new ArrayList<BindVehicleBean>();
@@ -146,9 +147,9 @@ public class BleManager {
 	public String secretkey = "", appid = "", allWindowOpenValue = "";
 	public boolean connIsAuth = true, bleStu = false;
 
-	public BroadcastReceiver mGattUpdateReceiver = new GattUpdateReceiver(this);
+	public BroadcastReceiver mGattUpdateReceiver = new GattBroadcastReceiver(this);
 
-	private BroadcastReceiver adapterStateReceiver = new AdapterStateReceiver(this);
+	private BroadcastReceiver adapterStateReceiver = new BluetoothStateReceiver(this);
 
 	public ServiceConnection mServiceConnection = new BluetoothServiceConnection(this);
 
@@ -410,7 +411,7 @@ public class BleManager {
 
 			isConnecting = true;
 
-			scanService.scanLeDevice(true);
+			if (scanService != null) scanService.scanLeDevice(true);
 			if (isDubug) {
 				FileUtil.setLogStr("connect(String bleAddress):----开始扫描-------" + format.format(new Date()));
 				Toast.makeText(context, "开始扫描" + bluetoothaddress, Toast.LENGTH_SHORT).show();
@@ -1040,10 +1041,20 @@ public class BleManager {
 							object.toJSONString(),
 							SettingUtils.getParam(context, "hostAddress", "")
 									.toString() + "/bt/permission/genCmd",
-							new GenCmdCallback(BleManager.this, vin, handler));
+							new Get805CmdCallback(BleManager.this, vin, handler));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	/** Phone info not yet learned by the module: fetch cmd805, then connect to btAddress. */
+	public void requestKey(String bindNo, String authCode, String btAddress, Handler handler) {
+		requestGenCmd(bindNo, authCode, btAddress, handler);
+	}
+
+	public static void handleWriteFailed(BleManager manager, String bindNo, String authCode,
+			String btAddress, Handler handler) {
+		manager.requestGenCmd(bindNo, authCode, btAddress, handler);
 	}
 
 	public void OffLinegetBindList(String vin, String bindList,
@@ -1219,6 +1230,7 @@ public class BleManager {
 					LogUtils.i(TAG + ";SDKAuthList获取授权列表token值为空,需要先登录操作");
 				}
 				sendMsg(lHandler, 3, "未登录");
+				return;
 			}
 			String phone = SettingUtils.getParam(context, "phone", "")
 					.toString();
@@ -1385,7 +1397,7 @@ public class BleManager {
 				.toJSONString(),
 				SettingUtils.getParam(context, "hostAddress", "").toString()
 						+ "/bt/key/queryBindList",
-				new BindInfoCallback(BleManager.this, lHandler));
+				new VehicleInfoCallback(BleManager.this, lHandler));
 	}
 
 	public String getJsonStr() {
@@ -1487,7 +1499,7 @@ public class BleManager {
 
 			PublicUtils.sendRequest(PublciMethod.getDeviceInfoJSONObject(
 					phone, vin, token, checkCode).toJSONString(), hostAddress
-					+ "/bt/key/queryBt", new DeviceInfoCallback(
+					+ "/bt/key/queryBt", new GetDeviceInfoCallback(
 					BleManager.this, lHandler));
 
 		} catch (Exception e) {
@@ -1539,7 +1551,7 @@ public class BleManager {
 	public Handler handler_scandevice = new Handler();
 	public Handler handler_send = new Handler();
 	public Handler bindHandler;
-	private Runnable bindTimeoutRunnable = new BindTimeoutRunnable(this);
+	private Runnable bindTimeoutRunnable = new BindTimeoutTask(this);
 
 	Runnable connectTimeoutRunnable = new ScanTimeoutTask(this);
 
@@ -1685,9 +1697,9 @@ public class BleManager {
 	public void isSendLog(boolean isSendLog) {
 		this.isSendLog = isSendLog;
 
-		if (sharedpreferences != null) {
+		if (sharedpreferencesIsSendLog != null) {
 
-			SharedPreferences.Editor edit = this.sharedpreferences.edit();
+			SharedPreferences.Editor edit = this.sharedpreferencesIsSendLog.edit();
 			edit.putBoolean("isSendLog", isSendLog);
 			edit.commit();
 
@@ -1702,9 +1714,9 @@ public class BleManager {
 		SettingUtils.setParam(context, "isSaveSendAndRecData",
 				this.isSaveSendAndRecData, "Boolean");
 
-		if (sharedpreferences != null) {
+		if (sharedpreferencesIsSaveSendRecData != null) {
 
-			SharedPreferences.Editor edit = this.sharedpreferences.edit();
+			SharedPreferences.Editor edit = this.sharedpreferencesIsSaveSendRecData.edit();
 			edit.putBoolean("isSaveSendAndRecData", this.isSaveSendAndRecData);
 			edit.commit();
 
@@ -2271,7 +2283,7 @@ public class BleManager {
 				SettingUtils.getParam(context, "token", "").toString(),
 				SettingUtils.getParam(context, "checkCode", "").toString())
 				.toJSONString(), hostAddress + "/bt/key/queryBindList",
-				new TransferVehicleCallback(BleManager.this, vin, lHandler,
+				new VehicleSwitchCallback(BleManager.this, vin, lHandler,
 						hostAddress));
 	}
 
@@ -2384,7 +2396,7 @@ public class BleManager {
 				FileUtil.setLogStr("bindDevice:SDK:vin is wrong.:"+ format.format(new Date()));
 				LogUtils.i(TAG + ":解绑传入vin参数格式不正确:" + vin);
 			}
-			sendMsg(handler, 3, "参数不正确");
+			sendMsg(lHandler, 3, "参数不正确");
 			return;
 		}
 
@@ -2641,7 +2653,7 @@ public class BleManager {
 						PublicUtils.sendRequest(object.toJSONString(),
 								SettingUtils.getParam(context, "hostAddress", "")
 										.toString() + "/bt/permission/learnStatus",
-								new LearnStatusCallback(BleManager.this));
+								new PhoneInfoWriteCallback(BleManager.this));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

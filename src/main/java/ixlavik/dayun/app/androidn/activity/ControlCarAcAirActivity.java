@@ -34,7 +34,7 @@ import ixlavik.dayun.app.androidn.domian.UserInfo;
 import ixlavik.dayun.app.androidn.domian.VehicleServiceDomain;
 import ixlavik.dayun.app.androidn.domian.VehicleStatusDomain;
 import ixlavik.dayun.app.androidn.utils.CommonUtils;
-import ixlavik.dayun.app.androidn.utils.GetDeviceId;
+import ixlavik.dayun.app.androidn.utils.EquipmentInfoUtils;
 import ixlavik.dayun.app.androidn.utils.PrefHelper;
 import ixlavik.dayun.app.androidn.utils.SoftKeyboardUtil;
 import ixlavik.dayun.app.androidn.widget.PasswordView;
@@ -426,7 +426,7 @@ public class ControlCarAcAirActivity extends BaseActivity implements EasyPermiss
         mFingerLayout.setVisibility(View.VISIBLE);
         manager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
         mKeyManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-        mDeviceId = new GetDeviceId(this).getCombinedId();
+        mDeviceId = EquipmentInfoUtils.getDeviceId(this);
         startListening(null);
     }
 

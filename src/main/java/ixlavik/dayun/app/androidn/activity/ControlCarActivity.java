@@ -39,7 +39,7 @@ import ixlavik.dayun.app.androidn.domian.VehicleServiceDomain;
 import ixlavik.dayun.app.androidn.http.AsyncHttpResponseHandler;
 import ixlavik.dayun.app.androidn.log.DLog;
 import ixlavik.dayun.app.androidn.utils.CommonUtils;
-import ixlavik.dayun.app.androidn.utils.GetDeviceId;
+import ixlavik.dayun.app.androidn.utils.EquipmentInfoUtils;
 import ixlavik.dayun.app.androidn.utils.PrefHelper;
 import ixlavik.dayun.app.androidn.utils.SirunHttpClient;
 import ixlavik.dayun.app.androidn.utils.SoftKeyboardUtil;
@@ -433,7 +433,7 @@ public class ControlCarActivity extends BaseActivity implements EasyPermissions.
         mFingerLayout.setVisibility(View.VISIBLE);
         manager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
         mKeyManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-        mDeviceId = new GetDeviceId(this).getCombinedId();
+        mDeviceId = EquipmentInfoUtils.getDeviceId(this);
         startListening(null);
     }
 

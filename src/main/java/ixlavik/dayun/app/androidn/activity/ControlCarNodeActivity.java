@@ -33,7 +33,7 @@ import ixlavik.dayun.app.androidn.base.SirunAppAplication;
 import ixlavik.dayun.app.androidn.domian.UserInfo;
 import ixlavik.dayun.app.androidn.domian.VehicleServiceDomain;
 import ixlavik.dayun.app.androidn.utils.CommonUtils;
-import ixlavik.dayun.app.androidn.utils.GetDeviceId;
+import ixlavik.dayun.app.androidn.utils.EquipmentInfoUtils;
 import ixlavik.dayun.app.androidn.utils.PrefHelper;
 import ixlavik.dayun.app.androidn.widget.PasswordView;
 
@@ -434,7 +434,7 @@ public class ControlCarNodeActivity extends BaseActivity implements EasyPermissi
 
         manager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
         mKeyManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-        mDeviceId = new GetDeviceId(this).getCombinedId();
+        mDeviceId = EquipmentInfoUtils.getDeviceId(this);
 
         startListening(null);
     }

@@ -315,7 +315,7 @@ public class LoginActivity extends BaseActivity implements
                 PrefHelper.setSimId(this, vehicleInfo.getSimId());
                 PrefHelper.setUserPass(this, userInfo.getPassWord());
                 PrefHelper.setFule(this, vehicleInfo.getFuel());
-                PrefHelper.setPhoneNumber(this, userInfo.getPhoneNum());
+                PrefHelper.setPhoneNum(this, userInfo.getPhoneNum());
                 PrefHelper.setCarType(vehicleInfo.getModelCode());
                 PrefHelper.setSupportBleCar(vehicleInfo.isCarSupportBle());
                 if (jsonObject.containsKey("checkCode")) {

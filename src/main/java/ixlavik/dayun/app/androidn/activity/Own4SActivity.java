@@ -20,7 +20,7 @@ import ixlavik.dayun.app.androidn.log.DLog;
 import ixlavik.dayun.app.androidn.utils.CommonUtils;
 import ixlavik.dayun.app.androidn.utils.PrefHelper;
 import ixlavik.dayun.app.androidn.utils.SirunHttpClient;
-import ixlavik.dayun.app.androidn.utils.ToastUtil;
+import ixlavik.dayun.app.androidn.utils.AwToastUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -327,7 +327,7 @@ public class Own4SActivity extends BaseActivity implements CarMaintain4SAdapter.
         // A zero latitude or longitude is treated the same as having no position: a toast is shown
         // and no list request is made.
         if (mCarPositionDomain == null || (mCarPositionDomain.getLatitude() == 0) || (mCarPositionDomain.getLongitude() == 0)) {
-            ToastUtil.showShort(this, "获取车辆位置失败");
+            AwToastUtil.showShort(this, "获取车辆位置失败");
             return;
         }
         mVehicleInfo = SirunAppAplication.getInstance().getmVehicleInfo();

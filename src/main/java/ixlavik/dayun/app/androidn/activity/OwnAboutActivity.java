@@ -25,7 +25,7 @@ import ixlavik.dayun.app.androidn.module.auth.activity.AuthIndexActivity;
 import ixlavik.dayun.app.androidn.utils.AwLog;
 import ixlavik.dayun.app.androidn.utils.AwVersionUtil;
 import ixlavik.dayun.app.androidn.utils.PrefHelper;
-import ixlavik.dayun.app.androidn.utils.ToastUtil;
+import ixlavik.dayun.app.androidn.utils.AwToastUtil;
 import ixlavik.dayun.app.androidn.utils.UpdateManager;
 
 import java.util.List;
@@ -224,7 +224,7 @@ public class OwnAboutActivity extends BaseActivity implements EasyPermissions.Pe
                         } else
                         {
                             Log.d("TAG", "checkUpdate 不需要 update");
-                            ToastUtil.showShort(OwnAboutActivity.this, "已是最新版本");
+                            AwToastUtil.showShort(OwnAboutActivity.this, "已是最新版本");
 
                         }
                     }

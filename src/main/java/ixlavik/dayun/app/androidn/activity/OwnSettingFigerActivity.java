@@ -27,7 +27,7 @@ import ixlavik.dayun.app.androidn.domian.UserInfo;
 import ixlavik.dayun.app.androidn.http.AsyncHttpResponseHandler;
 import ixlavik.dayun.app.androidn.log.DLog;
 import ixlavik.dayun.app.androidn.utils.CommonUtils;
-import ixlavik.dayun.app.androidn.utils.GetDeviceId;
+import ixlavik.dayun.app.androidn.utils.EquipmentInfoUtils;
 import ixlavik.dayun.app.androidn.utils.PrefHelper;
 import ixlavik.dayun.app.androidn.utils.SirunHttpClient;
 
@@ -175,7 +175,7 @@ public class OwnSettingFigerActivity extends BaseActivity implements
     private void sendAutherContextRequest() {
         getmLoadingDialog().show();
         // Kept in a field so the reply handler can store the same id as the gesture password.
-        mDeviceId = new GetDeviceId(this).getCombinedId();
+        mDeviceId = EquipmentInfoUtils.getDeviceId(this);
         Map<String, String> map = new HashMap<>();
         map.put("autherContext", mDeviceId);
         // For example, user id 42 gives "user/42/auther/3", which is appended to Urls.WEB_ULR.

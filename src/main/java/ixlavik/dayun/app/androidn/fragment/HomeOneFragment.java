@@ -68,13 +68,13 @@ import ixlavik.dayun.app.androidn.utils.AuthUtil;
 import ixlavik.dayun.app.androidn.utils.AwLog;
 import ixlavik.dayun.app.androidn.utils.CommonUtils;
 import ixlavik.dayun.app.androidn.utils.DataUtil;
-import ixlavik.dayun.app.androidn.utils.GetDeviceId;
+import ixlavik.dayun.app.androidn.utils.EquipmentInfoUtils;
 import ixlavik.dayun.app.androidn.utils.LoginUtil;
 import ixlavik.dayun.app.androidn.utils.MapUtil;
 import ixlavik.dayun.app.androidn.utils.PrefHelper;
 import ixlavik.dayun.app.androidn.utils.SharedPreferencesUtils;
 import ixlavik.dayun.app.androidn.utils.SirunHttpClient;
-import ixlavik.dayun.app.androidn.utils.ToastUtil;
+import ixlavik.dayun.app.androidn.utils.AwToastUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
@@ -850,7 +850,7 @@ public class HomeOneFragment extends BaseFragment implements View.OnClickListene
         if (CarSeries == 3) {//指纹
             initFingerParams();
             manager = (FingerprintManager) getActivity().getSystemService(Context.FINGERPRINT_SERVICE);
-            mDeviceId = new GetDeviceId(getActivity()).getCombinedId();
+            mDeviceId = EquipmentInfoUtils.getDeviceId(getActivity());
             startListening(null);
         }
 
@@ -1125,7 +1125,7 @@ public class HomeOneFragment extends BaseFragment implements View.OnClickListene
     private void handleBeerRequest(String resultString) {
         mLoadingDialog.cancel();
         DLog.e(resultString);
-        ToastUtil.showShort(getActivity(), "下发成功");
+        AwToastUtil.showShort(getActivity(), "下发成功");
     }
 
     @Override

@@ -1,0 +1,93 @@
+package ixlavik.dayun.app.androidn;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import ixlavik.dayun.app.androidn.base.BaseActivity;
+import ixlavik.dayun.app.androidn.base.SirunAppAplication;
+import ixlavik.dayun.app.androidn.config.Constants;
+import ixlavik.dayun.app.androidn.utils.ActivityManager;
+import ixlavik.dayun.app.androidn.utils.LoginUtil;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StandInServer;
+
+/** Shared steps of the start tests: a clean app and server per test, and waiting for HTTP callbacks. */
+public final class StartTestSupport {
+    private StartTestSupport() {
+    }
+
+    /** Resets the app's static state, its prefs, EventBus and the stand-in server's data. */
+    public static void resetAll() throws Exception {
+        SirunAppAplication.isLogoutNotify = false;
+        SirunAppAplication.isNeedRefreshAuthStatus = true;
+        SirunAppAplication.isLimitNetRequest = false;
+        SirunAppAplication.currentActivity = null;
+        BaseActivity.mActivity = null;
+        LoginUtil.isClickReLogin = true;
+        setStatic(ActivityManager.class, "instance", null);
+        setStatic(EventBus.class, "defaultInstance", null);
+        prefsFile().edit().clear().commit();
+        StandInServer.start();
+        StandInServer.reset();
+    }
+
+    public static android.content.SharedPreferences prefsFile() {
+        return RuntimeEnvironment.getApplication()
+                .getSharedPreferences(Constants.PreferencesName.PREF_NAME, Context.MODE_PRIVATE);
+    }
+
+    /** Idles the main looper until the condition holds (at most about 10 s). */
+    public static boolean waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return condition.getAsBoolean();
+    }
+
+    /** Waits for the next screen the activity starts; null when it starts none. */
+    public static Intent waitForNextStarted(Activity activity) throws InterruptedException {
+        final Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Waits until a toast with exactly this text was shown. */
+    public static boolean waitForToast(String text) throws InterruptedException {
+        return waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The message text of the latest dialog (R.id.dialog_content), or null. */
+    public static String latestDialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        TextView content = dialog.findViewById(R.id.dialog_content);
+        return content == null ? null : content.getText().toString();
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}
