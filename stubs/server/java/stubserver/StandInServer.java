@@ -68,6 +68,7 @@ public final class StandInServer {
     private static void install() {
         UserPaths.install();
         VehiclePaths.install();
+        RegisterPaths.install();
     }
 
     private StandInServer() {

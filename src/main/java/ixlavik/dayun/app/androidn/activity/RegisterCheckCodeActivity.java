@@ -417,7 +417,7 @@ public class RegisterCheckCodeActivity extends BaseActivity implements PasswordV
     protected void onPause() {
         super.onPause();
         myCount.cancel();
-        mTxt_time_have.setVisibility(View.GONE);
+        myCount.onFinish();
     }
 
     @Override

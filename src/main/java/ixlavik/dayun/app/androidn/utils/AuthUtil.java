@@ -9,7 +9,7 @@ import android.util.Base64;
 import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import ixlavik.dayun.app.androidn.activity.H5AuthActivity;
+import ixlavik.dayun.app.androidn.activity.CommonAgentWebActivity;
 import ixlavik.dayun.app.androidn.base.SirunAppAplication;
 import ixlavik.dayun.app.androidn.bean.rx.RxRefreshAuthStatusType;
 import ixlavik.dayun.app.androidn.http.AsyncHttpResponseHandler;
@@ -109,7 +109,7 @@ public class AuthUtil {
                                         // A sticky post is also delivered to subscribers that
                                         // register after it is sent.
                                         EventBus.getDefault().postSticky(new RxRefreshAuthStatusType());
-                                        Intent intent=new Intent(conntext, H5AuthActivity.class);
+                                        Intent intent=new Intent(conntext, CommonAgentWebActivity.class);
                                         intent.putExtra("type", "TAG_AUTH");
                                         intent.putExtra("url", url);
                                         conntext.startActivity(intent);
@@ -120,7 +120,7 @@ public class AuthUtil {
                     e.printStackTrace();
                     SirunAppAplication.getInstance().mDialog.dismiss();
                     EventBus.getDefault().postSticky(new RxRefreshAuthStatusType());
-                    Intent intent=new Intent(conntext, H5AuthActivity.class);
+                    Intent intent=new Intent(conntext, CommonAgentWebActivity.class);
                     intent.putExtra("type", "TAG_AUTH");
                     intent.putExtra("url", url);
                     conntext.startActivity(intent);
