@@ -411,7 +411,7 @@ public class BleManager {
 
 			isConnecting = true;
 
-			if (scanService != null) scanService.scanLeDevice(true);
+			scanService.scanLeDevice(true);
 			if (isDubug) {
 				FileUtil.setLogStr("connect(String bleAddress):----开始扫描-------" + format.format(new Date()));
 				Toast.makeText(context, "开始扫描" + bluetoothaddress, Toast.LENGTH_SHORT).show();
