@@ -296,11 +296,7 @@ public class PublicUtils {
 
     /** Hex text (either case) to bytes; an odd last digit is ignored. */
     public static byte[] HexString2Bytes(String src) {
-        byte[] ret = new byte[src.length() / 2];
-        for (int i = 0; i < ret.length; i++) {
-            ret[i] = (byte) (Character.digit(src.charAt(2 * i), 16) << 4 | Character.digit(src.charAt(2 * i + 1), 16));
-        }
-        return ret;
+        return BleManager.HexString2BytesNew(src);
     }
 
     /** A frame's hex text to the bytes written to the module. */

@@ -168,18 +168,18 @@ public class BluetoothService extends Service {
     }
 
     public void broadcastUpdate(String action, BluetoothGattCharacteristic characteristic) {
-        Intent intent = new Intent(action).setPackage(getPackageName());
-        byte[] value = characteristic == null ? null : characteristic.getValue();
-        intent.putExtra(EXTRA_DATA, value == null ? "" : TEACrypto.byte2HexStr(value));
-        sendBroadcast(intent);
+        sendBroadcast(dataIntent(action, characteristic));
     }
 
     public void broadcastUpdate(String action, int status, BluetoothGattCharacteristic characteristic) {
-        Intent intent = new Intent(action).setPackage(getPackageName());
+        sendBroadcast(dataIntent(action, characteristic).putExtra("status", status));
+    }
+
+    /** The action with the characteristic's value as upper-case hex in EXTRA_DATA. */
+    private Intent dataIntent(String action, BluetoothGattCharacteristic characteristic) {
         byte[] value = characteristic == null ? null : characteristic.getValue();
-        intent.putExtra(EXTRA_DATA, value == null ? "" : TEACrypto.byte2HexStr(value));
-        intent.putExtra("status", status);
-        sendBroadcast(intent);
+        return new Intent(action).setPackage(getPackageName())
+                .putExtra(EXTRA_DATA, value == null ? "" : TEACrypto.byte2HexStr(value));
     }
 
     @Override

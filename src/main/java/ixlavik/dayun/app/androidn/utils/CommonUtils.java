@@ -80,7 +80,7 @@ public class CommonUtils {
     }
 
     public static String getCurrentLongTime() {
-        return new SimpleDateFormat(LONG_PATTERN, Locale.getDefault()).format(new Date());
+        return DateUtils.formatDate(LONG_PATTERN);
     }
 
     /** "yyyy-MM-dd HH:mm:ss" moved by days (negative = earlier), same pattern. */
@@ -101,7 +101,7 @@ public class CommonUtils {
             c.setTime(new Date());
         }
         c.add(Calendar.DAY_OF_MONTH, days);
-        return new SimpleDateFormat(outPattern, Locale.getDefault()).format(c.getTime());
+        return DateUtils.formatDate(c.getTime(), outPattern);
     }
 
     /** A number of minutes (text) as "N分钟" or "H小时M分钟". */
