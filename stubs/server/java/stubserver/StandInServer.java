@@ -46,7 +46,8 @@ import java.util.concurrent.Executors;
 
 public final class StandInServer {
 
-    public static final String HOST = "127.0.0.1";
+    /** 127.0.0.1, or the loopback address -Dstubserver.host names (so that two builds on one machine do not share it). */
+    public static final String HOST = System.getProperty("stubserver.host", "127.0.0.1");
     public static final int PORT = 7107;
     private static final String DB_RESOURCE = "/standin-db.json";
     private static final String DB_FILE = "stubs/server/resources/standin-db.json";
