@@ -24,7 +24,7 @@ import ixlavik.dayun.app.androidn.domian.UBITripDomain;
 import ixlavik.dayun.app.androidn.domian.UserVehicleInfo;
 import ixlavik.dayun.app.androidn.fragment.DriverTrackDataFragment;
 import ixlavik.dayun.app.androidn.fragment.DriverTrackScoreFragment;
-import ixlavik.dayun.app.androidn.widget.CustomViewPager;
+import ixlavik.dayun.app.androidn.widget.MyFragmentViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ public class DriverTrackDetailManager extends BaseActivity{
 		public void clickRule();
 	}
 	
-	private CustomViewPager mViewPager;
+	private MyFragmentViewPager mViewPager;
 	private RadioGroup mRadioGroup;
 	private ImageView mLineView;
 	private LinearLayout mBackLayout;
@@ -88,7 +88,7 @@ public class DriverTrackDetailManager extends BaseActivity{
 	public void initWidget() {
 		setContentView(R.layout.driver_track_detail);
 		mBackLayout = (LinearLayout)findViewById(R.id.track_detail_back);
-		mViewPager = (CustomViewPager)findViewById(R.id.track_detail_pager);
+		mViewPager = (MyFragmentViewPager)findViewById(R.id.track_detail_pager);
 		mRadioGroup = (RadioGroup)findViewById(R.id.track_detail_content);
 		mLineView = (ImageView)findViewById(R.id.track_detail_indicator);
 		mRuleView = (ImageView)findViewById(R.id.track_detail_rule);
