@@ -79,7 +79,7 @@ public class IDCardReaderManager implements IReaderManager {
                 public void run() {
                     String serial = GuideUtils.getInstance().getCurrentId();
                     CommonUtil.getInstance().setBusiSerial(serial);
-                    mBlueReaderHelper.readIDCardByJson();
+                    mOTGReaderHelper.readIDCardByJson();
                 }
             }).start();
         } else {
@@ -262,6 +262,11 @@ public class IDCardReaderManager implements IReaderManager {
                     readIDCardBlueTooth();
                 }
                 break;
+            case 61: // 只连接设备时打开蓝牙的结果
+                if (resultCode == Activity.RESULT_OK) {
+                    mActivity.startActivityForResult(new Intent(mActivity, DeviceListActivity.class), 60);
+                }
+                break;
             case 7:
                 if (resultCode == Activity.RESULT_OK) {     //蓝牙已开启,则初始化蓝牙
                     // Reached only after getAndroidBluetooth has set mBluetoothAdapter.
@@ -330,10 +335,9 @@ public class IDCardReaderManager implements IReaderManager {
             String name = "姓名:" + json.getString("name");
             String jsonGender = "性别:" + json.getString("gender");
             String jsonIdNum = "证件号:" + json.getString("idNum");
-            // Expects birthday as yyyyMMdd, so "19900115" becomes "1990-01-15". A value under six
-            // characters throws from substring, and JSONException does not catch that.
-            String birthdayStr = birthdayTmp.substring(0, 4) + "-" + birthdayTmp.substring(4, 6) + "-" + birthdayTmp.substring(6);
-            String birthday = "生日:" + birthdayTmp.substring(0, 4) + "-" + birthdayTmp.substring(4, 6) + "-" + birthdayTmp.substring(6);
+            // Expects birthday as yyyyMMdd, so "19900115" becomes "1990-01-15"; a shorter value is passed on as read.
+            String birthdayStr = birthdayTmp.length() < 6 ? birthdayTmp : birthdayTmp.substring(0, 4) + "-" + birthdayTmp.substring(4, 6) + "-" + birthdayTmp.substring(6);
+            String birthday = "生日:" + birthdayStr;
             String jsonNation = "民族:" + json.getString("nation");
             String jsonIssueOrg = "签发机关:" + json.getString("issueOrg");
             String address = "地址:" + json.getString("address");

@@ -77,6 +77,8 @@ public class RequestPermissionUtil {
                 } else {
                     ActivityCompat.requestPermissions(mActivity, permissions, requestCode);
                 }
+                // One request asks for all of them.
+                return;
             }
         }
     }

@@ -46,6 +46,7 @@ public class WebViewManager {
     private IReaderManager idCardReaderManager;
     public H5FaceHelper h5FaceHelper;
     private boolean webLoadFinish = false;
+    private AppFrontBackHelper appFrontBackHelper;
 
     public WebViewManager(AuthIndexActivity mActivity, WebView webView) {
         this.mActivity = mActivity;
@@ -239,6 +240,8 @@ public class WebViewManager {
                         ActivityUtils.getInstance().gotoSetting(mActivity);
                         return;
                     }
+                }
+                if (grantResults.length > 0) {
                     ActivityUtils.getInstance().openCamera(mActivity);
                 }
                 break;
@@ -251,6 +254,8 @@ public class WebViewManager {
                         ActivityUtils.getInstance().gotoSetting(mActivity);
                         return;
                     }
+                }
+                if (grantResults.length > 0) {
                     ActivityUtils.getInstance().gotoCapureActivity(mActivity, -1);
                 }
                 break;
@@ -263,6 +268,8 @@ public class WebViewManager {
                         ActivityUtils.getInstance().gotoSetting(mActivity);
                         return;
                     }
+                }
+                if (grantResults.length > 0) {
                     ActivityUtils.getInstance().recordVideo(mActivity);
                 }
                 break;
@@ -275,6 +282,8 @@ public class WebViewManager {
                         ActivityUtils.getInstance().gotoSetting(mActivity);
                         return;
                     }
+                }
+                if (grantResults.length > 0) {
                     ActivityUtils.getInstance().choosePhotoOrVideo(mActivity, 1);
                 }
                 break;
@@ -287,6 +296,8 @@ public class WebViewManager {
                         ActivityUtils.getInstance().gotoSetting(mActivity);
                         return;
                     }
+                }
+                if (grantResults.length > 0) {
                     ActivityUtils.getInstance().choosePhotoOrVideo(mActivity, 2);
                 }
                 break;
@@ -350,11 +361,12 @@ public class WebViewManager {
 
     public void onDestroy() {
         CallJSFunction.getInstance().setWebView(null);
+        appFrontBackHelper.unRegister(mActivity.getApplication());
     }
 
     private void initAppStatus() {
-        AppFrontBackHelper helper = new AppFrontBackHelper();
-        helper.register(mActivity.getApplication(), new AppFrontBackHelper.OnAppStatusListener() {
+        appFrontBackHelper = new AppFrontBackHelper();
+        appFrontBackHelper.register(mActivity.getApplication(), new AppFrontBackHelper.OnAppStatusListener() {
             @Override
             public void onFront() {
                 if (webLoadFinish) {
