@@ -132,6 +132,7 @@ public class OwnAccountPowerAdapter extends BaseAdapter {
                 // AddAccountActivity receives type "2" and the row's userid.
                 intent.putExtra("type", "2");
                 intent.putExtra("userid", vehicleInfo.getUserId());
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 SirunAppAplication.getInstance().startActivity(intent);
             }
         });

@@ -14,6 +14,9 @@ public class BleConfig {
     /** Address of the key platform handed to the SDK (it appends "/bt/..."): the app server. */
     public static final String BLE_HOST = Urls.WEB_ULR.endsWith("/")
             ? Urls.WEB_ULR.substring(0, Urls.WEB_ULR.length() - 1) : Urls.WEB_ULR;
+    /** The app's identity at the key platform (SDK initManager: request signs). */
+    public static final String APP_ID = "dayun-app";
+    public static final String SECRET_KEY = "dayun-key-secret";
     /** Seconds the SDK scans for the car before giving up a connect. */
     public static final int CONNECT_TIMEOUT_SECONDS = 20;
 
