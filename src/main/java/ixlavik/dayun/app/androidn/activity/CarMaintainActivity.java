@@ -291,9 +291,9 @@ public class CarMaintainActivity extends BaseActivity implements
 		mVehicleStatusDomain.getEngineSpeed();
 		String odometerStr = mVehicleStatusDomain.getOdometer();
 		if (!TextUtils.isEmpty(odometerStr)) {
-			// The odometer string must be a plain decimal integer or parseInt throws. Integer
-			// division truncates, so "123456789" gives 123456 and "999" gives 0.
-			int odometer = Integer.parseInt(odometerStr) / 1000;
+			// The odometer is metres, possibly with decimals; whole kilometres are kept, so
+			// "123456789" gives 123456 and "999.5" gives 0.
+			int odometer = (int) (Double.parseDouble(odometerStr) / 1000);
 			// Six zeros of left padding keep every substring below in range even for 0. Only the
 			// last six digits are shown, e.g. 123456 becomes "000000123456", split into digits
 			// 1,2,3,4,5,6.

@@ -81,7 +81,7 @@ public class TirePressureActivity extends BaseActivity {
             mLastRefreshTime = System.currentTimeMillis();
             // The timestamp label is updated before the null check, so a null event still moves
             // the refresh time forward.
-            tv_refreshTime.setText("更新时间：" + DateUtils.formatDate(new Date(mLastRefreshTime), "YYYY年MM月dd日 HH:mm"));
+            tv_refreshTime.setText("更新时间：" + DateUtils.formatDate(new Date(mLastRefreshTime), "yyyy年MM月dd日 HH:mm"));
         } else {
             return;
         }
@@ -98,9 +98,9 @@ public class TirePressureActivity extends BaseActivity {
         if (mVehicleInfo != null) {
             String series = mVehicleInfo.getSeries();
             // S171, SC191 and any unlisted series share the common image. Only M171 has its own.
-            if (series.equals("S171") || series.equals("SC191")) {
+            if ("S171".equals(series) || "SC191".equals(series)) {
                 iv_vehicle.setImageResource(R.mipmap.bg_tire_vehicle_common);
-            } else if (series.equals("M171")) {
+            } else if ("M171".equals(series)) {
                 iv_vehicle.setImageResource(R.mipmap.bg_tire_vehicle_m1);
             } else {
                 iv_vehicle.setImageResource(R.mipmap.bg_tire_vehicle_common);
@@ -110,7 +110,7 @@ public class TirePressureActivity extends BaseActivity {
             setTireView(TIRE_POSITION_RIGHT_TOP, mVehicleInfo.getRightTopTire(), tv_rightTopTxt, tv_rightTopValue, iv_rightTopImg);
             setTireView(TIRE_POSITION_RIGHT_BOTTOM, mVehicleInfo.getRightBottomTire(), tv_rightBottomTxt, tv_rightBottomValue, iv_rightBottomImg);
         }
-        tv_refreshTime.setText("更新时间：" + DateUtils.formatDate(new Date(mLastRefreshTime), "YYYY年MM月dd日 HH:mm"));
+        tv_refreshTime.setText("更新时间：" + DateUtils.formatDate(new Date(mLastRefreshTime), "yyyy年MM月dd日 HH:mm"));
     }
 
     private void setTireView(int position, String tirePressure, TextView statusView, TextView valueView, ImageView
