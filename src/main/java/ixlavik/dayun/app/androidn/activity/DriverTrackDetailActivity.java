@@ -121,7 +121,7 @@ public class DriverTrackDetailActivity extends BaseActivity{
 			mOilView.setText("--L");
 		}
 		// The map thumbnail URL is built from the user id and the trip id.
-		String url = Urls.WEB_ULR + "/vehicles/" + PrefHelper.getUserId(SirunAppAplication.getInstance()) + "/" + mTripDomain.getTripId() + "/tripThumbnail";
+		String url = Urls.WEB_ULR + "vehicles/" + PrefHelper.getUserId(SirunAppAplication.getInstance()) + "/" + mTripDomain.getTripId() + "/tripThumbnail";
 		DLog.e("pic-url===" + url);
 		imageLoader.displayImage(url, mMapView, options);
 	}

@@ -247,7 +247,7 @@ public class DriverTrackDataFragment extends Fragment {
             }
 
             // Thumbnail URL built from the stored user id and this trip's id.
-            String imgPath = Urls.WEB_ULR + "/vehicles/" + PrefHelper.getUserId(SirunAppAplication.getInstance()) + "/" + mTripDomain.getTripId() + "/tripThumbnail";
+            String imgPath = Urls.WEB_ULR + "vehicles/" + PrefHelper.getUserId(SirunAppAplication.getInstance()) + "/" + mTripDomain.getTripId() + "/tripThumbnail";
             DLog.e("pic-url===" + imgPath);
             imageLoader.displayImage(imgPath, mMapView, options);
 
