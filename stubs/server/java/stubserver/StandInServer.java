@@ -70,6 +70,7 @@ public final class StandInServer {
         UserPaths.install();
         VehiclePaths.install();
         RegisterPaths.install();
+        FencePaths.install();
     }
 
     private StandInServer() {

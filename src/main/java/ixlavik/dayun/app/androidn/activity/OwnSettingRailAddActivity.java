@@ -145,6 +145,7 @@ public class OwnSettingRailAddActivity extends BaseActivity implements
         mCycleLayout.setOnClickListener(this);
         mBackLayout.setOnClickListener(this);
         mMapSettingView.setOnClickListener(this);
+        mModeLayout.setOnClickListener(this);
 
         // Must run before initData, because in edit mode initData draws the stored fence on mAmap,
         // which is obtained here.
@@ -254,7 +255,7 @@ public class OwnSettingRailAddActivity extends BaseActivity implements
                 drawCircle();
                 mModeView.setText("半径模式");
                 mRailScopeLayout.setVisibility(View.VISIBLE);
-                mScopeText.setText((int) mRailDomain.getFenceRadii() + "");
+                mScopeText.setText(mRailDomain.getFenceRadii() + "");
             } else {
                 drawFence();
                 mModeView.setText("多边形模式");
@@ -323,7 +324,7 @@ public class OwnSettingRailAddActivity extends BaseActivity implements
         }
 
 
-        if (mStartHour == -1 || mEndHour == -1) {
+        if (mStartHour == -1 || mEndHour == -1 || mStartHourString == null) {
             Dialog commonDialog = DialogUtil.showCommonDialog(this, "请选择启用时间段");
             commonDialog.show();
             return;
