@@ -71,6 +71,7 @@ public final class StandInServer {
         VehiclePaths.install();
         RegisterPaths.install();
         FencePaths.install();
+        HomePaths.install();
     }
 
     private StandInServer() {

@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -13,6 +14,7 @@ import ixlavik.dayun.app.androidn.base.BaseActivity;
 import ixlavik.dayun.app.androidn.base.SirunAppAplication;
 import ixlavik.dayun.app.androidn.bean.rx.RxSwitchTabType;
 import ixlavik.dayun.app.androidn.config.Constants;
+import ixlavik.dayun.app.androidn.fragment.HomeOneFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,9 +78,8 @@ public class HomeManagerActivity extends BaseActivity implements RadioGroup.OnCh
                 (RadioButton) findViewById(R.id.home_tab_driver),
                 (RadioButton) findViewById(R.id.home_tab_control)};
 
-        // TODO [tree]: the pages come into the build with issue [tree]; add them here in tab order:
-        //  0 HomeOneFragment (首页), 1 Home3Fragment (车况), 2 HomeDriverFragment (寻车), 3 HomeControl2Fragment (车控).
-        //  Until then the pager holds no page and the tab bar only keeps the selected tab.
+        // The pages in tab order: 0 首页, 1 车况, 2 寻车, 3 车控.
+        mFragments.add(new HomeOneFragment());
         mPagerAdapter = new HomePagerAdapter(getSupportFragmentManager(), mFragments);
         mViewPager.setAdapter(mPagerAdapter);
         // Every page stays alive, so its listeners registered with the application keep working.
@@ -201,8 +202,14 @@ public class HomeManagerActivity extends BaseActivity implements RadioGroup.OnCh
     public void widgetClick(View v) {
     }
 
+    /**
+     * The pages load their data in setUserVisibleHint(true), which the pager hands its current page before that page's
+     * view exists (the page is only added by finishUpdate): the hint is held back until the view is there.
+     */
     private static class HomePagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> mPages;
+        private Fragment mPendingPrimary;
+        private int mPendingPosition;
 
         HomePagerAdapter(FragmentManager fm, List<Fragment> pages) {
             super(fm);
@@ -217,6 +224,27 @@ public class HomeManagerActivity extends BaseActivity implements RadioGroup.OnCh
         @Override
         public int getCount() {
             return mPages.size();
+        }
+
+        @Override
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            if (((Fragment) object).getView() == null) {
+                mPendingPrimary = (Fragment) object;
+                mPendingPosition = position;
+                return;
+            }
+            mPendingPrimary = null;
+            super.setPrimaryItem(container, position, object);
+        }
+
+        @Override
+        public void finishUpdate(ViewGroup container) {
+            super.finishUpdate(container);
+            if (mPendingPrimary != null && mPendingPrimary.getView() != null) {
+                Fragment page = mPendingPrimary;
+                mPendingPrimary = null;
+                super.setPrimaryItem(container, mPendingPosition, page);
+            }
         }
     }
 }
