@@ -72,6 +72,7 @@ public final class StandInServer {
         RegisterPaths.install();
         FencePaths.install();
         HomePaths.install();
+        MinePaths.install();
     }
 
     private StandInServer() {
@@ -103,6 +104,7 @@ public final class StandInServer {
         s.start();
         server = s;
         log("listening on http://" + HOST + ":" + PORT + "/");
+        MinePaths.startVersionServer();
     }
 
     /** Reloads the data file: forgets what the app changed, the SMS sent and pending failNext calls (starts if needed). */

@@ -151,9 +151,10 @@ final class UserPaths {
     /** The user's current vehicle (flag 1, else the first) as the app receives it (UserVehicleInfo); {} when none. */
     static JSONObject vehicleView(JSONObject user) {
         JSONObject current = null;
+        String holder = user.containsKey("ownerId") ? user.getString("ownerId") : user.getString("userId");   // a sub-account sees its owner's car
         for (Object o : table("vehicles")) {
             JSONObject vehicle = (JSONObject) o;
-            if (user.getString("userId").equals(vehicle.getString("userId"))
+            if (holder.equals(vehicle.getString("userId"))
                     && (current == null || vehicle.getIntValue("flag") == 1 && current.getIntValue("flag") != 1)) {
                 current = vehicle;
             }

@@ -1,0 +1,134 @@
+package ixlavik.dayun.app.androidn.activity;
+
+import static ixlavik.dayun.app.androidn.StartTestSupport.resetAll;
+import static ixlavik.dayun.app.androidn.StartTestSupport.waitForToast;
+import static ixlavik.dayun.app.androidn.activity.MineTestSupport.PASS;
+import static ixlavik.dayun.app.androidn.activity.MineTestSupport.PHONE;
+import static ixlavik.dayun.app.androidn.activity.MineTestSupport.fill;
+import static ixlavik.dayun.app.androidn.activity.MineTestSupport.login;
+import static ixlavik.dayun.app.androidn.activity.MineTestSupport.open;
+import static ixlavik.dayun.app.androidn.activity.MineTestSupport.user;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+
+import ixlavik.dayun.app.androidn.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StandInServer;
+
+/** Sub-accounts through AddAccountActivity: add with SMS code, name and password twice; edit; the checks. */
+@RunWith(RobolectricTestRunner.class)
+public class MineAccountTest {
+    private static final String SUB = "13700000003";
+
+    @Before
+    public void setUp() throws Exception {
+        resetAll();
+        assertTrue(login(PHONE, PASS));
+    }
+
+    /** As OwnAccountPowerActivity starts it: "type" 1 adds, 2 edits the row's "userid". */
+    private static AddAccountActivity openAdd(String type, String userId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddAccountActivity.class);
+        intent.putExtra("type", type);
+        intent.putExtra("userid", userId);
+        return open(AddAccountActivity.class, intent);
+    }
+
+    private static void submit(AddAccountActivity screen, String phone, String name, String pass, String pass2)
+            throws Exception {
+        fill(screen, R.id.forget_pass_phone_text, phone);
+        screen.findViewById(R.id.forget_pass_verify_button).performClick();
+        assertTrue(waitForToast("发送验证码成功"));
+        fill(screen, R.id.forget_pass_verify_text, StandInServer.lastSmsCode(phone));
+        fill(screen, R.id.et_power_name, name);
+        fill(screen, R.id.forget_pass_pass_text, pass);
+        fill(screen, R.id.forget_pass_surepass_text, pass2);
+        screen.findViewById(R.id.forget_pass_sure).performClick();
+    }
+
+    @Test
+    public void addedSubAccountLogsInWithItsPhoneAndSeesTheOwnersCar() throws Exception {
+        AddAccountActivity screen = openAdd("1", null);
+        assertEquals("新增授权", ((TextView) screen.findViewById(R.id.actionbar_textview)).getText().toString());
+
+        submit(screen, SUB, "family", "sub12345", "sub12345");
+
+        assertTrue(waitForToast("添加成功！"));
+        assertTrue(screen.isFinishing());
+        JSONObject sub = user("phoneNum", SUB);
+        assertEquals("10001", sub.getString("ownerId"));
+        assertEquals("family", sub.getString("authName"));
+        assertTrue(login(SUB, "sub12345"));
+        assertEquals("LDY0S171000000001", ixlavik.dayun.app.androidn.utils.PrefHelper.getVehicleVin(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void editChangesTheSubAccountsPassword() throws Exception {
+        submit(openAdd("1", null), SUB, "family", "sub12345", "sub12345");
+        assertTrue(waitForToast("添加成功！"));
+        AddAccountActivity edit = openAdd("2", user("phoneNum", SUB).getString("userId"));
+        assertEquals("修改授权", ((TextView) edit.findViewById(R.id.actionbar_textview)).getText().toString());
+
+        submit(edit, SUB, "kid", "newpass9", "newpass9");
+
+        assertTrue(waitForToast("修改成功！"));
+        assertEquals("newpass9", user("phoneNum", SUB).getString("passWord"));
+        assertEquals("kid", user("phoneNum", SUB).getString("authName"));
+    }
+
+    @Test
+    public void formChecksNameLengthAndEqualPasswords() throws Exception {
+        submit(openAdd("1", null), SUB, "ab", "sub12345", "sub12345");
+        assertTrue(waitForToast("请输入3-10位数字或者字母不包含特殊字符的授权名称"));
+        submit(openAdd("1", null), SUB, "family", "sub12345", "sub12346");
+        assertTrue(waitForToast("新密码和确认密码不一致"));
+        assertNull(user("phoneNum", SUB));
+    }
+
+    @Test
+    public void wrongCodeIsRefused() throws Exception {
+        AddAccountActivity screen = openAdd("1", null);
+        fill(screen, R.id.forget_pass_phone_text, SUB);
+        screen.findViewById(R.id.forget_pass_verify_button).performClick();
+        assertTrue(waitForToast("发送验证码成功"));
+        String code = StandInServer.lastSmsCode(SUB);
+        fill(screen, R.id.forget_pass_verify_text, code.equals("000000") ? "111111" : "000000");
+        screen.findViewById(R.id.forget_pass_sure).performClick();
+        assertTrue(waitForToast("验证码错误"));
+        assertNull(user("phoneNum", SUB));
+    }
+
+    @Test
+    public void serverRefusesASixthAccount() throws Exception {
+        for (int i = 0; i < 5; i++) {
+            JSONObject sub = new JSONObject();
+            sub.put("userId", "2000" + i);
+            sub.put("phoneNum", "1360000000" + i);
+            sub.put("ownerId", "10001");
+            StandInServer.db().getJSONArray("users").add(sub);
+        }
+        submit(openAdd("1", null), SUB, "family", "sub12345", "sub12345");
+        assertTrue(waitForToast("最多添加5个授权账号"));
+        assertNull(user("phoneNum", SUB));
+    }
+
+    @Test
+    public void registeredPhoneIsRefusedByTheServer() throws Exception {
+        submit(openAdd("1", null), "13900000002", "family", "sub12345", "sub12345");
+        assertTrue(waitForToast("该手机号已注册"));
+        assertNotNull(user("phoneNum", "13900000002"));
+    }
+}
