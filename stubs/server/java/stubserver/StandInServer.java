@@ -73,6 +73,7 @@ public final class StandInServer {
         FencePaths.install();
         HomePaths.install();
         MinePaths.install();
+        AuthPaths.install();
     }
 
     private StandInServer() {
