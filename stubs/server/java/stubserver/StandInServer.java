@@ -74,6 +74,7 @@ public final class StandInServer {
         HomePaths.install();
         MinePaths.install();
         AuthPaths.install();
+        PhotoPaths.install();
     }
 
     private StandInServer() {
@@ -166,6 +167,8 @@ public final class StandInServer {
         final Map<String, String> query;
         final JSONObject body;
         final HttpExchange exchange;
+        /** The body's bytes as sent (a multipart upload's files). */
+        byte[] raw;
 
         Call(String method, String path, Map<String, String> query, JSONObject body, HttpExchange exchange) {
             this.method = method;
@@ -384,9 +387,11 @@ public final class StandInServer {
         String reply;
         String path = normalize(ex.getRequestURI().getPath());
         try {
-            String text = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            byte[] raw = ex.getRequestBody().readAllBytes();
+            String text = new String(raw, StandardCharsets.UTF_8);
             Call call = new Call(ex.getRequestMethod(), path, parse(ex.getRequestURI().getRawQuery()),
                     body(text, ex.getRequestHeaders().getFirst("Content-Type")), ex);
+            call.raw = raw;
             if (path.equals(HANDOVER_PATH)) {
                 boolean ok = jvmToken().equals(call.query.get("token"));
                 reply(ex, ok ? 200 : 403, ok ? "handed over" : "refused");

@@ -219,7 +219,7 @@ public class Register2Activity extends BaseActivity {
 			String srresult = jsonObject.getString("srresult");
 			JSONObject srresultObject = (JSONObject) JSON.parse(srresult);
 			if (srresultObject.getBoolean("idVerifyResult")) {
-				Intent intent = new Intent(this, Register3Activity.class);
+				Intent intent = new Intent(this, Register5Activity.class);
 				intent.putExtra("name", mNameString);
 				intent.putExtra("idCard", mNumString);
 				intent.putExtra("vin", mVinString);

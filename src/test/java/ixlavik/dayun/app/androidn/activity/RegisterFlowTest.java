@@ -38,8 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StandInServer;
 
 /**
- * Registration (H4 J5–J9): from the login screen's register link through phone + SMS code, code check, identity check,
- * login name / password / PIN, the done screen and back to login, against the stand-in server; then the error paths.
+ * Registration (H4 J5–J10): from the login screen's register link through phone + SMS code, code check, identity check,
+ * ID photos, login name / password / PIN, the done screen and back to login, against the stand-in server; then the error paths.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterFlowTest {
@@ -115,13 +115,14 @@ public class RegisterFlowTest {
         return open(Register2Activity.class, waitForNextStarted(checkCode));
     }
 
-    /** Register2: name, ID number, VIN, 下一步 → identity check → Register3. */
+    /** Register2: name, ID number, VIN, 下一步 → identity check → Register5: three ID photos → Register3. */
     private Register3Activity toRegister3(Register2Activity register2) throws Exception {
         fill(register2, R.id.register2_name_text, NAME);
         fill(register2, R.id.register2_num_text, ID_CARD);
         fill(register2, R.id.register2_vin_text, VIN);
         register2.findViewById(R.id.register2_next_view).performClick();
-        return open(Register3Activity.class, waitForNextStarted(register2));
+        Register5Activity register5 = open(Register5Activity.class, waitForNextStarted(register2));
+        return open(Register3Activity.class, ExtraIdPhotoTest.throughPhotos(register5));
     }
 
     private static void fillAccount(Register3Activity register3, String loginName, String pass, String passSure) {
@@ -179,7 +180,7 @@ public class RegisterFlowTest {
     }
 
     @Test
-    public void j7_identityCheckOpensTheAccountScreenWithTheIdentity() throws Exception {
+    public void j7_identityCheckOpensThePhotoStepWithTheIdentity() throws Exception {
         Register2Activity register2 = toRegister2(toCheckCode(openFromLogin()));
         fill(register2, R.id.register2_name_text, NAME);
         fill(register2, R.id.register2_num_text, ID_CARD);
@@ -188,12 +189,11 @@ public class RegisterFlowTest {
 
         Intent next = waitForNextStarted(register2);
         assertNotNull(next);
-        assertEquals(Register3Activity.class.getName(), next.getComponent().getClassName());
+        assertEquals(Register5Activity.class.getName(), next.getComponent().getClassName());
         assertEquals(NAME, next.getStringExtra("name"));
         assertEquals(ID_CARD, next.getStringExtra("idCard"));
         assertEquals(VIN, next.getStringExtra("vin"));
         assertEquals(PHONE, next.getStringExtra("phoneNum"));
-        assertEquals("", next.getStringExtra("front"));
     }
 
     @Test
@@ -218,6 +218,7 @@ public class RegisterFlowTest {
         assertEquals(NAME, user.getString("trueName"));
         assertEquals(PASS, user.getString("passWord"));
         assertEquals(PIN, user.getString("pin"));
+        assertTrue(user.getString("frontImgUrl").contains("/idcard/"));
         assertEquals(user.getString("userId"), PrefHelper.getUserId(app));
         assertEquals(VIN, PrefHelper.getVehicleVin(app));
         assertEquals(VIN, SirunAppAplication.getInstance().getmVehicleInfo().getVin());
