@@ -14,6 +14,9 @@ import ixlavik.dayun.app.androidn.base.BaseActivity;
 import ixlavik.dayun.app.androidn.base.SirunAppAplication;
 import ixlavik.dayun.app.androidn.bean.rx.RxSwitchTabType;
 import ixlavik.dayun.app.androidn.config.Constants;
+import ixlavik.dayun.app.androidn.fragment.Home3Fragment;
+import ixlavik.dayun.app.androidn.fragment.HomeControl2Fragment;
+import ixlavik.dayun.app.androidn.fragment.HomeDriverFragment;
 import ixlavik.dayun.app.androidn.fragment.HomeOneFragment;
 
 import java.util.ArrayList;
@@ -80,6 +83,9 @@ public class HomeManagerActivity extends BaseActivity implements RadioGroup.OnCh
 
         // The pages in tab order: 0 首页, 1 车况, 2 寻车, 3 车控.
         mFragments.add(new HomeOneFragment());
+        mFragments.add(new Home3Fragment());
+        mFragments.add(new HomeDriverFragment());
+        mFragments.add(new HomeControl2Fragment());
         mPagerAdapter = new HomePagerAdapter(getSupportFragmentManager(), mFragments);
         mViewPager.setAdapter(mPagerAdapter);
         // Every page stays alive, so its listeners registered with the application keep working.

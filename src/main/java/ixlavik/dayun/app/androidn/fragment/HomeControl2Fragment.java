@@ -369,9 +369,9 @@ public class HomeControl2Fragment extends BaseFragment implements SirunAppAplica
             String series = vehicleInfo.getSeries();
             PrefHelper.setCarType(series);
             // S171, SC191 and any unlisted series share one picture; only M171 gets its own.
-            if (series.equals("S171") || series.equals("SC191")) {
+            if ("S171".equals(series) || "SC191".equals(series)) {
                 img_car_type.setBackgroundResource(R.mipmap.ic_dy_car_bg);
-            } else if (series.equals("M171")) {
+            } else if ("M171".equals(series)) {
                 img_car_type.setBackgroundResource(R.mipmap.ic_dy_mcar);
             } else {
                 img_car_type.setBackgroundResource(R.mipmap.ic_dy_car_bg);
@@ -1290,11 +1290,11 @@ public class HomeControl2Fragment extends BaseFragment implements SirunAppAplica
             String series = vehicleInfo.getSeries();
             AwLog.d("carSeries : " + series);
             PrefHelper.setCarType(series);
-            if (series.equals("S171") || series.equals("SC191")) {
+            if ("S171".equals(series) || "SC191".equals(series)) {
                 AwLog.d("carBrand S车型 显示图片");
                 img_car_type.setBackgroundResource(R.mipmap.ic_dy_car_bg);
 
-            } else if (series.equals("M171")) {
+            } else if ("M171".equals(series)) {
                 AwLog.d("carBrand M171 显示图片");
                 img_car_type.setBackgroundResource(R.mipmap.ic_dy_mcar);
             } else {

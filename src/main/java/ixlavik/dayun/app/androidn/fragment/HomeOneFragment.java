@@ -704,10 +704,10 @@ public class HomeOneFragment extends BaseFragment implements View.OnClickListene
             String carSeries = vehicleInfo.getSeries();
             AwLog.d("carSeries HomeOne: " + carSeries);
             PrefHelper.setCarSeries(carSeries);
-            if (carSeries.equals("S171") || carSeries.equals("SC191")) {
+            if ("S171".equals(carSeries) || "SC191".equals(carSeries)) {
                 img_banner.setBackgroundResource(R.mipmap.ic_dy_banner);
                 ivTopIcon.setBackgroundResource(R.mipmap.ic_car3_car);
-            } else if (carSeries.equals("M171")) {
+            } else if ("M171".equals(carSeries)) {
                 img_banner.setBackgroundResource(R.mipmap.ic_dy_car_banner);
                 ivTopIcon.setBackgroundResource(R.mipmap.ic_car4_car);
             }
