@@ -385,7 +385,9 @@ public final class StandInServer {
     private static void handle(HttpExchange ex) throws IOException {
         int status;
         String reply;
-        String path = normalize(ex.getRequestURI().getPath());
+        // From the raw request target: a path sent as "//message/..." would otherwise be read as host "message".
+        String target = ex.getRequestURI().toString();
+        String path = normalize(URLDecoder.decode(target.split("\\?")[0], StandardCharsets.UTF_8));
         try {
             byte[] raw = ex.getRequestBody().readAllBytes();
             String text = new String(raw, StandardCharsets.UTF_8);
