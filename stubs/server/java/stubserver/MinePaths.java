@@ -166,11 +166,14 @@ final class MinePaths {
         return ok(r);
     }
 
-    /** POST user/{uid}/update with any of {nickName, sex, area}: srresult boolean. */
+    /** POST user/{uid}/update with any of {nickName, sex, area, pin (6 digits, UpdatePinActivity)}: srresult boolean. */
     private static Object updateUser(StandInServer.Call c) {
         JSONObject user = find("users", "userId", c.var("userId"));
-        if (user == null) {
+        if (user == null || c.body.containsKey("pin") && !c.body.getString("pin").matches("\\d{6}")) {
             return ok(false);
+        }
+        if (c.body.containsKey("pin")) {
+            user.put("pin", c.body.getString("pin"));
         }
         for (String field : new String[]{"nickName", "area"}) {
             if (c.body.containsKey(field)) {

@@ -75,6 +75,7 @@ public final class StandInServer {
         MinePaths.install();
         AuthPaths.install();
         PhotoPaths.install();
+        ControlPaths.install();
     }
 
     private StandInServer() {
@@ -154,7 +155,7 @@ public final class StandInServer {
 
     // ---------------------------------------------------------------- helpers for path groups
 
-    /** A handler gets the request and returns the reply: a Reply, a String (sent as is) or an object (sent as JSON). */
+    /** A handler gets the request and returns the reply: a Reply, a String (sent as is), JPEG bytes or an object (sent as JSON). */
     interface Handler {
         Object handle(Call call) throws Exception;
     }
@@ -425,6 +426,14 @@ public final class StandInServer {
                         reply = "stand-in server: no such path /" + path;
                     } else {
                         Object out = best.handler().handle(call);
+                        if (out instanceof byte[] image) {
+                            ex.getResponseHeaders().set("Content-Type", "image/jpeg");
+                            ex.sendResponseHeaders(200, image.length);
+                            try (OutputStream o = ex.getResponseBody()) {
+                                o.write(image);
+                            }
+                            return;
+                        }
                         if (out instanceof Reply r) {
                             status = r.status();
                             reply = r.body();

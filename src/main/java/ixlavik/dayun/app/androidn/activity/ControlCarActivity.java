@@ -356,6 +356,8 @@ public class ControlCarActivity extends BaseActivity implements EasyPermissions.
                 intent.putExtra("isRefresh", false);
                 intent.putExtra("controltype", "backbagclose");
                 intent.putExtra("airMode", mAirMode);
+                intent.putExtra("flagcenter", getIntent().getStringExtra("flagcenter"));
+                intent.putExtra("flagtime", getIntent().getStringExtra("flagtime"));
                 Log.e("xqm", "airmodes" + mAirMode);
                 startActivity(intent);
             } else if (mControlType.equals("wifistatus")) {

@@ -411,6 +411,7 @@ public class UpdatePinActivity extends BaseActivity implements
                 // 重置成功，更新pin码，finish当前界面
                 SirunAppAplication.getInstance().getmUserInfo()
                         .setPin(pinOne);
+                PrefHelper.setVehiclePin(this, pinOne);
                 UpdatePinActivity.this.finish();
             } else {
                 showMsg("重置失败，请重试！");

@@ -594,6 +594,7 @@ public class HomeControl2NodeFragment extends Fragment implements SirunAppAplica
 					intent4.putExtra("isRefresh", false);
 					intent4.putExtra("controltype", "backbagclose");
 					intent4.putExtra("airMode", mAirMode);
+					intent4.putExtra("flagcenter", "0");
 					Log.e("xqm","airmodes"+mAirMode);
 					startActivity(intent4);
 				} else {

@@ -1,0 +1,137 @@
+package ixlavik.dayun.app.androidn.activity;
+
+import static ixlavik.dayun.app.androidn.StartTestSupport.resetAll;
+import static ixlavik.dayun.app.androidn.activity.ControlTestSupport.PASS;
+import static ixlavik.dayun.app.androidn.activity.ControlTestSupport.PHONE;
+import static ixlavik.dayun.app.androidn.activity.ControlTestSupport.PIN;
+import static ixlavik.dayun.app.androidn.activity.ControlTestSupport.commandEnds;
+import static ixlavik.dayun.app.androidn.activity.ControlTestSupport.login;
+import static ixlavik.dayun.app.androidn.activity.ControlTestSupport.open;
+import static ixlavik.dayun.app.androidn.activity.ControlTestSupport.status;
+import static ixlavik.dayun.app.androidn.activity.ControlTestSupport.text;
+import static ixlavik.dayun.app.androidn.activity.ControlTestSupport.typePin;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import ixlavik.dayun.app.androidn.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StandInServer;
+
+/** Remote commands with the PIN (H2 J18): the control page's Intent, the PIN, the server's car; the result branches. */
+@RunWith(RobolectricTestRunner.class)
+public class ControlCarTest {
+    private static final String VIN = "LDY0S171000000001";
+
+    @Before
+    public void setUp() throws Exception {
+        resetAll();
+    }
+
+    /** As the control page starts a lock/window/… screen: the part, its state and when it was read. */
+    private static ControlCarActivity part(String type, String state) {
+        Intent intent = new Intent();
+        intent.putExtra("isRefresh", false);
+        intent.putExtra("controltype", type);
+        intent.putExtra("flagcenter", state);
+        intent.putExtra("flagtime", "2026-12-17 08:00:00");
+        return open(ControlCarActivity.class, intent);
+    }
+
+    @Test
+    public void unlockWithThePinUnlocksTheCar() throws Exception {
+        login(PHONE, PASS);
+        ControlCarActivity screen = part("centerLock", "1");
+        assertEquals("车锁当前状态：", text(screen, R.id.control_service_state));
+        assertEquals("开启", text(screen, R.id.control_service_status));
+
+        screen.findViewById(R.id.control_service_open).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.control_pin_layout).getVisibility());
+        typePin(screen.findViewById(R.id.passwordView), PIN);
+
+        assertTrue(commandEnds(screen, "操作成功"));
+        assertEquals("false", status(VIN).getString("carLocked"));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.control_service_bar_sure).getVisibility());
+        screen.findViewById(R.id.control_service_bar_sure).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aWrongPinIsRefusedByTheServer() throws Exception {
+        login(PHONE, PASS);
+        ControlCarActivity screen = part("centerLock", "1");
+        screen.findViewById(R.id.control_service_open).performClick();
+        typePin(screen.findViewById(R.id.passwordView), "000000");
+
+        assertTrue(commandEnds(screen, "安全码错误"));
+        assertEquals("true", status(VIN).getString("carLocked"));
+    }
+
+    @Test
+    public void anEmptyPinIsNotSent() throws Exception {
+        login(PHONE, PASS);
+        ControlCarActivity screen = part("windows", "0");
+        screen.findViewById(R.id.control_service_open).performClick();
+        typePin(screen.findViewById(R.id.passwordView), "");
+        assertEquals("请输入操作码！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.control_pin_layout).getVisibility());
+    }
+
+    @Test
+    public void theCarCanRefuseACommand() throws Exception {
+        login(PHONE, PASS);
+        Intent intent = new Intent();
+        intent.putExtra("isRefresh", false);
+        intent.putExtra("controltype", "backbagopen");
+        ControlCarActivity screen = open(ControlCarActivity.class, intent);
+        typePin(screen.findViewById(R.id.passwordView), PIN);
+
+        assertTrue(commandEnds(screen, "车辆未解锁，无法打开后备箱"));
+        assertEquals("false", status(VIN).getString("trunkOpen"));
+    }
+
+    @Test
+    public void windowsWhoseAntiPinchIsNotLearntStayOpen() throws Exception {
+        login("13900000002", "pass6789");
+        ControlCarActivity screen = part("windows", "1");
+        screen.findViewById(R.id.control_service_close).performClick();
+        typePin(screen.findViewById(R.id.passwordView), "654321");
+
+        assertTrue(commandEnds(screen, "车窗防仿夹未学习"));
+        assertTrue(status("LDY0M171000000002").getJSONObject("windows").getBooleanValue("windowStatus"));
+    }
+
+    @Test
+    public void aServerErrorShowsControlFailed() throws Exception {
+        login(PHONE, PASS);
+        ControlCarActivity screen = part("centerLock", "0");
+        screen.findViewById(R.id.control_service_close).performClick();
+        StandInServer.failNext("execute/", 500);
+        typePin(screen.findViewById(R.id.passwordView), PIN);
+
+        assertTrue(commandEnds(screen, "控制失败"));
+    }
+
+    @Test
+    public void honkAndFlashIsSentAndTheRefreshUsesTheStoredPin() throws Exception {
+        login(PHONE, PASS);
+        Intent intent = new Intent();
+        intent.putExtra("isRefresh", false);
+        intent.putExtra("controltype", "controlmd");
+        ControlCarActivity honk = open(ControlCarActivity.class, intent);
+        typePin(honk.findViewById(R.id.passwordView), PIN);
+        assertTrue(commandEnds(honk, "操作成功"));
+
+        Intent refresh = new Intent();
+        refresh.putExtra("isRefresh", true);
+        ControlCarActivity screen = open(ControlCarActivity.class, refresh);
+        assertTrue(commandEnds(screen, "操作成功"));
+    }
+}
