@@ -7,8 +7,7 @@
  * An SMS it "sends" is a random 6-digit code printed to the console and kept in db().sms (see lastSmsCode).
  *
  * Paths live in groups (UserPaths, VehiclePaths) that register themselves in install(); a later group (key platform
- * /bt/..., fences, messages, trips) adds its class there. Handlers return the whole reply (a byte[] goes out as a PNG
- * image), so other envelopes fit too.
+ * /bt/..., fences, messages, trips) adds its class there. Handlers return the whole reply, so other envelopes fit too.
  *
  * Test API (static): start() (idempotent, one per JVM), reset(), lastSmsCode(phone), db(), failNext(prefix, status).
  * Standalone: main(String[]).
@@ -391,7 +390,6 @@ public final class StandInServer {
         // From the raw request target: a path sent as "//message/..." would otherwise be read as host "message".
         String target = ex.getRequestURI().toString();
         String path = normalize(URLDecoder.decode(target.split("\\?")[0], StandardCharsets.UTF_8));
-        byte[] image = null;   // a PNG reply (a trip's thumbnail)
         try {
             byte[] raw = ex.getRequestBody().readAllBytes();
             String text = new String(raw, StandardCharsets.UTF_8);
@@ -440,10 +438,6 @@ public final class StandInServer {
                         if (out instanceof Reply r) {
                             status = r.status();
                             reply = r.body();
-                        } else if (out instanceof byte[] png) {
-                            status = 200;
-                            reply = "image/png, " + png.length + " bytes";
-                            image = png;
                         } else {
                             status = 200;
                             reply = out instanceof String s ? s : json(out);
@@ -457,14 +451,6 @@ public final class StandInServer {
             reply = "stand-in server: " + e;
         }
         log(ex.getRequestMethod() + " /" + path + " -> " + status + " " + abbreviate(reply));
-        if (image != null) {
-            ex.getResponseHeaders().set("Content-Type", "image/png");
-            ex.sendResponseHeaders(200, image.length);
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(image);
-            }
-            return;
-        }
         reply(ex, status, reply);
     }
 
