@@ -2,6 +2,7 @@ package ixlavik.dayun.app.androidn.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -126,6 +127,10 @@ public class Register4Activity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
+        // 查询SIM卡实名状态; back from the real-name page the operator is given a moment to record it.
+        if (SirunAppAplication.isNeedRefreshAuthStatus) {
+            new Handler().postDelayed(this::getSimInfo, isDalayRefreshSimInfo ? 3000 : 0);
+        }
     }
 
     @Override
