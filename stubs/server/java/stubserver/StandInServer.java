@@ -77,6 +77,7 @@ public final class StandInServer {
         PhotoPaths.install();
         ControlPaths.install();
         ConditionPaths.install();
+        SettingsPaths.install();
     }
 
     private StandInServer() {

@@ -2,7 +2,9 @@ package ixlavik.dayun.app.androidn.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.fingerprint.FingerprintManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -103,6 +105,14 @@ public class OwnSettingActivity extends BaseActivity {
     }
 
     private void initData() {
+        FingerprintManager fingerprint = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
+        mFinger = fingerprint != null && fingerprint.isHardwareDetected();
+        mControlAdapter = new OwnSettingControlAdapter(this, mFinger, getmLoadingDialog());
+        mControlAdapter.setmUserInfo(SirunAppAplication.getInstance().getmUserInfo());
+        mControlListView.setAdapter(mControlAdapter);
+        // The map apps installed on the phone are the ones to pick from.
+        SirunAppAplication.mMapList.clear();
+        SirunAppAplication.mMapList.addAll(CommonUtils.getMapNames(this));
         mNavAdapter = new OwnSettingNavAdapter(this);
         mNavListView.setAdapter(mNavAdapter);
     }
@@ -113,7 +123,8 @@ public class OwnSettingActivity extends BaseActivity {
     }
 
     private void addAccountIntent() {
-        Intent intent = new Intent(this, OwnSettingAddAccountActivity.class);
+        Intent intent = new Intent(this, AddAccountActivity.class);
+        intent.putExtra("type", "1");
         startActivity(intent);
     }
 

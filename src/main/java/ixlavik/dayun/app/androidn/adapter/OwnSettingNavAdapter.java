@@ -84,7 +84,6 @@ public class OwnSettingNavAdapter extends BaseAdapter {
         if (mMapList.size() == 1) {
             PrefHelper.setDefultMap(mContent, mMapList.get(i));
             viewHolder.selectedView.setBackgroundResource(R.mipmap.ic_own_setting_selected);
-            notifyDataSetChanged();
         }
 
         viewHolder.selectedView.setBackgroundResource(R.mipmap.ic_own_setting_selected);

@@ -94,6 +94,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         IntentFilter intentFilter = new IntentFilter();
         // Paired with unregisterReceiver in onDestroy.
         intentFilter.addAction("ixlavik.dayun.app.androidn.relogin");
+        intentFilter.addAction(ixlavik.dayun.app.androidn.config.Constants.QUIT_APP_CLOSE);
         registerReceiver(mBroadReceiver, intentFilter);
     }
 

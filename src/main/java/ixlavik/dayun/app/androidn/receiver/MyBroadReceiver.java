@@ -7,7 +7,9 @@ import android.content.Intent;
 import ixlavik.dayun.app.androidn.activity.LoginActivity;
 import ixlavik.dayun.app.androidn.activity.WelcomeActivity;
 import ixlavik.dayun.app.androidn.base.BaseActivity;
+import ixlavik.dayun.app.androidn.config.Constants;
 import ixlavik.dayun.app.androidn.interfaces.IDialogCallback;
+import ixlavik.dayun.app.androidn.utils.ActivityManager;
 import ixlavik.dayun.app.androidn.utils.AwLog;
 import ixlavik.dayun.app.androidn.utils.LoginUtil;
 import ixlavik.dayun.app.androidn.widget.DialogUtil;
@@ -24,6 +26,9 @@ public class MyBroadReceiver extends BroadcastReceiver {
         if(context.getClass().getName().equals(WelcomeActivity.class.getName()) || context.getClass().getName().equals(LoginActivity.class.getName())){
             //属于登录或启动页的 不做处理
             AwLog.d("isClickReLogin 属于登录或启动页 不做处理");
+        }else if(action.equals(Constants.QUIT_APP_CLOSE)){
+            // 退出应用: every open screen closes.
+            ActivityManager.getInstance().finishAllActivity();
         }else if(action.equals("ixlavik.dayun.app.androidn.relogin")){
             // Only BaseActivity contexts have a loading indicator to close. Any other context goes
             // straight to the dialog.

@@ -59,6 +59,7 @@ public class SettingsFenceTest {
         JSONObject vehicle = StandInServer.db().getJSONArray("vehicles").getJSONObject(0);
         PrefHelper.setUserId(app, user.getString("userId"));
         PrefHelper.setVehicleVin(app, vehicle.getString("vin"));
+        PrefHelper.setSimId(app, vehicle.getString("simId"));
         PrefHelper.setUserInfo(app, user.toJSONString());
         PrefHelper.setUserVehicleInfo(app, vehicle.toJSONString());
         SirunAppAplication.getInstance().setmUserInfo(user.toJavaObject(UserInfo.class));
@@ -84,8 +85,10 @@ public class SettingsFenceTest {
 
     /** The fence list as the settings hub opens it (no extras), once its rows show. */
     private static OwnSettingRailActivity openList() throws Exception {
-        OwnSettingRailActivity list = open(OwnSettingRailActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), OwnSettingRailActivity.class));
+        OwnSettingActivity hub = open(OwnSettingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OwnSettingActivity.class));
+        hub.findViewById(R.id.own_setting_rail_layout).performClick();
+        OwnSettingRailActivity list = open(OwnSettingRailActivity.class, shadowOf(hub).getNextStartedActivity());
         ListView rows = list.findViewById(R.id.own_rail_listview);
         waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == fences().size());
         return list;
