@@ -319,6 +319,7 @@ public class ControlCarActivity extends BaseActivity implements EasyPermissions.
             mStateView.setText("取消充电：");
             mBarText = "取消充电";
             mExecuteType = 10016;
+            SirunAppAplication.getInstance().setAppointmentRechargeData(getIntent().getIntExtra("rechargeId", 0), getIntent().getStringExtra("delayedTime"), getIntent().getIntExtra("durationTime", 1));
         } else if (mControlType.equals("closeAppointmentRecharge")) {
             mStateView.setText("预约充电：");
             mBarText = "关闭预约充电";

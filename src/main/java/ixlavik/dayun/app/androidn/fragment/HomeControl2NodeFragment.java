@@ -22,6 +22,7 @@ import ixlavik.dayun.app.androidn.R;
 import ixlavik.dayun.app.androidn.activity.CarReChargeActivity;
 import ixlavik.dayun.app.androidn.activity.ControlCarAcAirActivity;
 import ixlavik.dayun.app.androidn.activity.ControlCarActivity;
+import ixlavik.dayun.app.androidn.activity.ControlCarNodeActivity;
 import ixlavik.dayun.app.androidn.activity.ControlPhotoActivity;
 import ixlavik.dayun.app.androidn.activity.OwnSettingRailActivity;
 import ixlavik.dayun.app.androidn.adapter.HomeControl2Adapter;
@@ -541,19 +542,19 @@ public class HomeControl2NodeFragment extends Fragment implements SirunAppAplica
 		switch (carOpert){
 			case "0":
 				if (mFlagCenterLock.equals("0")) {
-					Intent intent = new Intent(getActivity(), ControlCarActivity.class);
+					Intent intent = new Intent(getActivity(), ControlCarNodeActivity.class);
 					intent.putExtra("isRefresh", false);
 					intent.putExtra("controltype", "centerlockopen");
 					startActivity(intent);
 				} else {
-					Intent intent = new Intent(getActivity(), ControlCarActivity.class);
+					Intent intent = new Intent(getActivity(), ControlCarNodeActivity.class);
 					intent.putExtra("isRefresh", false);
 					intent.putExtra("controltype", "centerlockclose");
 					startActivity(intent);
 				}
 				break;
 			case "1":
-				Intent intent = new Intent(getActivity(), ControlCarActivity.class);
+				Intent intent = new Intent(getActivity(), ControlCarNodeActivity.class);
 				intent.putExtra("isRefresh", false);
 				intent.putExtra("controltype", "controlmd");
 				startActivity(intent);
@@ -561,12 +562,12 @@ public class HomeControl2NodeFragment extends Fragment implements SirunAppAplica
 
 			case "3":
 				if (mFlagWindow.equals("0")) {
-					Intent intent2 = new Intent(getActivity(), ControlCarActivity.class);
+					Intent intent2 = new Intent(getActivity(), ControlCarNodeActivity.class);
 					intent2.putExtra("isRefresh", false);
 					intent2.putExtra("controltype", "windowsopen");
 					startActivity(intent2);
 				} else {
-					Intent intent2 = new Intent(getActivity(), ControlCarActivity.class);
+					Intent intent2 = new Intent(getActivity(), ControlCarNodeActivity.class);
 					intent2.putExtra("isRefresh", false);
 					intent2.putExtra("controltype", "windowsclose");
 					startActivity(intent2);
@@ -575,12 +576,12 @@ public class HomeControl2NodeFragment extends Fragment implements SirunAppAplica
 				break;
 			case "5":
 				if (mFlagBackBag.equals("0")) {
-					Intent intent3 = new Intent(getActivity(), ControlCarActivity.class);
+					Intent intent3 = new Intent(getActivity(), ControlCarNodeActivity.class);
 					intent3.putExtra("isRefresh", false);
 					intent3.putExtra("controltype", "backbagopen");
 					startActivity(intent3);
 				} else {
-					Intent intent3 = new Intent(getActivity(), ControlCarActivity.class);
+					Intent intent3 = new Intent(getActivity(), ControlCarNodeActivity.class);
 					intent3.putExtra("isRefresh", false);
 					intent3.putExtra("controltype", "backbagclose");
 					startActivity(intent3);
@@ -598,7 +599,7 @@ public class HomeControl2NodeFragment extends Fragment implements SirunAppAplica
 					Log.e("xqm","airmodes"+mAirMode);
 					startActivity(intent4);
 				} else {
-					Intent intent4 = new Intent(getActivity(), ControlCarActivity.class);
+					Intent intent4 = new Intent(getActivity(), ControlCarNodeActivity.class);
 					intent4.putExtra("isRefresh", false);
 					intent4.putExtra("controltype", "accsclose");
 					startActivity(intent4);
@@ -607,14 +608,14 @@ public class HomeControl2NodeFragment extends Fragment implements SirunAppAplica
 				break;
 
 			case "7":
-				Intent car7 = new Intent(getActivity(), ControlCarActivity.class);
+				Intent car7 = new Intent(getActivity(), ControlCarNodeActivity.class);
 				car7.putExtra("isRefresh", false);
 				car7.putExtra("controltype", "engineopen");
 				startActivity(car7);
 				break;
 
 			case "8":
-				Intent car8 = new Intent(getActivity(), ControlCarActivity.class);
+				Intent car8 = new Intent(getActivity(), ControlCarNodeActivity.class);
 				car8.putExtra("isRefresh", false);
 				car8.putExtra("controltype", "engineclose");
 				startActivity(car8);
@@ -787,7 +788,7 @@ public class HomeControl2NodeFragment extends Fragment implements SirunAppAplica
 				// only reservations in status 1 or 3 can be cancelled
 				if (rechargeDomain.getList().get(0).getStatus() == 1
 						|| rechargeDomain.getList().get(0).getStatus() == 3) {
-					Intent intent = new Intent(getActivity(), ControlCarActivity.class);
+					Intent intent = new Intent(getActivity(), ControlCarNodeActivity.class);
 					intent.putExtra("isRefresh", false);
 					intent.putExtra("controltype", "cancelRechargeReservation");
 					intent.putExtra("rechargeId", rechargeDomain.getList().get(0).getId());
