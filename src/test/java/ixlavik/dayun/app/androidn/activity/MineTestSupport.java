@@ -32,6 +32,9 @@ final class MineTestSupport {
         }
         fill(login, R.id.login_user_text, phone);
         fill(login, R.id.login_pass_text, pass);
+        while (org.robolectric.Shadows.shadowOf(login).getNextStartedActivity() != null) {
+            // screens started before (the queue is the application's)
+        }
         login.findViewById(R.id.login_button_layout).performClick();
         Intent next = waitForNextStarted(login);
         return next != null && next.getComponent().getClassName().equals(HomeManagerActivity.class.getName());
