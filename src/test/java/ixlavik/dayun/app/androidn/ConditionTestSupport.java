@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 
+import ixlavik.dayun.app.androidn.activity.HomeManagerActivity;
 import ixlavik.dayun.app.androidn.activity.LoginActivity;
 import ixlavik.dayun.app.androidn.utils.PrefHelper;
 
@@ -15,7 +16,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StandInServer;
 
-/** The condition tests' common step: the first stand-in user logs in through the login screen, as the app does. */
+/**
+ * The condition tests' common step: the first stand-in user logs in through the login screen and the main screen comes
+ * up, as in the app.
+ */
 public final class ConditionTestSupport {
     public static final String USER_ID = "10001";
     public static final String VIN = "LDY0S171000000001";
@@ -30,9 +34,12 @@ public final class ConditionTestSupport {
         ((EditText) login.findViewById(R.id.login_user_text)).setText("13800000001");
         ((EditText) login.findViewById(R.id.login_pass_text)).setText("abc12345");
         login.findViewById(R.id.login_button_layout).performClick();
-        if (waitForNextStarted(login) == null) {
+        Intent main = waitForNextStarted(login);
+        if (main == null) {
             throw new AssertionError("login did not go through");
         }
+        // The main screen is where the condition screens are started from (and the app's current activity).
+        Robolectric.buildActivity(HomeManagerActivity.class, main).create().start();
     }
 
     /** The stand-in server's record of the logged-in user's car. */

@@ -93,8 +93,8 @@ public class CarMaintain4SActivity extends BaseActivity implements CarMaintain4S
 		getmLoadingDialog().show();
 		//设置参数
 		Map<String, Object> paraMap = new HashMap<String, Object>();
-		paraMap.put("lng", "31.2350771949");
-		paraMap.put("lat", "121.4912525870");
+		paraMap.put("lng", "121.4912525870");
+		paraMap.put("lat", "31.2350771949");
 		paraMap.put("brandSeries", "M5");
 		paraMap.put("vin", PrefHelper.getVehicleVin(this));
 		

@@ -136,6 +136,8 @@ public class CarMaintainActivity extends BaseActivity implements
 		control_service_bar = (ProgressBar) findViewById(R.id.control_service_bar);
 
 		mMapView = (MapView) findViewById(R.id.driver_car_map_view);
+		mHistoryView = (ImageView) findViewById(R.id.car_maintain_history);
+		mHistoryView.setOnClickListener(this);
 
 		initLocation();
 		seekBarOne.setEnabled(false);
@@ -250,7 +252,7 @@ public class CarMaintainActivity extends BaseActivity implements
 	}
 	/**
 	 * Both coordinates must be non-empty and not "0.0"; either failure shows the same permission
-	 * message.
+	 * message. With a position and the car's status it opens the nearby 4S shops.
 	 */
 	private void maintain4SIntent(){
 		if(!TextUtils.isEmpty(SirunAppAplication.getInstance().getmLatitude()) &&
@@ -259,6 +261,8 @@ public class CarMaintainActivity extends BaseActivity implements
 					!SirunAppAplication.getInstance().getmLongitude().equals("0.0")){		
 				if (SirunAppAplication.getInstance().getmVehicleStatusDomain() == null) {
 					showMsg("获取车辆信息失败");
+				} else {
+					startActivity(new Intent(this, CarMaintain4SActivity.class));
 				}
 			}else{
 				showMsg("请开启定位权限");
@@ -276,6 +280,9 @@ public class CarMaintainActivity extends BaseActivity implements
 			break;
 		case R.id.car_maintain_correct_order:
 			maintain4SIntent();
+			break;
+		case R.id.car_maintain_history:
+			historyIntent();
 			break;
 		default:
 			break;

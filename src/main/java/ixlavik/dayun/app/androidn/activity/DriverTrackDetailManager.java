@@ -23,6 +23,7 @@ import ixlavik.dayun.app.androidn.domian.DriverTripDomain;
 import ixlavik.dayun.app.androidn.domian.UBITripDomain;
 import ixlavik.dayun.app.androidn.domian.UserVehicleInfo;
 import ixlavik.dayun.app.androidn.fragment.DriverTrackDataFragment;
+import ixlavik.dayun.app.androidn.fragment.DriverTrackMapFragment;
 import ixlavik.dayun.app.androidn.fragment.DriverTrackScoreFragment;
 import ixlavik.dayun.app.androidn.widget.MyFragmentViewPager;
 
@@ -62,6 +63,7 @@ public class DriverTrackDetailManager extends BaseActivity{
 		mTabPagerList = new ArrayList<Fragment>();
 		mTabPagerList.add(new DriverTrackDataFragment());
 		mTabPagerList.add(new DriverTrackScoreFragment());
+		mTabPagerList.add(new DriverTrackMapFragment());
 		mViewPager.setPagingEnabled(false);
 		mViewPager.setAdapter(new MyPagerAdapter(getSupportFragmentManager()));
         mViewPager.setCurrentItem(0);
@@ -124,7 +126,7 @@ public class DriverTrackDetailManager extends BaseActivity{
 	private void initCategoryParams() {
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		mIndicatorWidth = dm.widthPixels / 2;
+		mIndicatorWidth = dm.widthPixels / 3;
 		ViewGroup.LayoutParams param = mLineView.getLayoutParams();
 		param.width = mIndicatorWidth;
 		mLineView.setLayoutParams(param);
@@ -154,8 +156,8 @@ public class DriverTrackDetailManager extends BaseActivity{
 	
 	private void initCategoryData(){
 		mRadioGroup.removeAllViews();
-		String nameString[] = {"数据","评分"};
-		int length = 2;
+		String nameString[] = {"数据","评分","轨迹"};
+		int length = 3;
 		for (int i = 0; i < length; i++) {
 			RadioButton rb = (RadioButton)mInflater.inflate(R.layout.sirun_tab_item, null);
 			rb.setId(i);

@@ -1,5 +1,6 @@
 package ixlavik.dayun.app.androidn.activity;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -107,6 +108,8 @@ public class UbiDriverDetailActivity extends BaseActivity {
         initLocation();
 		
 		mBackLayout.setOnClickListener(this);
+		mScoreView.setOnClickListener(this);
+		mPathView.setOnClickListener(this);
 		
 		initDataOne();
 	}
@@ -340,8 +343,15 @@ public class UbiDriverDetailActivity extends BaseActivity {
 
 	@Override
 	public void widgetClick(View v) {
-		// Every click closes the screen; the back layout is the only view this class gives a
-		// listener.
+		// The score opens the trip's data and score tabs, the route image its single-page detail;
+		// any other click (the back layout) closes the screen.
+		if (v.getId() == R.id.ubi_driver_score || v.getId() == R.id.ubi_driver_path) {
+			Intent intent = new Intent(this, v.getId() == R.id.ubi_driver_score
+					? DriverTrackDetailManager.class : DriverTrackDetailActivity.class);
+			intent.putExtra("trip", getIntent().getSerializableExtra("trip_domain"));
+			startActivity(intent);
+			return;
+		}
 		finish();
 	}
 

@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import ixlavik.dayun.app.androidn.R;
+import ixlavik.dayun.app.androidn.activity.CarMaintain4SActivity;
 import ixlavik.dayun.app.androidn.activity.CarMaintainHistoryActivity;
 import ixlavik.dayun.app.androidn.adapter.CarMaintainAdapter;
 import ixlavik.dayun.app.androidn.base.SirunAppAplication;
@@ -259,6 +260,7 @@ public class HomeMaintainFragment extends Fragment implements
                     AwToastUtil.showShort("获取车辆信息失败");
                     return;
                 }
+                startActivity(new Intent(getActivity(), CarMaintain4SActivity.class));
 
 
             } else {
