@@ -105,6 +105,18 @@ public class HomeManagerActivity extends BaseActivity implements RadioGroup.OnCh
         SirunAppAplication.getInstance().startLoopLogout();
     }
 
+    /**
+     * A screen opened from a page (vehicle check, maintenance, ...) takes the application's single vehicle/user/trip
+     * listener; back here the page shown registers (and loads) again, as when it became visible.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (mCurrentTab >= 0 && mCurrentTab < mFragments.size() && mFragments.get(mCurrentTab).getView() != null) {
+            mFragments.get(mCurrentTab).setUserVisibleHint(true);
+        }
+    }
+
     /** 选中某个底部标签并显示对应页面 */
     private void changeTab(int index) {
         if (index < 0 || index >= mTabViews.length) {

@@ -1154,14 +1154,8 @@ public class SirunAppAplication extends Application {
         this.mUserInfo = mUserInfo;
     }
 
+    /** The vehicle status last received from the server, or null before the first one (callers then request it). */
     public VehicleStatusDomain getmVehicleStatusDomain() {
-        if (mVehicleStatusDomain == null) {
-            if (!DataUtil.isEmpty(PrefHelper.getUserVehicleInfo(this))) {
-                mVehicleStatusDomain = JSONObject.parseObject(PrefHelper.getUserVehicleInfo(this), VehicleStatusDomain.class);
-            } else {
-                mVehicleStatusDomain = new VehicleStatusDomain();
-            }
-        }
         return mVehicleStatusDomain;
     }
 

@@ -125,7 +125,7 @@ public class HomeDriverFragment extends Fragment implements View.OnClickListener
 
 	@Override
 	public void notificationLocation() {
-		changeTabBg(1);
+		changeTabBg(2);
 	}
 
 	private void changeTabBg(int type) {

@@ -377,8 +377,7 @@ public class HomeDriverTrackFragment extends Fragment implements SirunAppAplicat
     }
     
     private void setDataToView(){
-	// An empty or null list hides the ListView but leaves the empty layout's visibility unchanged,
-	// unlike setUBIDataToView.
+	// An empty or null list hides the ListView and shows the empty layout, like setUBIDataToView.
 	if (tripDomains != null && tripDomains.size() > 0) {
 	    mListView.setVisibility(View.VISIBLE);
 	    mEmptyLayout.setVisibility(View.GONE);
@@ -389,6 +388,7 @@ public class HomeDriverTrackFragment extends Fragment implements SirunAppAplicat
 	    mListView.setAdapter(mTrackAdapter);
 	} else {
 	    mListView.setVisibility(View.GONE);
+	    mEmptyLayout.setVisibility(View.VISIBLE);
 	}
     }
 
