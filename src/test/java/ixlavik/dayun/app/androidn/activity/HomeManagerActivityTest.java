@@ -1,6 +1,7 @@
 package ixlavik.dayun.app.androidn.activity;
 
 import static ixlavik.dayun.app.androidn.StartTestSupport.resetAll;
+import static ixlavik.dayun.app.androidn.StartTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,12 +14,14 @@ import ixlavik.dayun.app.androidn.base.SirunAppAplication;
 import ixlavik.dayun.app.androidn.bean.rx.RxSwitchTabType;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The main screen's tab bar: tapping a tab, the home page's switch event and its tab calls. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +30,12 @@ public class HomeManagerActivityTest {
     @Before
     public void setUp() throws Exception {
         resetAll();
+    }
+
+    /** The control page asks for the status with its loading dialog up; its answer is awaited within the test. */
+    @After
+    public void tearDown() throws Exception {
+        waitUntil(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 
     private HomeManagerActivity open() {
