@@ -24,12 +24,18 @@ import android.widget.TimePicker;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.PoiItem;
+import com.amap.api.services.poisearch.PoiResult;
+import com.amap.api.services.poisearch.PoiSearch;
 
 import ixlavik.dayun.app.androidn.R;
 import ixlavik.dayun.app.androidn.base.SirunAppAplication;
 import ixlavik.dayun.app.androidn.domian.UserInfo;
 import ixlavik.dayun.app.androidn.domian.UserVehicleInfo;
 import ixlavik.dayun.app.androidn.utils.PrefHelper;
+
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -348,15 +354,43 @@ public class SettingsFenceTest {
         assertNotNull(shadowOf(add).getNextStartedActivity());
     }
 
-    @Test
-    public void mapSaveWithoutACentreAndServerFailureKeepTheScreen() throws Exception {
+    /** The map screen as the add screen starts it for a 2 km circle on Mondays. */
+    private static OwnSettingRailMapActivity openCircleMap() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OwnSettingRailMapActivity.class)
                 .putExtra("type", 1).putExtra("name", "学校周边").putExtra("startTime", "08:00")
                 .putExtra("endTime", "09:00").putExtra("mode", 1).putExtra("scope", "2").putExtra("cycleString", "周一");
         java.util.TreeMap<Integer, ixlavik.dayun.app.androidn.domian.RailCycleDomain> days = new java.util.TreeMap<>();
         days.put(2, new ixlavik.dayun.app.androidn.domian.RailCycleDomain());
         SirunAppAplication.getInstance().setmCycleDomans(days);
-        OwnSettingRailMapActivity map = open(OwnSettingRailMapActivity.class, intent);
+        return open(OwnSettingRailMapActivity.class, intent);
+    }
+
+    @Test
+    public void placePickedFromTheSearchListIsTheCentre() throws Exception {
+        OwnSettingRailMapActivity map = openCircleMap();
+        ((EditText) map.findViewById(R.id.driver_search_text)).setText("人民广场");
+        // AMap's search servers are not reachable here: the SDK answers with its error code.
+        assertTrue(waitForToast("搜索失败"));
+
+        PoiSearch.Query query = new PoiSearch.Query("人民广场", "", null);
+        query.setPageSize(10);
+        query.setPageNum(0);
+        ArrayList<PoiItem> places = new ArrayList<>();
+        places.add(new PoiItem("p1", new LatLonPoint(31.2317, 121.4753), "人民广场", "黄浦区"));
+        map.onPoiSearched(PoiResult.createPagedResult(query, null, null, null, 10, 1, places), 1000);
+        assertEquals(View.VISIBLE, map.findViewById(R.id.driver_search_data_layout).getVisibility());
+        ListView list = map.findViewById(R.id.driver_search_listview);
+        assertEquals(1, list.getAdapter().getCount());
+
+        list.performItemClick(null, 0, 0);
+        map.findViewById(R.id.rail_map_sure).performClick();
+        assertTrue(waitForToast("添加成功"));
+        assertEquals(31.2317, fence(3).getJSONObject("fenceCenter").getDoubleValue("latitude"), 1e-9);
+    }
+
+    @Test
+    public void mapSaveWithoutACentreAndServerFailureKeepTheScreen() throws Exception {
+        OwnSettingRailMapActivity map = openCircleMap();
         map.findViewById(R.id.rail_map_sure).performClick();
         assertTrue(waitForToast("请在地图上标位置"));
 
