@@ -202,7 +202,7 @@ final class ConditionPaths {
 
     // ---------------------------------------------------------------- trips
 
-    /** The car's trips that start within [from, to] ("yyyy-MM-dd HH:mm:ss"), oldest first. */
+    /** The car's trips that start within [from, to] ("yyyy-MM-dd HH:mm:ss"), latest first. */
     static List<JSONObject> tripsOf(String vin, String from, String to) throws ParseException {
         SimpleDateFormat f = new SimpleDateFormat(TIME);
         long start = f.parse(from).getTime();
@@ -215,7 +215,7 @@ final class ConditionPaths {
                 found.add(trip);
             }
         }
-        found.sort((a, b) -> a.getString("startTime").compareTo(b.getString("startTime")));
+        found.sort((a, b) -> b.getString("startTime").compareTo(a.getString("startTime")));
         return found;
     }
 

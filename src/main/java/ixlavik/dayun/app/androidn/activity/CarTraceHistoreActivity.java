@@ -336,6 +336,8 @@ public class CarTraceHistoreActivity extends BaseActivity implements View.OnClic
             case R.id.tvCalendarCancel:
                 llCalendar.setVisibility(View.GONE);
                 llSelectTimeParent.setVisibility(View.VISIBLE);
+                // As after a pick: the next opening shows the current month, as its labels say.
+                mCalendarView.scrollToCurrent();
                 break;
             case R.id.tvEndTime:
                 selectTime = 2; // 结束时间
