@@ -240,6 +240,12 @@ public class Own4SActivity extends BaseActivity implements CarMaintain4SAdapter.
         if (result == 1) {
             boolean isSuccess = jsonObject.getBoolean("srresult");
             if(isSuccess){
+                if (type == 1) {   // 收藏：行保留，只改收藏状态
+                    mMaintainDomains.get(position).setIsCollection(1);
+                    initDataToView();
+                    showMsg("收藏成功");
+                    return;
+                }
                 //刷新界面
                 mMaintainDomains.remove(position);
 
