@@ -84,7 +84,7 @@ public class RequestPermissionUtil {
     }
 
 
-    private static AlertDialog.Builder builder;
+    private static AlertDialog dialog;
 
     /**
      * 主动连续申请权限
@@ -122,9 +122,10 @@ public class RequestPermissionUtil {
 
 
     private static void showPermissionDialog(Activity activity) {
-        if (null == builder) {
+        // One notice at a time: shown again once the last one is gone.
+        if (null == dialog || !dialog.isShowing() || dialog.getOwnerActivity() != activity) {
             AwLog.d(TAG, "shouldShowRequestPermissionRationale is true");
-            builder = new android.app.AlertDialog.Builder(activity);
+            AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity);
             builder.setTitle("温馨提示")
                     .setMessage("完成H5刷脸需要相应权限哦")
                     .setPositiveButton("去设置", new DialogInterface.OnClickListener() {
@@ -140,7 +141,7 @@ public class RequestPermissionUtil {
                             dialog.dismiss();
                         }
                     });
-            builder.show();
+            dialog = builder.show();
         }
     }
 

@@ -26,6 +26,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -57,6 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -94,6 +96,8 @@ public class AuthBridgeTest {
         // FileProvider keeps each authority's folders for the process; every test has its own.
         ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(android.support.v4.content.FileProvider.class, "sCache").clear();
         drainStarted();
+        // The permissions asked for on opening are answered (the platform turns down a second request while one is open).
+        ReflectionHelpers.setField(Activity.class, activity, "mHasCurrentPermissionsRequest", false);
     }
 
     /** Forgets what was started so far (the permission dialogs among them). */
@@ -410,6 +414,76 @@ public class AuthBridgeTest {
         assertEquals("false", loadedCall("callJSchoiceBluetoothDevice"));
         controller.restart().resume();
         assertEquals("true", loadedCall("callJSchoiceBluetoothDevice"));
+    }
+
+    private static WebChromeClient.FileChooserParams videoInput() {
+        return new WebChromeClient.FileChooserParams() {
+            @Override
+            public int getMode() {
+                return MODE_OPEN;
+            }
+
+            @Override
+            public String[] getAcceptTypes() {
+                return new String[]{"video/*"};
+            }
+
+            @Override
+            public boolean isCaptureEnabled() {
+                return true;
+            }
+
+            @Override
+            public CharSequence getTitle() {
+                return null;
+            }
+
+            @Override
+            public String getFilenameHint() {
+                return null;
+            }
+
+            @Override
+            public Intent createIntent() {
+                return null;
+            }
+        };
+    }
+
+    @Test
+    public void faceCheckVideoIsRecordedAfterThePermissionsAndHandedToThePage() {
+        Uri[][] handed = new Uri[1][];
+        WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
+        assertTrue(chrome.onShowFileChooser(webView, value -> handed[0] = value, videoInput()));
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        assertEquals(11, shadowOf(activity).getLastRequestedPermission().requestCode);
+        drainStarted();
+
+        grantAnswer(11, asked);
+        ShadowActivity.IntentForResult capture = started(AuthH5FaceVerifySDK.VIDEO_REQUEST);
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.intent.getAction());
+        Uri video = Uri.parse("content://media/external/video/media/7");
+        answer(capture, Activity.RESULT_OK, new Intent().setData(video));
+        assertEquals(video, handed[0][0]);
+    }
+
+    @Test
+    public void refusedFacePermissionsTurnTheVideoDownAndPointToSettings() {
+        Uri[][] handed = {new Uri[0]};
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, value -> handed[0] = value, videoInput());
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        activity.onRequestPermissionsResult(11, asked, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertNull(handed[0]);
+        assertEquals("完成H5刷脸需要相应权限哦", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void openingAsksForTheFaceCheckPermissions() {
+        ShadowActivity.PermissionsRequest first = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(200, first.requestCode);
+        activity.onRequestPermissionsResult(200, first.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED,
+                PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals("完成H5刷脸需要相应权限哦", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     private static class MainFrameRequest implements android.webkit.WebResourceRequest {
