@@ -7,6 +7,7 @@ import static ixlavik.dayun.app.androidn.StartTestSupport.waitUntil;
 import static ixlavik.dayun.app.androidn.fragment.HomeTestSupport.VIN;
 import static ixlavik.dayun.app.androidn.fragment.HomeTestSupport.loginAndOpenHome;
 import static ixlavik.dayun.app.androidn.fragment.HomeTestSupport.page;
+import static ixlavik.dayun.app.androidn.fragment.HomeTestSupport.settle;
 import static ixlavik.dayun.app.androidn.fragment.HomeTestSupport.row;
 import static ixlavik.dayun.app.androidn.fragment.HomeTestSupport.status;
 import static ixlavik.dayun.app.androidn.fragment.HomeTestSupport.text;
@@ -29,6 +30,7 @@ import ixlavik.dayun.app.androidn.activity.OwnFlowBuyActivity;
 import ixlavik.dayun.app.androidn.base.SirunAppAplication;
 import ixlavik.dayun.app.androidn.utils.PrefHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +50,11 @@ public class HomeOneFragmentTest {
     @Before
     public void setUp() throws Exception {
         resetAll();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        settle();
     }
 
     private void open() throws Exception {

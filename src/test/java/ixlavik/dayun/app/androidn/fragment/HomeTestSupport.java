@@ -2,9 +2,11 @@ package ixlavik.dayun.app.androidn.fragment;
 
 import static ixlavik.dayun.app.androidn.StartTestSupport.waitForNextStarted;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -42,6 +44,14 @@ final class HomeTestSupport {
         Intent next = waitForNextStarted(login);
         assertEquals(HomeManagerActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(HomeManagerActivity.class, next).setup();
+    }
+
+    /** Lets the requests still under way answer within this test (their callbacks would reach the next test's app). */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
     }
 
     /** The page (or a page nested in a page) of this class. */
