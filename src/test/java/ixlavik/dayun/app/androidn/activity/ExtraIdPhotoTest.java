@@ -156,11 +156,15 @@ public class ExtraIdPhotoTest {
 
     /** Register5 as RegisterFlowTest reaches it: three photos, 下一步 → the intent of Register3. */
     static Intent throughPhotos(Register5Activity register5) throws Exception {
+        takeThreePhotos(register5);
+        register5.findViewById(R.id.register5_next_view).performClick();
+        return waitForNextStarted(register5);
+    }
+
+    private static void takeThreePhotos(Register5Activity register5) throws Exception {
         takeWithCamera(register5, SLOTS[0], Color.RED);
         pickFromGallery(register5, SLOTS[1], photo("back.jpg", Color.BLUE));
         pickFromGallery(register5, SLOTS[2], photo("person.jpg", Color.GREEN));
-        register5.findViewById(R.id.register5_next_view).performClick();
-        return waitForNextStarted(register5);
     }
 
     private static JSONArray storedPhotos() {
@@ -203,17 +207,12 @@ public class ExtraIdPhotoTest {
 
     @Test
     public void j29_ownerPhotosAreStoredOnTheUserAndTheScreenCloses() throws Exception {
-        JSONObject user = StandInServer.db().getJSONArray("users").getJSONObject(0);
-        String vin = null;
-        for (Object o : StandInServer.db().getJSONArray("vehicles")) {
-            if (user.getString("userId").equals(((JSONObject) o).getString("userId"))) {
-                vin = ((JSONObject) o).getString("vin");
-            }
-        }
-        PrefHelper.setUserId(app, user.getString("userId"));
-        PrefHelper.setVehicleVin(app, vin);
-        OwnInfoVerfiyActivity screen = Robolectric.buildActivity(OwnInfoVerfiyActivity.class,
-                new Intent(app, OwnInfoVerfiyActivity.class)).setup().get();
+        assertTrue(MineTestSupport.login(MineTestSupport.PHONE, MineTestSupport.PASS));
+        OwnInfoActivity info = MineTestSupport.open(OwnInfoActivity.class);
+        info.findViewById(R.id.own_info_verify_layout).performClick();
+        Intent intent = shadowOf(info).getNextStartedActivity();
+        assertEquals(OwnInfoVerfiyActivity.class.getName(), intent.getComponent().getClassName());
+        OwnInfoVerfiyActivity screen = MineTestSupport.open(OwnInfoVerfiyActivity.class, intent);
 
         for (int slot : SLOTS) {
             pickFromGallery(screen, slot, photo("own.jpg", Color.YELLOW));
@@ -223,6 +222,7 @@ public class ExtraIdPhotoTest {
         assertTrue(waitForToast("上传成功"));
         assertTrue(screen.isFinishing());
         assertEquals(3, storedPhotos().size());
+        JSONObject user = MineTestSupport.user("phoneNum", MineTestSupport.PHONE);
         assertTrue(user.getString("personImgUrl").endsWith("/idcard/" + storedPhotos().getJSONObject(2).getString("file")));
     }
 
@@ -256,11 +256,12 @@ public class ExtraIdPhotoTest {
     @Test
     public void anUploadRefusedByTheServerKeepsTheUserOnThePhotoStep() throws Exception {
         Register5Activity register5 = register5();
+        takeThreePhotos(register5);
         StandInServer.failNext("user/uploadIdcard", 500);
-        Intent next = throughPhotos(register5);
+        register5.findViewById(R.id.register5_next_view).performClick();
 
-        assertNull(next);
         assertTrue(waitForToast("图片上传失败，请重试！"));
+        assertNull(shadowOf(register5).getNextStartedActivity());
         assertFalse(register5.isFinishing());
         assertEquals(0, storedPhotos().size());
     }
