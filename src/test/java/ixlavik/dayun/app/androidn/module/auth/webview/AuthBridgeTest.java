@@ -387,6 +387,24 @@ public class AuthBridgeTest {
     }
 
     @Test
+    public void pageDownloadOpensInAViewerElseIsFetchedWithThePageToken() throws Exception {
+        String url = "http://app.example:7107/appweb/user/getSim?vin=LDY0S171000000001";
+        shadowOf(webView).getDownloadListener().onDownloadStart(url, "", "", "application/json", 10);
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(url, view.getDataString());
+
+        // No app on the phone can show it: the page's token is asked for and the file fetched with it.
+        shadowOf(app).checkActivities(true);
+        shadowOf(webView).getDownloadListener().onDownloadStart(url, "", "", "application/json", 10);
+        assertEquals("javascript:getToken()", js());
+        shadowOf(webView).getLastEvaluatedJavascriptCallback().onReceiveValue("\"token-1\"");
+        File file = new File(activity.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS), "getSim");
+        assertTrue(waitForToast("文件已保存：" + file.getAbsolutePath()));
+        assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).contains("联通"));
+    }
+
+    @Test
     public void loadErrorShowsTheRetryPageThatReloads() throws Exception {
         shadowOf(webView).getWebViewClient().onReceivedError(webView, new MainFrameRequest(), new android.webkit.WebResourceError() {
             @Override
