@@ -18,6 +18,7 @@ import ixlavik.dayun.app.androidn.fragment.Home3Fragment;
 import ixlavik.dayun.app.androidn.fragment.HomeControl2Fragment;
 import ixlavik.dayun.app.androidn.fragment.HomeDriverFragment;
 import ixlavik.dayun.app.androidn.fragment.HomeOneFragment;
+import ixlavik.dayun.app.androidn.fragment.HomeOwnFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,8 +28,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Main screen after login: a ViewPager of the home pages and a bottom tab bar 首页 / 车况 / 寻车 / 车控
- * (index 0..3, Constants.CommonConstant). The pages do their work in setUserVisibleHint(true), which
+ * Main screen after login: a ViewPager of the home pages and a bottom tab bar 首页 / 车况 / 寻车 / 车控 / 我的
+ * (index 0..4; 0..3 in Constants.CommonConstant). The pages do their work in setUserVisibleHint(true), which
  * a FragmentPagerAdapter calls. The fragments of the find-car page register the Notification*
  * listeners below; HomeOneFragment switches tabs through intentFragmentControl/intentFragment and the
  * sticky RxSwitchTabType event.
@@ -79,13 +80,15 @@ public class HomeManagerActivity extends BaseActivity implements RadioGroup.OnCh
                 (RadioButton) findViewById(R.id.home_tab_index),
                 (RadioButton) findViewById(R.id.home_tab_condition),
                 (RadioButton) findViewById(R.id.home_tab_driver),
-                (RadioButton) findViewById(R.id.home_tab_control)};
+                (RadioButton) findViewById(R.id.home_tab_control),
+                (RadioButton) findViewById(R.id.home_tab_own)};
 
         // The pages in tab order: 0 首页, 1 车况, 2 寻车, 3 车控.
         mFragments.add(new HomeOneFragment());
         mFragments.add(new Home3Fragment());
         mFragments.add(new HomeDriverFragment());
         mFragments.add(new HomeControl2Fragment());
+        mFragments.add(new HomeOwnFragment());
         mPagerAdapter = new HomePagerAdapter(getSupportFragmentManager(), mFragments);
         mViewPager.setAdapter(mPagerAdapter);
         // Every page stays alive, so its listeners registered with the application keep working.
