@@ -102,6 +102,10 @@ public class OwnSettingActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // The gesture and fingerprint screens change the default way; the ticks follow on return.
+        if (mControlAdapter != null) {
+            mControlAdapter.notifyDataSetChanged();
+        }
     }
 
     private void initData() {

@@ -12,6 +12,8 @@ import static ixlavik.dayun.app.androidn.activity.ControlTestSupport.text;
 import static ixlavik.dayun.app.androidn.activity.ControlTestSupport.typePin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static ixlavik.dayun.app.androidn.StartTestSupport.waitUntil;
 
 import android.content.Intent;
 import android.view.View;
@@ -21,6 +23,7 @@ import ixlavik.dayun.app.androidn.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StandInServer;
@@ -46,9 +49,16 @@ public class ControlCarTest {
     }
 
     @Test
-    public void unlockWithThePinUnlocksTheCar() throws Exception {
-        login(PHONE, PASS);
-        ControlCarActivity screen = part("centerLock", "1");
+    public void unlockWithThePinFromTheControlPageUnlocksTheCar() throws Exception {
+        HomeManagerActivity home = Robolectric.buildActivity(HomeManagerActivity.class, login(PHONE, PASS)).setup().get();
+        home.findViewById(R.id.home_tab_control).performClick();
+        Intent[] started = new Intent[1];
+        assertTrue(waitUntil(() -> {
+            home.findViewById(R.id.rl_carcontrol_centerlock).performClick();
+            return (started[0] = shadowOf(home).getNextStartedActivity()) != null;
+        }));
+        assertEquals("centerLock", started[0].getStringExtra("controltype"));
+        ControlCarActivity screen = open(ControlCarActivity.class, started[0]);
         assertEquals("车锁当前状态：", text(screen, R.id.control_service_state));
         assertEquals("开启", text(screen, R.id.control_service_status));
 

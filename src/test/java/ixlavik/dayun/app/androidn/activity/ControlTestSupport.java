@@ -35,14 +35,16 @@ final class ControlTestSupport {
     private ControlTestSupport() {
     }
 
-    /** Logs in through the login screen (the server's user as it is now). */
-    static void login(String phone, String pass) throws Exception {
+    /** Logs in through the login screen (the server's user as it is now); the main screen's Intent. */
+    static Intent login(String phone, String pass) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.iv_privacyCheck).performClick();
         ((EditText) login.findViewById(R.id.login_user_text)).setText(phone);
         ((EditText) login.findViewById(R.id.login_pass_text)).setText(pass);
         login.findViewById(R.id.login_button_layout).performClick();
-        assertNotNull("login failed", waitForNextStarted(login));
+        Intent home = waitForNextStarted(login);
+        assertNotNull("login failed", home);
+        return home;
     }
 
     static JSONObject user(String userId) {
