@@ -26,10 +26,6 @@ public class CommonUtil {
         busiSerial = serial;
     }
 
-    ReaderType getReaderType() {
-        return readerType;
-    }
-
     /**
      * One read as the readers do it: what 0 with the card's JSON; what 2 when the access info (business serial)
      * is missing; what 1 when no card lies on the reader.
