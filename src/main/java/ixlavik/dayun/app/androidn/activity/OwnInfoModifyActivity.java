@@ -335,10 +335,10 @@ public class OwnInfoModifyActivity extends BaseActivity
         {
             StringEntity entity = new StringEntity(CommonUtils.mapToJson(map), "UTF-8");
             
-            // The plate is updated under the current vehicle's VIN from preferences, not under the
-            // user alone.
+            // The plate is updated under the VIN of the car it belongs to ("vin" from the car list),
+            // else under the current vehicle's VIN from preferences.
             SirunHttpClient.post(this, Urls.WEB_ULR + "user/" + userId + "/vehicle/"
-                + PrefHelper.getVehicleVin(this) + "/updatalicense", entity, "application/json;charset=utf-8", new AsyncHttpResponseHandler()
+                + modifiedVin() + "/updatalicense", entity, "application/json;charset=utf-8", new AsyncHttpResponseHandler()
             {
                 
                 @Override
@@ -360,6 +360,12 @@ public class OwnInfoModifyActivity extends BaseActivity
         {
             DLog.e(e.toString());
         }
+    }
+    
+    private String modifiedVin()
+    {
+        String vin = getIntent().getStringExtra("vin");
+        return vin != null ? vin : PrefHelper.getVehicleVin(this);
     }
     
     /**
@@ -386,9 +392,12 @@ public class OwnInfoModifyActivity extends BaseActivity
             String jsStr = json.getString("srresult");
             UserVehicleInfo domain = JSON.parseObject(jsStr, UserVehicleInfo.class);
 
-            // The parsed vehicle replaces the app's whole vehicle info, so other pages read the
-            // new plate from it.
-            SirunAppAplication.getInstance().setmVehicleInfo(domain);
+            // The parsed vehicle replaces the app's whole vehicle info when it is the current car,
+            // so other pages read the new plate from it.
+            if (modifiedVin().equals(PrefHelper.getVehicleVin(this)))
+            {
+                SirunAppAplication.getInstance().setmVehicleInfo(domain);
+            }
             finish();
         }
         else

@@ -204,7 +204,8 @@ public class OwnMessageActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Every resume reloads the type list and then, through it, the message list for the
-        // current mType.
+        // current mType from its first page (a page kept from load-more would be appended again).
+        pageNum = 1;
         sendMessageTypeRequest(true);
     }
 

@@ -102,6 +102,7 @@ public class OwnChangeCarAdapter extends BaseAdapter {
                 Intent intent = new Intent(SirunAppAplication.getInstance(), OwnInfoModifyActivity.class);
                 intent.putExtra("modify_type", 3);
                 intent.putExtra("CarNumber", vehicleInfo2.getLicense());
+                intent.putExtra("vin", vehicleInfo2.getVin());
                 // Starting an activity from the application context requires
                 // FLAG_ACTIVITY_NEW_TASK.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

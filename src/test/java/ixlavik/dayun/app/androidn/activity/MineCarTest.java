@@ -143,4 +143,22 @@ public class MineCarTest {
         add.findViewById(R.id.car_add_next_view).performClick();
         assertTrue(waitForToast("请输入正确的身份证号码"));
     }
+
+    @Test
+    public void plateOfAnotherCarIsSavedOnThatCar() throws Exception {
+        vehicle(SECOND).put("authorizeId", 1);
+        cars = open(OwnCarChangeActivity.class);
+        assertTrue(waitUntil(() -> list().getAdapter() != null && list().getAdapter().getCount() == 2));
+        list().getAdapter().getView(1, null, list()).findViewById(R.id.car_change_item_select).performClick();
+        Activity modify = follow(waitForNextStarted(cars));
+        assertEquals("沪C00001", ((TextView) modify.findViewById(R.id.own_info_modify_text)).getText().toString());
+
+        fill(modify, R.id.own_info_modify_text, "沪C00002");
+        modify.findViewById(R.id.own_info_modify_save).performClick();
+
+        assertTrue(waitForToast("修改成功"));
+        assertEquals("沪C00002", vehicle(SECOND).getString("license"));
+        assertEquals("沪A12345", vehicle("LDY0S171000000001").getString("license"));
+        assertEquals("沪A12345", ixlavik.dayun.app.androidn.base.SirunAppAplication.getInstance().getmVehicleInfo().getLicense());
+    }
 }

@@ -112,4 +112,27 @@ public class MineMessageTest {
         assertTrue(waitUntil(() -> screen.findViewById(R.id.own_message_empty).getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, screen.findViewById(R.id.rvList).getVisibility());
     }
+
+    @Test
+    public void returningToTheListShowsItFromTheFirstPageAgain() throws Exception {
+        for (int i = 10; i < 19; i++) {
+            JSONObject m = new JSONObject();
+            m.put("id", String.valueOf(i));
+            m.put("userId", "10001");
+            m.put("messageType", 1);
+            m.put("messageTittle", "消息" + i);
+            m.put("createTime", 1797000000000L + i);
+            StandInServer.db().getJSONArray("messages").add(m);
+        }
+        org.robolectric.android.controller.ActivityController<OwnMessageActivity> controller =
+                org.robolectric.Robolectric.buildActivity(OwnMessageActivity.class).setup();
+        OwnMessageActivity screen = controller.get();
+        assertTrue(waitUntil(() -> list(screen).getAdapter().getItemCount() == 12));
+
+        controller.pause().resume();
+
+        RecyclerView rv = screen.findViewById(R.id.rvList);
+        assertTrue(waitUntil(() -> rv.getAdapter().getItemCount() == 10 || rv.getAdapter().getItemCount() == 14));
+        assertEquals(10, rv.getAdapter().getItemCount());
+    }
 }
