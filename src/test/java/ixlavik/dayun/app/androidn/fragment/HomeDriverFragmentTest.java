@@ -1,5 +1,6 @@
 package ixlavik.dayun.app.androidn.fragment;
 
+import static ixlavik.dayun.app.androidn.StartTestSupport.latestDialogMessage;
 import static ixlavik.dayun.app.androidn.StartTestSupport.resetAll;
 import static ixlavik.dayun.app.androidn.StartTestSupport.waitForNextStarted;
 import static ixlavik.dayun.app.androidn.StartTestSupport.waitUntil;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -131,6 +133,28 @@ public class HomeDriverFragmentTest {
 
         driver.findViewById(R.id.driver_car).performClick();
         assertEquals(0, pages.getCurrentItem());
+    }
+
+    @Test
+    public void carMapShowsTheCarAndCallsIt() throws Exception {
+        openDriver();
+        driver.findViewById(R.id.driver_track).performClick();
+        HomeDriverCarFragment map = page(home, HomeDriverCarFragment.class);
+        assertTrue(waitUntil(() -> "0.0km/h".equals(text(map.getInfoWindow(null), R.id.driver_car_marker_speed))));
+        View info = map.getInfoWindow(null);
+        assertEquals("S1", text(info, R.id.driver_car_marker_name));
+        assertEquals("(熄火)", text(info, R.id.driver_car_marker_status));
+
+        HomeTestSupport.vehicle().getJSONObject("position").put("speed", 40);
+        driver.findViewById(R.id.driver_refresh).performClick();
+        assertTrue(waitUntil(() -> "40.0km/h".equals(text(map.getInfoWindow(null), R.id.driver_car_marker_speed))));
+
+        info.findViewById(R.id.call_car).performClick();
+        assertEquals("是否呼叫爱车", latestDialogMessage());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure).performClick();
+        Intent call = waitForNextStarted(home);
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
+        assertEquals("tel:89860000000000000001", call.getDataString());
     }
 
     @Test
