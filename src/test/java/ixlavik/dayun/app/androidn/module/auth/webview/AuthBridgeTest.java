@@ -406,6 +406,8 @@ public class AuthBridgeTest {
 
     @Test
     public void loadErrorShowsTheRetryPageThatReloads() throws Exception {
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, AuthConfig.AUTH_URL_AGENT, null);
+        assertTrue(waitUntil(() -> activity.getmLoadingDialog().isShowing()));
         shadowOf(webView).getWebViewClient().onReceivedError(webView, new MainFrameRequest(), new android.webkit.WebResourceError() {
             @Override
             public int getErrorCode() {
@@ -493,6 +495,37 @@ public class AuthBridgeTest {
         activity.onRequestPermissionsResult(11, asked, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertNull(handed[0]);
         assertEquals("完成H5刷脸需要相应权限哦", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void faceCheckCameraRequestIsGrantedAfterThePermissions() {
+        boolean[] granted = {false};
+        android.webkit.PermissionRequest request = new android.webkit.PermissionRequest() {
+            @Override
+            public Uri getOrigin() {
+                return Uri.parse(AuthConfig.AUTH_URL_AGENT);
+            }
+
+            @Override
+            public String[] getResources() {
+                return new String[]{RESOURCE_VIDEO_CAPTURE, RESOURCE_AUDIO_CAPTURE};
+            }
+
+            @Override
+            public void grant(String[] resources) {
+                granted[0] = true;
+            }
+
+            @Override
+            public void deny() {
+            }
+        };
+        shadowOf(webView).getWebChromeClient().onPermissionRequest(request);
+        assertFalse(granted[0]);
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(12, asked.requestCode);
+        grantAnswer(12, asked.requestedPermissions);
+        assertTrue(granted[0]);
     }
 
     @Test
