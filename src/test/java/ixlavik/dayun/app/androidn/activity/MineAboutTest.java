@@ -66,6 +66,23 @@ public class MineAboutTest {
     }
 
     @Test
+    public void upgradeDownloadsThePackageAndOpensItsInstall() throws Exception {
+        StandInServer.db().getJSONObject("appVersion").put("appVersion", "1.1");
+        StandInServer.db().getJSONObject("appVersion").put("appurl", "https://app-updates.example/android/version.json");
+        org.robolectric.Shadows.shadowOf(about.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        about.findViewById(R.id.own_about_version_layout).performClick();
+        assertTrue(waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        Intent install = waitForNextStarted(about);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(new java.io.File(install.getData().getPath()).length() > 0);
+    }
+
+    @Test
     public void feedbackIsKeptByTheServer() throws Exception {
         about.findViewById(R.id.own_about_fk_layout).performClick();
         Activity feedback = follow(waitForNextStarted(about));
