@@ -354,8 +354,9 @@ public class DriverTrackDataFragment extends Fragment {
                 pastParams.width = (int) ((100 - mAverageScore) / 100.0 * mCurLayout.getWidth());
                 pastParams.height = mCurLayout.getHeight();
                 mPastScoreView.setLayoutParams(pastParams);
-                // The listener stays registered and runs before every draw. Returning true lets
-                // the frame proceed.
+                // Sized once: kept registered, the new layout params would ask for another frame
+                // before every draw, for ever. Returning true lets the frame proceed.
+                mCurLayout.getViewTreeObserver().removeOnPreDrawListener(this);
                 return true;
             }
         });
