@@ -1,7 +1,9 @@
 package ixlavik.dayun.app.androidn.activity;
 
 import static ixlavik.dayun.app.androidn.StartTestSupport.resetAll;
+import static ixlavik.dayun.app.androidn.StartTestSupport.waitForNextStarted;
 import static ixlavik.dayun.app.androidn.StartTestSupport.waitForToast;
+import static ixlavik.dayun.app.androidn.StartTestSupport.waitUntil;
 import static ixlavik.dayun.app.androidn.activity.MineTestSupport.PASS;
 import static ixlavik.dayun.app.androidn.activity.MineTestSupport.PHONE;
 import static ixlavik.dayun.app.androidn.activity.MineTestSupport.fill;
@@ -14,6 +16,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StandInServer;
 
@@ -111,15 +115,56 @@ public class MineAccountTest {
         assertNull(user("phoneNum", SUB));
     }
 
-    @Test
-    public void serverRefusesASixthAccount() throws Exception {
-        for (int i = 0; i < 5; i++) {
+    private static void subAccounts(int count) {
+        for (int i = 0; i < count; i++) {
             JSONObject sub = new JSONObject();
             sub.put("userId", "2000" + i);
             sub.put("phoneNum", "1360000000" + i);
+            sub.put("authName", "sub" + i);
+            sub.put("createDate", "1797000000000");
             sub.put("ownerId", "10001");
             StandInServer.db().getJSONArray("users").add(sub);
         }
+    }
+
+    private static ListView accounts(OwnAccountPowerActivity screen) {
+        return screen.findViewById(R.id.own_car_change_listview);
+    }
+
+    /** The list of OwnAccountPowerActivity (the settings hub's 车辆授权): the owner, then each sub-account; a tap deletes one. */
+    @Test
+    public void listedSubAccountIsDeletedOnTheServer() throws Exception {
+        subAccounts(2);
+        OwnAccountPowerActivity screen = open(OwnAccountPowerActivity.class);
+        assertTrue(waitUntil(() -> accounts(screen).getAdapter() != null && accounts(screen).getAdapter().getCount() == 3));
+
+        accounts(screen).performItemClick(null, 1, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure).performClick();
+
+        assertTrue(waitUntil(() -> accounts(screen).getAdapter().getCount() == 2));
+        assertNull(user("userId", "20000"));
+        assertNotNull(user("userId", "20001"));
+    }
+
+    @Test
+    public void addIsOfferedUnderSixAccountsAndRefusedAtSix() throws Exception {
+        OwnAccountPowerActivity screen = open(OwnAccountPowerActivity.class);
+        assertTrue(waitUntil(() -> accounts(screen).getAdapter() != null));
+        screen.findViewById(R.id.add_button_layout).performClick();
+        Intent add = waitForNextStarted(screen);
+        assertEquals(AddAccountActivity.class.getName(), add.getComponent().getClassName());
+        assertEquals("1", add.getStringExtra("type"));
+
+        subAccounts(5);
+        OwnAccountPowerActivity full = open(OwnAccountPowerActivity.class);
+        assertTrue(waitUntil(() -> accounts(full).getAdapter() != null && accounts(full).getAdapter().getCount() == 6));
+        full.findViewById(R.id.add_button_layout).performClick();
+        assertTrue(waitForToast("最多输入6个已注册手机号"));
+    }
+
+    @Test
+    public void serverRefusesASixthAccount() throws Exception {
+        subAccounts(5);
         submit(openAdd("1", null), SUB, "family", "sub12345", "sub12345");
         assertTrue(waitForToast("最多添加5个授权账号"));
         assertNull(user("phoneNum", SUB));
