@@ -18,6 +18,7 @@ import ixlavik.dayun.app.androidn.adapter.HomeServiceJxsAdapter;
 import ixlavik.dayun.app.androidn.base.BaseActivity;
 import ixlavik.dayun.app.androidn.domian.SrAlertSDomain;
 import ixlavik.dayun.app.androidn.domian.SrVehicleAlertSDomain;
+import ixlavik.dayun.app.androidn.fragment.HomeCarFragment;
 import ixlavik.dayun.app.androidn.http.AsyncHttpResponseHandler;
 import ixlavik.dayun.app.androidn.log.DLog;
 import ixlavik.dayun.app.androidn.utils.PrefHelper;
@@ -57,6 +58,8 @@ public class CarCheckActivity extends BaseActivity{
 		mListView = (ListView) findViewById(R.id.driver_search_listview);
 		
 		mBackLayout.setOnClickListener(this);
+		// The ECU diagnosis (the older car page, hosted nowhere else) sits below the self check.
+		getSupportFragmentManager().beginTransaction().add(R.id.car_check_ecu, new HomeCarFragment()).commit();
 		
 		initData();
 	}

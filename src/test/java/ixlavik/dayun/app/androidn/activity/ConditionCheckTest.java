@@ -3,6 +3,7 @@ package ixlavik.dayun.app.androidn.activity;
 import static ixlavik.dayun.app.androidn.ConditionTestSupport.car;
 import static ixlavik.dayun.app.androidn.ConditionTestSupport.login;
 import static ixlavik.dayun.app.androidn.StartTestSupport.resetAll;
+import static ixlavik.dayun.app.androidn.StartTestSupport.waitForToast;
 import static ixlavik.dayun.app.androidn.StartTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -76,6 +78,18 @@ public class ConditionCheckTest {
         TextView title = check.findViewById(R.id.register2_actionbar).findViewById(R.id.actionbar_textview);
         assertTrue(waitUntil(() -> "检测失败".equals(title.getText().toString())));
         assertEquals("", text(check, R.id.txt_score));
+    }
+
+    @Test
+    public void ecuDiagnosisBelowTheSelfCheckScoresTheEcus() throws Exception {
+        car().put("rightBottomTire", "1.6");
+        CarCheckActivity check = open(CarCheckActivity.class);
+        assertTrue(waitUntil(() -> check.findViewById(R.id.car_check_view) != null));
+        check.findViewById(R.id.car_check_view).performClick();
+
+        assertTrue(waitForToast("诊断完成"));
+        assertEquals("87.5分", text(check, R.id.car_check_score_view));
+        assertEquals(View.VISIBLE, check.findViewById(R.id.car_check_again_view).getVisibility());
     }
 
     @Test
