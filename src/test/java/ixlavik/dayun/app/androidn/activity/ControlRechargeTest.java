@@ -35,7 +35,9 @@ public class ControlRechargeTest {
     @Before
     public void setUp() throws Exception {
         resetAll();
-        login(PHONE, PASS);
+        // The main screen has the car's status before its control page opens the reservations (their rows show it).
+        Robolectric.buildActivity(HomeManagerActivity.class, login(PHONE, PASS)).setup();
+        assertTrue(waitUntil(() -> ixlavik.dayun.app.androidn.base.SirunAppAplication.getInstance().getmVehicleStatusDomain() != null));
     }
 
     private static JSONArray reservations() {
@@ -96,5 +98,33 @@ public class ControlRechargeTest {
         ControlCarActivity second = add(Robolectric.buildActivity(CarReChargeActivity.class).setup().get());
         assertTrue(commandEnds(second, "已有进行中的充电预约"));
         assertEquals(1, reservations().size());
+    }
+
+    @Test
+    public void theDeleteMarkCancelsThatReservation() throws Exception {
+        JSONArray rows = new JSONArray();
+        for (int id = 1; id <= 2; id++) {
+            com.alibaba.fastjson.JSONObject row = new com.alibaba.fastjson.JSONObject();
+            row.put("id", id);
+            row.put("vin", "LDY0S171000000001");
+            row.put("startTime", System.currentTimeMillis() + id * 3600_000L);
+            row.put("durationTime", id);
+            row.put("status", id == 1 ? 0 : 1);
+            rows.add(row);
+        }
+        StandInServer.db().put("chargeReservations", rows);
+        CarReChargeActivity list = Robolectric.buildActivity(CarReChargeActivity.class).setup().get();
+        RecyclerView shown = list.findViewById(R.id.rvList);
+        assertTrue(waitUntil(() -> shown.getChildCount() == 2));
+        list.findViewById(R.id.actionbar_explain).performClick();
+        assertTrue(waitUntil(() -> shown.getChildAt(1).findViewById(R.id.ivDelect).getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, shown.getChildAt(0).findViewById(R.id.ivDelect).getVisibility());
+        shown.getChildAt(1).findViewById(R.id.ivDelect).performClick();
+        ControlCarActivity cancel = next(list, ControlCarActivity.class);
+        assertEquals("cancelRechargeReservation", cancel.getIntent().getStringExtra("controltype"));
+        typePin(cancel.findViewById(R.id.passwordView), PIN);
+        assertTrue(commandEnds(cancel, "操作成功"));
+        assertEquals(2, reservations().getJSONObject(0).getIntValue("status"));
+        assertEquals(1, reservations().getJSONObject(1).getIntValue("status"));
     }
 }
