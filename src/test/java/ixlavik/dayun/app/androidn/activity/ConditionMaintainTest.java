@@ -8,9 +8,12 @@ import static ixlavik.dayun.app.androidn.StartTestSupport.waitForToast;
 import static ixlavik.dayun.app.androidn.StartTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.location.Location;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -20,6 +23,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import ixlavik.dayun.app.androidn.R;
 import ixlavik.dayun.app.androidn.base.SirunAppAplication;
+import ixlavik.dayun.app.androidn.utils.PrefHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -93,6 +97,31 @@ public class ConditionMaintainTest {
         assertEquals("121.4800", detail.getStringExtra("lon"));
         assertEquals("上海黄浦示例4S店", detail.getStringExtra("mdname"));
         assertEquals("02100000012", detail.getStringExtra("dayPhone"));
+    }
+
+    @Test
+    public void stationNavigationUsesTheDefaultMapApp() throws Exception {
+        CarMaintainActivity maintain = open(intent(CarMaintainActivity.class), CarMaintainActivity.class);
+        ListView shops = maintain.findViewById(R.id.car_maintain_listview);
+        assertTrue(waitUntil(() -> shops.getAdapter() != null && shops.getAdapter().getCount() == 3));
+        View first = shops.getAdapter().getView(0, null, shops);
+        first.findViewById(R.id.maintain_4s_item_correct).performClick();
+        assertTrue(waitForToast("请安装第三方地图软件"));
+
+        PackageInfo amap = new PackageInfo();
+        amap.packageName = "com.autonavi.minimap";
+        shadowOf(maintain.getPackageManager()).installPackage(amap);
+        PrefHelper.setDefultMap(maintain, "高德地图");
+        Location here = new Location("gps");
+        here.setLatitude(31.2304);
+        here.setLongitude(121.4737);
+        maintain.onMyLocationChange(here);
+        first.findViewById(R.id.maintain_4s_item_correct).performClick();
+
+        Intent nav = waitForNextStarted(maintain);
+        String uri = nav.getData().toString();
+        assertTrue(uri, uri.startsWith("androidamap://route?"));
+        assertTrue(uri, uri.contains("slat=31.2304&slon=121.4737") && uri.contains("dlat=31.23&dlon=121.48"));
     }
 
     @Test
