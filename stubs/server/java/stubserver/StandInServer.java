@@ -390,7 +390,7 @@ public final class StandInServer {
         String reply;
         // From the raw request target: a path sent as "//message/..." would otherwise be read as host "message".
         String target = ex.getRequestURI().toString();
-        String path = normalize(URLDecoder.decode(target.split("\\?")[0], StandardCharsets.UTF_8));
+        String path = normalize(java.net.URI.create("http://stand-in" + target.split("\\?")[0]).getPath());
         try {
             byte[] raw = ex.getRequestBody().readAllBytes();
             String text = new String(raw, StandardCharsets.UTF_8);
