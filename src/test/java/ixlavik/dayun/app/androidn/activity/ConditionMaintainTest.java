@@ -192,6 +192,9 @@ public class ConditionMaintainTest {
         second.findViewById(R.id.maintain_4s_item_correct).performClick();
         assertTrue(waitForToast("取消收藏成功"));
         assertTrue(StandInServer.db().getJSONArray("shopCollections").isEmpty());
+        list.getChildAt(0).findViewById(R.id.maintain_4s_item_correct).performClick();
+        assertTrue(waitForToast("收藏成功"));
+        assertEquals("4s002", StandInServer.db().getJSONArray("shopCollections").getJSONObject(0).getString("md_id"));
     }
 
     @Test
