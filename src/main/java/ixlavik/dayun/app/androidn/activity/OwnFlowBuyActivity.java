@@ -7,6 +7,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import org.apache.http.Header;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -17,10 +20,14 @@ import ixlavik.dayun.app.androidn.R;
 import ixlavik.dayun.app.androidn.adapter.OwnFlowBuyAdapter;
 import ixlavik.dayun.app.androidn.base.BaseActivity;
 import ixlavik.dayun.app.androidn.domian.FlowDomain;
+import ixlavik.dayun.app.androidn.domian.FlowHaveDomain;
+import ixlavik.dayun.app.androidn.http.AsyncHttpResponseHandler;
 import ixlavik.dayun.app.androidn.log.DLog;
+import ixlavik.dayun.app.androidn.utils.PrefHelper;
+import ixlavik.dayun.app.androidn.utils.SirunHttpClient;
 
 /**
- * 流量套餐：剩余流量（extra "flowhave"，MB）和可购买的套餐（assets/flow_products.json）；
+ * 流量套餐：剩余流量（extra "flowhave"，MB；没有时向服务器查询）和可购买的套餐（assets/flow_products.json）；
  * 点击套餐向支付服务下单。
  */
 public class OwnFlowBuyActivity extends BaseActivity {
@@ -41,7 +48,12 @@ public class OwnFlowBuyActivity extends BaseActivity {
         mBackLayout.setOnClickListener(this);
 
         String flowHave = getIntent().getStringExtra("flowhave");
-        mHaveView.setText("剩余流量：" + (flowHave == null ? "0" : flowHave) + "MB");
+        if (flowHave != null) {
+            showFlowHave(flowHave);
+        } else {
+            // 从"我的"页进入时没有首页查到的剩余流量，自己查询
+            sendFlowHaveRequest();
+        }
         try (InputStream in = getAssets().open("flow_products.json")) {
             byte[] bytes = new byte[in.available()];
             in.read(bytes);
@@ -58,6 +70,33 @@ public class OwnFlowBuyActivity extends BaseActivity {
                 buy(mFlowDomains.get(position));
             }
         });
+    }
+
+    private void showFlowHave(String flowHave) {
+        mHaveView.setText("剩余流量：" + flowHave + "MB");
+    }
+
+    private void sendFlowHaveRequest() {
+        showFlowHave("0");
+        SirunHttpClient.get("vehicles/" + PrefHelper.getUserId(this) + "/" + PrefHelper.getVehicleVin(this) + "/flowAllow",
+                new AsyncHttpResponseHandler() {
+                    @Override
+                    public void onSuccess(int statusCode, Header[] headers, String responseBody) {
+                        DLog.e(responseBody);
+                        JSONObject object = (JSONObject) JSON.parse(responseBody);
+                        if ((Integer) object.get("result") == 1) {
+                            FlowHaveDomain domain = JSON.parseObject(object.getString("srresult"), FlowHaveDomain.class);
+                            if (domain != null && domain.getSurplusFlow() != null) {
+                                showFlowHave(domain.getSurplusFlow());
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Throwable error, String content) {
+                        DLog.e("onFailure" + content);
+                    }
+                });
     }
 
     private void buy(FlowDomain domain) {

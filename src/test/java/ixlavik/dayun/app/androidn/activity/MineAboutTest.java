@@ -97,12 +97,18 @@ public class MineAboutTest {
     }
 
     @Test
-    public void emptyFeedbackIsNotSent() throws Exception {
+    public void emptyFeedbackIsNotSentAndAFailedSendStaysOpen() throws Exception {
         about.findViewById(R.id.own_about_fk_layout).performClick();
         Activity feedback = follow(waitForNextStarted(about));
         feedback.findViewById(R.id.own_facebook_commit).performClick();
         assertTrue(waitForToast("请输入反馈内容"));
+
+        StandInServer.failNext("user/10001/feedback", 500);
+        fill(feedback, R.id.own_facebook_text, "希望增加夜间模式");
+        feedback.findViewById(R.id.own_facebook_commit).performClick();
+        assertTrue(waitForToast("提交失败，请重试"));
         assertEquals(null, StandInServer.db().getJSONArray("feedback"));
+        assertTrue(!feedback.isFinishing());
     }
 
     @Test

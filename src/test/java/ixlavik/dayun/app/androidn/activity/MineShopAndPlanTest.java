@@ -94,4 +94,12 @@ public class MineShopAndPlanTest {
 
         assertTrue(waitForToast("未完成支付，套餐未购买"));
     }
+
+    /** From the mine page no amount comes along: the screen asks the server for the data left. */
+    @Test
+    public void withoutTheAmountTheDataLeftComesFromTheServer() throws Exception {
+        OwnFlowBuyActivity screen = open(OwnFlowBuyActivity.class);
+        TextView have = screen.findViewById(R.id.flow_buy_have);
+        assertTrue(waitUntil(() -> have.getText().toString().equals("剩余流量：1024MB")));
+    }
 }
