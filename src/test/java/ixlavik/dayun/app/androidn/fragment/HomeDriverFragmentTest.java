@@ -68,6 +68,7 @@ public class HomeDriverFragmentTest {
         trip.put("startOdometer", String.valueOf(fromMetres));
         trip.put("endOdometer", String.valueOf(toMetres));
         trip.put("score", score);
+        trip.put("positionList", new com.alibaba.fastjson.JSONArray());
         StandInServer.db().getJSONArray("trips").add(trip);
     }
 
@@ -145,6 +146,7 @@ public class HomeDriverFragmentTest {
         assertEquals("S1", text(info, R.id.driver_car_marker_name));
         assertEquals("(熄火)", text(info, R.id.driver_car_marker_status));
 
+        settle();
         HomeTestSupport.vehicle().getJSONObject("position").put("speed", 40);
         driver.findViewById(R.id.driver_refresh).performClick();
         assertTrue(waitUntil(() -> "40.0km/h".equals(text(map.getInfoWindow(null), R.id.driver_car_marker_speed))));
