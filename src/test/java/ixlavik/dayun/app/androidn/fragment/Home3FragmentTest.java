@@ -60,6 +60,7 @@ public class Home3FragmentTest {
         home = controller.get();
         home.findViewById(R.id.home_tab_condition).performClick();
         view = page(home, Home3Fragment.class).getView();
+        settle();
     }
 
     /** Lets the 5 s status poll of the shown page run once. */

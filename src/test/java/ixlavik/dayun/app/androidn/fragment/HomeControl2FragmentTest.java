@@ -57,6 +57,7 @@ public class HomeControl2FragmentTest {
         assertTrue(waitUntil(() -> "80%".equals(text(one, R.id.home_circle_value3))));
         home.findViewById(R.id.home_tab_control).performClick();
         view = page(home, HomeControl2Fragment.class).getView();
+        settle();
     }
 
     private Intent tap(int id) throws Exception {

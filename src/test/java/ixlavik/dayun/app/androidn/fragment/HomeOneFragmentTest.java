@@ -61,6 +61,7 @@ public class HomeOneFragmentTest {
         home = loginAndOpenHome().get();
         view = page(home, HomeOneFragment.class).getView();
         assertTrue(waitUntil(() -> "80%".equals(text(view, R.id.home_circle_value3))));
+        settle();
     }
 
     private void refresh() throws Exception {
