@@ -72,6 +72,7 @@ public class MinePageTest {
         Intent help = menu(2);
         assertEquals(CommonAgentWebActivity.class.getName(), help.getComponent().getClassName());
         assertEquals("file:///android_asset/help.html", help.getStringExtra("url"));
+        assertFalse(MineTestSupport.follow(help).isFinishing());
         assertEquals(OwnAboutActivity.class.getName(), menu(3).getComponent().getClassName());
         assertEquals(OwnSettingActivity.class.getName(), menu(4).getComponent().getClassName());
     }
