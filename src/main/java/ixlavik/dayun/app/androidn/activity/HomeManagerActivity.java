@@ -83,7 +83,7 @@ public class HomeManagerActivity extends BaseActivity implements RadioGroup.OnCh
                 (RadioButton) findViewById(R.id.home_tab_control),
                 (RadioButton) findViewById(R.id.home_tab_own)};
 
-        // The pages in tab order: 0 首页, 1 车况, 2 寻车, 3 车控.
+        // The pages in tab order: 0 首页, 1 车况, 2 寻车, 3 车控, 4 我的.
         mFragments.add(new HomeOneFragment());
         mFragments.add(new Home3Fragment());
         mFragments.add(new HomeDriverFragment());
