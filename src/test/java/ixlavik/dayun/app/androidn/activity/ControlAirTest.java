@@ -5,6 +5,7 @@ import static ixlavik.dayun.app.androidn.StartTestSupport.waitUntil;
 import static ixlavik.dayun.app.androidn.activity.ControlTestSupport.PASS;
 import static ixlavik.dayun.app.androidn.activity.ControlTestSupport.PHONE;
 import static ixlavik.dayun.app.androidn.activity.ControlTestSupport.PIN;
+import static ixlavik.dayun.app.androidn.activity.ControlTestSupport.command;
 import static ixlavik.dayun.app.androidn.activity.ControlTestSupport.commandEnds;
 import static ixlavik.dayun.app.androidn.activity.ControlTestSupport.login;
 import static ixlavik.dayun.app.androidn.activity.ControlTestSupport.next;
@@ -38,11 +39,7 @@ public class ControlAirTest {
 
     @Test
     public void coolingIsSwitchedOnAndTheScreenFollowsTheStatus() throws Exception {
-        Intent intent = new Intent();
-        intent.putExtra("isRefresh", false);
-        intent.putExtra("controltype", "accontrols");
-        intent.putExtra("flagcenter", "0");
-        intent.putExtra("flagtime", "2026-12-17 08:00:00");
+        Intent intent = command("accontrols", "0");
         ControlCarAcAirActivity air = open(ControlCarAcAirActivity.class, intent);
         assertEquals("关闭", text(air, R.id.control_service_status));
         assertEquals("更新于：2026-12-17 08:00:00", text(air, R.id.control_service_time));
@@ -62,12 +59,7 @@ public class ControlAirTest {
 
     @Test
     public void theAirScreenOpensFromTheCommandScreenWithItsState() throws Exception {
-        Intent intent = new Intent();
-        intent.putExtra("isRefresh", false);
-        intent.putExtra("controltype", "accontrols");
-        intent.putExtra("flagcenter", "1");
-        intent.putExtra("flagtime", "2026-12-17 09:00:00");
-        ControlCarActivity command = open(ControlCarActivity.class, intent);
+        ControlCarActivity command = open(ControlCarActivity.class, command("accontrols", "1"));
         command.findViewById(R.id.control_service_open).performClick();
         ControlCarAcAirActivity air = next(command, ControlCarAcAirActivity.class);
         assertEquals("开启", text(air, R.id.control_service_status));

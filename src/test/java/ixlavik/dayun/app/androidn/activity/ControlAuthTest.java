@@ -70,9 +70,7 @@ public class ControlAuthTest {
 
     /** A command screen as the control page starts it; returns its controller so it can be resumed. */
     private static ActivityController<ControlCarActivity> command(String type) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ControlCarActivity.class);
-        intent.putExtra("isRefresh", false);
-        intent.putExtra("controltype", type);
+        Intent intent = ControlTestSupport.command(type, null).setClass(RuntimeEnvironment.getApplication(), ControlCarActivity.class);
         return Robolectric.buildActivity(ControlCarActivity.class, intent).setup();
     }
 

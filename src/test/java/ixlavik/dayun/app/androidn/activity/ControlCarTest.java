@@ -4,6 +4,7 @@ import static ixlavik.dayun.app.androidn.StartTestSupport.resetAll;
 import static ixlavik.dayun.app.androidn.activity.ControlTestSupport.PASS;
 import static ixlavik.dayun.app.androidn.activity.ControlTestSupport.PHONE;
 import static ixlavik.dayun.app.androidn.activity.ControlTestSupport.PIN;
+import static ixlavik.dayun.app.androidn.activity.ControlTestSupport.command;
 import static ixlavik.dayun.app.androidn.activity.ControlTestSupport.commandEnds;
 import static ixlavik.dayun.app.androidn.activity.ControlTestSupport.login;
 import static ixlavik.dayun.app.androidn.activity.ControlTestSupport.open;
@@ -40,12 +41,7 @@ public class ControlCarTest {
 
     /** As the control page starts a lock/window/… screen: the part, its state and when it was read. */
     private static ControlCarActivity part(String type, String state) {
-        Intent intent = new Intent();
-        intent.putExtra("isRefresh", false);
-        intent.putExtra("controltype", type);
-        intent.putExtra("flagcenter", state);
-        intent.putExtra("flagtime", "2026-12-17 08:00:00");
-        return open(ControlCarActivity.class, intent);
+        return open(ControlCarActivity.class, command(type, state));
     }
 
     @Test
@@ -97,10 +93,7 @@ public class ControlCarTest {
     @Test
     public void theCarCanRefuseACommand() throws Exception {
         login(PHONE, PASS);
-        Intent intent = new Intent();
-        intent.putExtra("isRefresh", false);
-        intent.putExtra("controltype", "backbagopen");
-        ControlCarActivity screen = open(ControlCarActivity.class, intent);
+        ControlCarActivity screen = open(ControlCarActivity.class, command("backbagopen", null));
         typePin(screen.findViewById(R.id.passwordView), PIN);
 
         assertTrue(commandEnds(screen, "车辆未解锁，无法打开后备箱"));
@@ -132,10 +125,7 @@ public class ControlCarTest {
     @Test
     public void honkAndFlashIsSentAndTheRefreshUsesTheStoredPin() throws Exception {
         login(PHONE, PASS);
-        Intent intent = new Intent();
-        intent.putExtra("isRefresh", false);
-        intent.putExtra("controltype", "controlmd");
-        ControlCarActivity honk = open(ControlCarActivity.class, intent);
+        ControlCarActivity honk = open(ControlCarActivity.class, command("controlmd", null));
         typePin(honk.findViewById(R.id.passwordView), PIN);
         assertTrue(commandEnds(honk, "操作成功"));
 

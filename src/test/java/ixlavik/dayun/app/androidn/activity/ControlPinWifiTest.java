@@ -5,6 +5,7 @@ import static ixlavik.dayun.app.androidn.StartTestSupport.waitForToast;
 import static ixlavik.dayun.app.androidn.StartTestSupport.waitUntil;
 import static ixlavik.dayun.app.androidn.activity.ControlTestSupport.PASS;
 import static ixlavik.dayun.app.androidn.activity.ControlTestSupport.PHONE;
+import static ixlavik.dayun.app.androidn.activity.ControlTestSupport.command;
 import static ixlavik.dayun.app.androidn.activity.ControlTestSupport.commandEnds;
 import static ixlavik.dayun.app.androidn.activity.ControlTestSupport.login;
 import static ixlavik.dayun.app.androidn.activity.ControlTestSupport.open;
@@ -107,12 +108,7 @@ public class ControlPinWifiTest {
 
     @Test
     public void theCommandScreenSwitchesTheWifiOn() throws Exception {
-        Intent intent = new Intent();
-        intent.putExtra("isRefresh", false);
-        intent.putExtra("controltype", "wifistatus");
-        intent.putExtra("flagcenter", "false");
-        intent.putExtra("flagtime", "2026-12-17 08:00:00");
-        ControlCarActivity screen = open(ControlCarActivity.class, intent);
+        ControlCarActivity screen = open(ControlCarActivity.class, command("wifistatus", "false"));
         assertEquals("关闭", text(screen, R.id.control_service_status));
         screen.findViewById(R.id.control_service_open).performClick();
         assertTrue(waitForToast("设置成功"));

@@ -65,6 +65,18 @@ final class ControlTestSupport {
         return null;
     }
 
+    /** The Intent the control pages put for a command: its type and, for the state screens, the part's state. */
+    static Intent command(String type, String state) {
+        Intent intent = new Intent();
+        intent.putExtra("isRefresh", false);
+        intent.putExtra("controltype", type);
+        if (state != null) {
+            intent.putExtra("flagcenter", state);
+            intent.putExtra("flagtime", "2026-12-17 08:00:00");
+        }
+        return intent;
+    }
+
     static <T extends Activity> T open(Class<T> type, Intent intent) {
         intent.setClass(RuntimeEnvironment.getApplication(), type);
         return Robolectric.buildActivity(type, intent).setup().get();
