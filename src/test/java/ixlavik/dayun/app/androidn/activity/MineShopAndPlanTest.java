@@ -54,6 +54,22 @@ public class MineShopAndPlanTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.car_maintain_empty).getVisibility());
     }
 
+    @Test
+    public void arrowExpandsAndCollapsesARowAndPhoneCalls() throws Exception {
+        Own4SActivity screen = open(Own4SActivity.class);
+        assertTrue(waitUntil(() -> shops(screen).getAdapter() != null && shops(screen).getAdapter().getCount() == 1));
+        shops(screen).getAdapter().getView(0, null, shops(screen)).findViewById(R.id.maintain_4s_item_control).performClick();
+        View row = shops(screen).getAdapter().getView(0, null, shops(screen));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.maintain_4s_item_control_layout).getVisibility());
+        row.findViewById(R.id.maintain_4s_item_control).performClick();
+        row = shops(screen).getAdapter().getView(0, null, shops(screen));
+        assertEquals(View.GONE, row.findViewById(R.id.maintain_4s_item_control_layout).getVisibility());
+
+        row.findViewById(R.id.maintain_4s_item_mobile).performClick();
+        Intent call = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
+        assertEquals("tel:4000000000", call.getDataString());
+    }
+
     /** A row the app holds as not collected (isCollection 0): the star collects it and the row stays. */
     @Test
     @SuppressWarnings("unchecked")
