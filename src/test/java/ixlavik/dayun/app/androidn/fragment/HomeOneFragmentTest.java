@@ -25,6 +25,7 @@ import com.alibaba.fastjson.JSONObject;
 import ixlavik.dayun.app.androidn.R;
 import ixlavik.dayun.app.androidn.activity.CommonWebActivity;
 import ixlavik.dayun.app.androidn.activity.ControlCarActivity;
+import ixlavik.dayun.app.androidn.activity.ControlPhotoActivity;
 import ixlavik.dayun.app.androidn.activity.HomeManagerActivity;
 import ixlavik.dayun.app.androidn.activity.OwnFlowBuyActivity;
 import ixlavik.dayun.app.androidn.base.SirunAppAplication;
@@ -155,6 +156,9 @@ public class HomeOneFragmentTest {
         Intent honk = waitForNextStarted(home);
         assertEquals(ControlCarActivity.class.getName(), honk.getComponent().getClassName());
         assertEquals("controlmd", honk.getStringExtra("controltype"));
+
+        view.findViewById(R.id.txt_control_phote).performClick();
+        assertEquals(ControlPhotoActivity.class.getName(), waitForNextStarted(home).getComponent().getClassName());
 
         ViewPager pager = home.findViewById(R.id.home_manager_pager);
         view.findViewById(R.id.line_to_control).performClick();
