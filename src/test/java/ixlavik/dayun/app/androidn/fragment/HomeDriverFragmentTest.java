@@ -11,8 +11,10 @@ import static ixlavik.dayun.app.androidn.fragment.HomeTestSupport.settle;
 import static ixlavik.dayun.app.androidn.fragment.HomeTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -35,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.time.LocalDate;
 
 import stubserver.StandInServer;
@@ -157,6 +160,19 @@ public class HomeDriverFragmentTest {
         Intent call = waitForNextStarted(home);
         assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel:89860000000000000001", call.getDataString());
+    }
+
+    @Test
+    public void refreshOnTheTripsPageMovesTheCarAfterTheNextStatus() throws Exception {
+        openDriver();
+        HomeDriverCarFragment map = page(home, HomeDriverCarFragment.class);
+        assertTrue(waitUntil(() -> "0.0km/h".equals(text(map.getInfoWindow(null), R.id.driver_car_marker_speed))));
+        settle();
+        HomeTestSupport.vehicle().getJSONObject("position").put("speed", 25);
+        driver.findViewById(R.id.driver_refresh).performClick();
+        assertEquals(ControlCarActivity.class.getName(), waitForNextStarted(home).getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(waitUntil(() -> "25.0km/h".equals(text(map.getInfoWindow(null), R.id.driver_car_marker_speed))));
     }
 
     @Test
