@@ -119,13 +119,13 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         final K holder = (K) new BaseViewHolder(view);
         holder.setAdapter(this);
         view.setOnClickListener(v -> {
-            int position = holder.getAdapterPosition();
+            int position = holder.getLayoutPosition();
             if (itemClickListener != null && position != RecyclerView.NO_POSITION) {
                 itemClickListener.onItemClick(this, v, position);
             }
         });
         view.setOnLongClickListener(v -> {
-            int position = holder.getAdapterPosition();
+            int position = holder.getLayoutPosition();
             return itemLongClickListener != null && position != RecyclerView.NO_POSITION
                     && itemLongClickListener.onItemLongClick(this, v, position);
         });

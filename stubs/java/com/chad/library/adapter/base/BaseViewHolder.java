@@ -75,8 +75,8 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
     public BaseViewHolder addOnClickListener(int viewId) {
         getView(viewId).setOnClickListener(v -> {
             BaseQuickAdapter.OnItemChildClickListener listener = adapter.getOnItemChildClickListener();
-            if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
-                listener.onItemChildClick(adapter, v, getAdapterPosition());
+            if (listener != null && getLayoutPosition() != RecyclerView.NO_POSITION) {
+                listener.onItemChildClick(adapter, v, getLayoutPosition());
             }
         });
         return this;

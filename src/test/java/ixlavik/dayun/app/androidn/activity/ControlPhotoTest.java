@@ -109,4 +109,26 @@ public class ControlPhotoTest {
         assertTrue(commandEnds(command, "该车辆不支持远程拍照"));
         assertEquals(0, photos().size());
     }
+
+    @Test
+    public void aSelectedPhotoIsSavedToTheGallery() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        java.io.File camera = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        assertTrue(camera.mkdirs() || camera.isDirectory());
+        ActivityController<ControlPhotoActivity> controller = Robolectric.buildActivity(ControlPhotoActivity.class).setup();
+        ControlPhotoActivity screen = controller.get();
+        screen.findViewById(R.id.takephoto_button_layout).performClick();
+        ControlCarActivity command = next(screen, ControlCarActivity.class);
+        typePin(command.findViewById(R.id.passwordView), PIN);
+        assertTrue(commandEnds(command, "操作成功"));
+        controller.pause().resume();
+        assertTrue(waitUntil(() -> list(screen).getChildCount() == 1));
+
+        screen.findViewById(R.id.actionbar_explain).performClick();
+        list(screen).getChildAt(0).performClick();
+        screen.findViewById(R.id.txt_save_local).performClick();
+        assertTrue(waitForToast("保存成功"));
+        assertEquals(1, camera.list().length);
+        assertEquals("选择", text(screen, R.id.actionbar_explain));
+    }
 }
