@@ -429,6 +429,7 @@ public final class StandInServer {
                     } else {
                         Object out = best.handler().handle(call);
                         if (out instanceof byte[] image) {
+                            log(ex.getRequestMethod() + " /" + path + " -> 200 image/jpeg, " + image.length + " bytes");
                             ex.getResponseHeaders().set("Content-Type", "image/jpeg");
                             ex.sendResponseHeaders(200, image.length);
                             try (OutputStream o = ex.getResponseBody()) {
