@@ -134,4 +134,13 @@ public class ControlCarTest {
         ControlCarActivity screen = open(ControlCarActivity.class, refresh);
         assertTrue(commandEnds(screen, "操作成功"));
     }
+
+    @Test
+    public void theNodeScreenOfTheOlderControlPageUnlocksWithThePin() throws Exception {
+        login(PHONE, PASS);
+        ControlCarNodeActivity screen = open(ControlCarNodeActivity.class, command("centerlockopen", null));
+        typePin(screen.findViewById(R.id.passwordView), PIN);
+        assertTrue(commandEnds(screen, "操作成功"));
+        assertEquals("false", status(VIN).getString("carLocked"));
+    }
 }
