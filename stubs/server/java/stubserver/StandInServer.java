@@ -78,6 +78,7 @@ public final class StandInServer {
         ControlPaths.install();
         ConditionPaths.install();
         SettingsPaths.install();
+        KeyPaths.install();
     }
 
     private StandInServer() {
