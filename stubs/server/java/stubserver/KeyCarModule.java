@@ -9,7 +9,7 @@
  * It speaks the key protocol chosen in com.dorvavel.Utils (PublicUtils, TEACrypto): 0803 → its BLE id, 0805 → phone
  * info learned when it carries the cmd805 the platform gave a bind of this car, 0807 → 0806 authenticated when the
  * passcode (matchCode + sn) is its own and the frame's key counter is one the platform handed out for this car and
- * still runs; heartbeats are opened with the platform's keys for this car (btKeys of the stand-in server) and their
+ * still runs; heartbeats are opened with the platform's running keys for this car (btKeys of the stand-in server) and their
  * command slot changes the car: lock, doors, windows, trunk, authorised start, find-car lights. Each change and each
  * authentication is reported with an 0810 status frame (blocks 0x302, 0x334, 0x375, 0x3D8).
  *
@@ -352,7 +352,8 @@ public final class KeyCarModule {
                 break;
             case "0807":
                 boolean passcode = body.startsWith(String.format("%08X", matchCode) + sn);
-                authenticated = passcode && runningKey(frame.substring(0, 8)) != null;
+                String counter = frame.substring(0, 8);
+                authenticated = passcode && runningKeys().stream().anyMatch(k -> counter.equalsIgnoreCase(k.getString("keyCount")));
                 notifyPhone(sealed("0806", (authenticated ? "08" : "10") + "00000000000000"));
                 if (authenticated) {
                     notifyPhone(status());
@@ -363,31 +364,34 @@ public final class KeyCarModule {
         }
     }
 
-    /** Opens the command slot of a heartbeat with the key whose counter it carries, and carries out the command. */
+    /**
+     * Opens a heartbeat with the platform's running keys for this car (newest first; the frame's counter may lag the key
+     * the phone encrypts with) and carries out its command slot.
+     */
     private void heartbeat(String frame) {
         if (!authenticated || frame.length() < 78) {
             return;
         }
-        JSONObject key = runningKey(frame.substring(0, 8));
-        if (key == null) {
-            return;
-        }
-        byte[] body = Hex.bytes(frame.substring(14, 78));
-        byte[] tea = Hex.bytes(key.getString("key") + key.getString("key"));
-        for (int off = 0; off < 32; off += 16) {
-            byte[] block = new byte[16];
-            System.arraycopy(body, off, block, 0, 16);
-            TEACrypto.xxtea_long_decrypt(block, 16, tea);
-            System.arraycopy(block, 0, body, off, 16);
-        }
-        String plain = TEACrypto.byte2HexStr(body);
-        for (int slot = 0; slot < 4; slot++) {
-            if (!checksumOk(plain.substring(16 * slot, 16 * slot + 16))) {
+        for (JSONObject key : runningKeys()) {
+            byte[] body = Hex.bytes(frame.substring(14, 78));
+            byte[] tea = Hex.bytes(key.getString("key") + key.getString("key"));
+            for (int off = 0; off < 32; off += 16) {
+                byte[] block = new byte[16];
+                System.arraycopy(body, off, block, 0, 16);
+                TEACrypto.xxtea_long_decrypt(block, 16, tea);
+                System.arraycopy(block, 0, body, off, 16);
+            }
+            String plain = TEACrypto.byte2HexStr(body);
+            boolean opened = true;
+            for (int slot = 0; slot < 4; slot++) {
+                opened &= checksumOk(plain.substring(16 * slot, 16 * slot + 16));
+            }
+            if (opened) {
+                if (command(plain.substring(16, 28))) {
+                    notifyPhone(status());
+                }
                 return;
             }
-        }
-        if (command(plain.substring(16, 28))) {
-            notifyPhone(status());
         }
     }
 
@@ -458,19 +462,20 @@ public final class KeyCarModule {
         return false;
     }
 
-    /** The latest key the platform handed out for this car with this counter, while its hours run; else null. */
-    private JSONObject runningKey(String keyCount) {
+    /** The keys the platform handed out for this car whose hours still run, newest first. */
+    private List<JSONObject> runningKeys() {
+        List<JSONObject> running = new ArrayList<>();
         synchronized (StandInServer.LOCK) {
             List<?> keys = StandInServer.db().getJSONArray("btKeys");
             for (int i = keys.size() - 1; i >= 0; i--) {
                 JSONObject k = (JSONObject) keys.get(i);
-                if (vin.equals(k.getString("vin")) && keyCount.equalsIgnoreCase(k.getString("keyCount"))
+                if (vin.equals(k.getString("vin"))
                         && System.currentTimeMillis() < k.getLongValue("issuedAt") + k.getIntValue("useTime") * 3_600_000L) {
-                    return k;
+                    running.add(k);
                 }
             }
         }
-        return null;
+        return running;
     }
 
     /** Hex text to bytes. */

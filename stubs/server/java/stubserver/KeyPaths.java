@@ -1,6 +1,6 @@
 /*
  * Bluetooth key platform paths of the stand-in server (see StandInServer): the /bt/... calls of the key SDK
- * (com.dorvavel BleManager, at the host BleConfig.BLE_HOST gives it), and the account list of OwnAccountPowerActivity.
+ * (com.dorvavel BleManager, at the host BleConfig.BLE_HOST gives it).
  *
  * Envelope (the protocol chosen in com.dorvavel.Utils): every call POSTs {transationid, timestamp, randomstr, appId,
  * phone, sign, body}; body is AES/ECB/PKCS5 (key = MD5 of the user's checkCode, Base64) of the plain JSON, sign is
@@ -27,9 +27,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
-import java.util.ArrayList;
 import java.util.Base64;
-import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -76,8 +74,6 @@ final class KeyPaths {
         platform("bt/key/queryBt", KeyPaths::queryBt);
         platform("bt/key/unBindVehicle", KeyPaths::unbind);
         route("bt/sdk/uploadLog", KeyPaths::uploadLog);
-        route("user/{userId}/authList", KeyPaths::authList);
-        route("user/{userId}/account/delete", KeyPaths::deleteAccount);
     }
 
     // ---------------------------------------------------------------- envelope
@@ -495,53 +491,5 @@ final class KeyPaths {
         log.put("path", c.query.get("path"));
         table("btLogs").add(log);
         return ok(true);
-    }
-
-    // ---------------------------------------------------------------- accounts of a car (OwnAccountPowerActivity)
-
-    /**
-     * GET user/{userId}/authList: the accounts on the cars this user owns (the owner's own row has flag 1), each a
-     * UserVehicleInfo with the account's userId, phoneNum and trueName; srresult is a JSON string.
-     */
-    private static Object authList(StandInServer.Call c) {
-        List<String> vins = ownedVins(c.var("userId"));
-        JSONArray list = new JSONArray();
-        for (Object o : table("vehicles")) {
-            JSONObject v = (JSONObject) o;
-            JSONObject user = find("users", "userId", v.getString("userId"));
-            if (vins.contains(v.getString("vin")) && user != null) {
-                JSONObject row = new JSONObject(true);
-                for (Map.Entry<String, Object> e : v.entrySet()) {
-                    if (!e.getKey().equals("status") && !e.getKey().equals("position")) {
-                        row.put(e.getKey(), e.getValue());
-                    }
-                }
-                row.put("phoneNum", user.getString("phoneNum"));
-                row.put("trueName", user.getString("trueName"));
-                row.put("userName", user.getString("userName"));
-                list.add(row);
-            }
-        }
-        return ok(StandInServer.json(list));
-    }
-
-    private static List<String> ownedVins(String userId) {
-        List<String> vins = new ArrayList<>();
-        for (Object o : table("vehicles")) {
-            JSONObject v = (JSONObject) o;
-            if (String.valueOf(userId).equals(v.getString("userId")) && v.getIntValue("flag") == 1) {
-                vins.add(v.getString("vin"));
-            }
-        }
-        return vins;
-    }
-
-    /** POST user/{userId}/account/delete?userId=x: the owner takes account x off his cars; srresult true. */
-    private static Object deleteAccount(StandInServer.Call c) {
-        List<String> vins = ownedVins(c.var("userId"));
-        String other = c.query.get("userId");
-        boolean removed = !String.valueOf(other).equals(c.var("userId")) && table("vehicles").removeIf(o ->
-                vins.contains(((JSONObject) o).getString("vin")) && String.valueOf(other).equals(((JSONObject) o).getString("userId")));
-        return ok(removed);
     }
 }

@@ -3,6 +3,7 @@ package ixlavik.dayun.app.androidn.module.ble;
 import static ixlavik.dayun.app.androidn.module.ble.KeyTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dorvavel.service.BleManager;
@@ -11,13 +12,20 @@ import ixlavik.dayun.app.androidn.module.BleConfig;
 import ixlavik.dayun.app.androidn.module.ble.bean.rx.blesdk.RxBleSdkConnectType;
 import ixlavik.dayun.app.androidn.module.ble.bean.rx.blesdk.RxBleSdkLoginType;
 import ixlavik.dayun.app.androidn.module.ble.util.BleModuleUtil;
+import ixlavik.dayun.app.androidn.module.ble.activity.BleCreateHelpActivity;
+import ixlavik.dayun.app.androidn.module.ble.bean.rx.error.RxBleSdkErrorNoLoginType;
+import ixlavik.dayun.app.androidn.utils.LoginUtil;
 import ixlavik.dayun.app.androidn.utils.PrefHelper;
+
+import android.content.Intent;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.KeyCarModule;
 import stubserver.StandInServer;
@@ -54,5 +62,72 @@ public class KeyConnectTest {
         assertFalse(BleConfig.isHandleConnectBle);
         // the platform handed out keys for this car to the owner's phone
         assertEquals(OWNER, StandInServer.db().getJSONArray("btKeys").getJSONObject(0).getString("phone"));
+    }
+
+    @Test
+    public void screenOnConnectsThroughTheRegisteredReceiver() throws Exception {
+        keyLogin(3);
+        BleConfig.isAlreadyCreateDevcie = true; // what the home page sets on this login answer
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        assertTrue(await(() -> posted(RxBleSdkConnectType.class, BleModuleUtil.CONNECT_CONNECTED)));
+        assertTrue(car.authenticated);
+    }
+
+    @Test
+    public void lostConnectionIsReportedAndTheLoopReconnects() throws Exception {
+        keyConnect();
+        BleModuleUtil.getInstance().startBleLoopListener();
+        events.clear();
+        car.loseConnection();
+        assertTrue(await(() -> posted(RxBleSdkConnectType.class, BleModuleUtil.CONNECT_DISCONNECTED)));
+        assertTrue(await(() -> posted(RxBleSdkConnectType.class, BleModuleUtil.CONNECT_CONNECTED)));
+        assertTrue(car.authenticated);
+    }
+
+    @Test
+    public void logoutDisconnects() throws Exception {
+        keyConnect();
+        Robolectric.buildActivity(BleCreateHelpActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BleCreateHelpActivity.class)).setup();
+        LoginUtil.toLogin(false);
+        assertTrue(await(() -> !BleConfig.isAlreadyConnected() && !car.authenticated));
+    }
+
+    @Test
+    public void connectWithoutKeyLoginAsksToLogIn() throws Exception {
+        BleModuleUtil.getInstance().bleModuleInit();
+        BleModuleUtil.getInstance().bleModuleRequestConnect(0);
+        assertTrue(await(() -> posted(RxBleSdkConnectType.class, 9)));
+        assertNotNull(last(RxBleSdkErrorNoLoginType.class));
+        assertFalse(BleConfig.isHandleConnectBle);
+    }
+
+    @Test
+    public void carWithoutKeyAndOfflineLogin() throws Exception {
+        keyLogin(3);
+        BleModuleUtil.getInstance().bleModuleOfflineLogin();
+        assertTrue(await(() -> posted(RxBleSdkLoginType.class, 5)));
+        // the other user's car has no key module bound
+        freshPhone(OTHER, "pass6789");
+        keyLogin(4);
+    }
+
+    @Test
+    public void noCarInReachTimesOut() throws Exception {
+        car.stop();
+        keyLogin(3);
+        BleModuleUtil.getInstance().bleModuleRequestConnect(0);
+        assertTrue(await(() -> posted(RxBleSdkConnectType.class, BleModuleUtil.CONNECT_FAILED)));
+        assertEquals("扫描设备超时，未找到对应设备", last(RxBleSdkConnectType.class).getMsg());
+    }
+
+    @Test
+    public void wrongPasscodeIsNotAuthenticated() throws Exception {
+        StandInServer.db().getJSONArray("btModules").getJSONObject(0).put("matchCode", "135790");
+        keyLogin(3);
+        BleModuleUtil.getInstance().bleModuleRequestConnect(0);
+        assertTrue(await(() -> car.frames().stream().filter(f -> f.startsWith("0807", 10)).count() >= 3));
+        assertFalse(car.authenticated);
+        assertFalse(posted(RxBleSdkConnectType.class, BleModuleUtil.CONNECT_CONNECTED));
     }
 }

@@ -105,6 +105,31 @@ public final class KeyTestSupport {
         }
     }
 
+    /** Starts the SDK as the home page does, logs in at the key platform and waits for this login answer. */
+    public static void keyLogin(int expectedCode) throws Exception {
+        BleModuleUtil.getInstance().bleModuleInit();
+        BleModuleUtil.getInstance().bleModuleLogin(ixlavik.dayun.app.androidn.utils.PrefHelper.getCheckCode());
+        if (!await(() -> posted(ixlavik.dayun.app.androidn.module.ble.bean.rx.blesdk.RxBleSdkLoginType.class, expectedCode))) {
+            throw new AssertionError("no key login answer " + expectedCode);
+        }
+    }
+
+    /** Key login, then the connection to the car (authenticated). */
+    public static void keyConnect() throws Exception {
+        keyLogin(3);
+        BleModuleUtil.getInstance().bleModuleRequestConnect(0);
+        if (!await(() -> posted(ixlavik.dayun.app.androidn.module.ble.bean.rx.blesdk.RxBleSdkConnectType.class,
+                BleModuleUtil.CONNECT_CONNECTED))) {
+            throw new AssertionError("not connected");
+        }
+    }
+
+    /** The location permissions the key screens ask for, granted. */
+    public static void grantLocation() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
     /** Starts the car's key module (it advertises and takes the phone's connection). */
     public static KeyCarModule car() {
         return KeyCarModule.start(RuntimeEnvironment.getApplication());
@@ -121,16 +146,24 @@ public final class KeyTestSupport {
         EventBus.getDefault().unregister(recorder);
     }
 
-    /** Lets time pass on the main looper (100 ms a step, about real time) until the condition holds (at most 15 s). */
+    /** Lets time pass on the main looper as it passes for the car and the server, until the condition holds (at most 30 s). */
     public static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (int i = 0; i < 600; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return true;
             }
-            Thread.sleep(20);
         }
         return condition.getAsBoolean();
+    }
+
+    /** Lets about ms of time pass (on the main looper, for the car and the server alike). */
+    public static void pass(int ms) throws InterruptedException {
+        for (int i = 0; i < ms / 50; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
     }
 
     /** The last event of this type (an RxBleSdk*Type code when given), or null. */

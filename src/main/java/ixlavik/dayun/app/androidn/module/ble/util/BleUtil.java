@@ -22,6 +22,7 @@ import ixlavik.dayun.app.androidn.domian.UserVehicleInfo;
 import ixlavik.dayun.app.androidn.interfaces.IDialogCallback;
 import ixlavik.dayun.app.androidn.module.BleConfig;
 import ixlavik.dayun.app.androidn.module.ble.bean.rx.error.RxBleSdkErrorLoginInvalidType;
+import ixlavik.dayun.app.androidn.module.ble.bean.rx.error.RxBleSdkErrorNeedReConnectType;
 import ixlavik.dayun.app.androidn.module.ble.bean.rx.error.RxBleSdkErrorNoLoginType;
 import ixlavik.dayun.app.androidn.module.ble.bean.rx.error.RxBleSdkErrorServerCommonType;
 import ixlavik.dayun.app.androidn.module.ble.bean.rx.error.RxBleSdkHomeBottomMsgType;
@@ -348,7 +349,7 @@ public class BleUtil {
      */
     public static void postNeedReConnect() {
         AwLog.d("全局post, needReConnect");
-        EventBus.getDefault().postSticky(new RxBleSdkErrorLoginInvalidType());
+        EventBus.getDefault().postSticky(new RxBleSdkErrorNeedReConnectType());
     }
 
     /**
