@@ -1382,7 +1382,7 @@ public class BleManager {
 			return;
 		}
 
-		PublicUtils.sendRequest(PublciMethod.getJSONObject(phone,
+		PublicUtils.sendRequest(PublciMethod.getJSONObject(SettingUtils.getParam(context, "phone", "").toString(),
 				SettingUtils.getParam(context, "token", "").toString(),
 				SettingUtils.getParam(context, "checkCode", "").toString())
 				.toJSONString(), hostAddress + "/bt/key/queryBindList",
@@ -1391,7 +1391,7 @@ public class BleManager {
 	}
 
 	public void getInfo(Handler lHandler) {
-		PublicUtils.sendRequest(PublciMethod.getJSONObject(phone,
+		PublicUtils.sendRequest(PublciMethod.getJSONObject(SettingUtils.getParam(context, "phone", "").toString(),
 				SettingUtils.getParam(context, "token", "").toString(),
 				SettingUtils.getParam(context, "checkCode", "").toString())
 				.toJSONString(),
