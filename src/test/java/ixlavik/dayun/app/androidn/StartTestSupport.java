@@ -32,6 +32,7 @@ public final class StartTestSupport {
 
     /** Resets the app's static state, its prefs, EventBus and the stand-in server's data. */
     public static void resetAll() throws Exception {
+        drainHttp();
         SirunAppAplication.isLogoutNotify = false;
         SirunAppAplication.isNeedRefreshAuthStatus = true;
         SirunAppAplication.isLimitNetRequest = false;
@@ -43,6 +44,29 @@ public final class StartTestSupport {
         prefsFile().edit().clear().commit();
         StandInServer.start();
         StandInServer.reset();
+    }
+
+    /**
+     * Lets the previous test's requests still under way answer (and their callbacks run) before this test's state is
+     * set up, so that no late answer lands in this test or changes the fresh server data.
+     */
+    private static void drainHttp() throws InterruptedException {
+        for (int i = 0; i < 200 && httpBusy(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean httpBusy() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            Thread.State state = t.getState();
+            if (t.getName().startsWith("AsyncHttpClient-")
+                    && (state == Thread.State.RUNNABLE || state == Thread.State.BLOCKED)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static android.content.SharedPreferences prefsFile() {
