@@ -1,0 +1,90 @@
+package ixlavik.dayun.app.androidn.fragment;
+
+import static ixlavik.dayun.app.androidn.fragment.HomeTestSupport.loginAndOpenHome;
+import static ixlavik.dayun.app.androidn.fragment.HomeTestSupport.page;
+import static ixlavik.dayun.app.androidn.module.ble.KeyTestSupport.await;
+import static ixlavik.dayun.app.androidn.module.ble.KeyTestSupport.car;
+import static ixlavik.dayun.app.androidn.module.ble.KeyTestSupport.freshPhone;
+import static ixlavik.dayun.app.androidn.module.ble.KeyTestSupport.posted;
+import static ixlavik.dayun.app.androidn.module.ble.KeyTestSupport.tearDown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+
+import ixlavik.dayun.app.androidn.R;
+import ixlavik.dayun.app.androidn.activity.HomeManagerActivity;
+import ixlavik.dayun.app.androidn.module.ble.activity.BleControlCarActivity;
+import ixlavik.dayun.app.androidn.module.ble.bean.rx.blesdk.RxBleSdkLoginType;
+import ixlavik.dayun.app.androidn.module.ble.util.BleModuleUtil;
+import ixlavik.dayun.app.androidn.module.ble.bean.rx.blesdk.RxBleSdkConnectType;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.KeyCarModule;
+import stubserver.StandInServer;
+
+/** The key on the home page: SDK start and key login as the page opens, then the connection, shown by the status icon. */
+@RunWith(RobolectricTestRunner.class)
+public class KeyHomePageTest {
+    private KeyCarModule car;
+
+    @Before
+    public void setUp() throws Exception {
+        freshPhone(null, null);
+    }
+
+    @After
+    public void after() {
+        tearDown(car);
+    }
+
+    private static int icon(View page) {
+        return shadowOf(((ImageView) page.findViewById(R.id.iv_bleStatus)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void homePageLogsInAndConnectsTheKey() throws Exception {
+        car = car();
+        HomeManagerActivity home = loginAndOpenHome().get();
+        View page = page(home, HomeOneFragment.class).getView();
+        assertTrue(await(() -> posted(RxBleSdkLoginType.class, 3)));
+        assertTrue(await(() -> posted(RxBleSdkConnectType.class, BleModuleUtil.CONNECT_CONNECTED)));
+        assertTrue(await(() -> page.findViewById(R.id.iv_bleStatus).getVisibility() == View.VISIBLE
+                && icon(page) == R.mipmap.icon_ble_connected));
+        assertTrue(car.authenticated);
+    }
+
+    @Test
+    public void carWithoutKeyShowsTheCreateIcon() throws Exception {
+        StandInServer.db().getJSONArray("btBinds").clear();
+        HomeManagerActivity home = loginAndOpenHome().get();
+        View page = page(home, HomeOneFragment.class).getView();
+        assertTrue(await(() -> posted(RxBleSdkLoginType.class, 4)));
+        assertEquals(R.mipmap.icon_ble_create, icon(page));
+    }
+
+    @Test
+    public void bluetoothPanelOfTheControlPageOpensTheLockPanel() throws Exception {
+        car = car();
+        HomeManagerActivity home = loginAndOpenHome().get();
+        assertTrue(await(() -> posted(RxBleSdkConnectType.class, BleModuleUtil.CONNECT_CONNECTED)));
+        home.findViewById(R.id.home_tab_control).performClick();
+        assertTrue(await(() -> page(home, HomeControl2Fragment.class) != null && page(home, HomeControl2Fragment.class).getView() != null));
+        View control = page(home, HomeControl2Fragment.class).getView();
+        control.findViewById(R.id.iv_controlBle).performClick();
+        control.findViewById(R.id.rl_bleLock).performClick();
+        Intent next;
+        do {
+            next = shadowOf(home).getNextStartedActivity();
+        } while (next != null && !BleControlCarActivity.class.getName().equals(next.getComponent().getClassName()));
+        assertEquals("type_control_lock", next.getStringExtra("controltype"));
+    }
+}
