@@ -4,7 +4,9 @@ import static ixlavik.dayun.app.androidn.fragment.HomeTestSupport.loginAndOpenHo
 import static ixlavik.dayun.app.androidn.fragment.HomeTestSupport.page;
 import static ixlavik.dayun.app.androidn.module.ble.KeyTestSupport.await;
 import static ixlavik.dayun.app.androidn.module.ble.KeyTestSupport.car;
+import static ixlavik.dayun.app.androidn.module.ble.KeyTestSupport.OWNER;
 import static ixlavik.dayun.app.androidn.module.ble.KeyTestSupport.freshPhone;
+import static ixlavik.dayun.app.androidn.module.ble.KeyTestSupport.grantLocation;
 import static ixlavik.dayun.app.androidn.module.ble.KeyTestSupport.posted;
 import static ixlavik.dayun.app.androidn.module.ble.KeyTestSupport.tearDown;
 import static org.junit.Assert.assertEquals;
@@ -18,6 +20,8 @@ import android.widget.ImageView;
 import ixlavik.dayun.app.androidn.R;
 import ixlavik.dayun.app.androidn.activity.HomeManagerActivity;
 import ixlavik.dayun.app.androidn.module.ble.activity.BleControlCarActivity;
+import ixlavik.dayun.app.androidn.module.ble.activity.BleCreateHelpStep1Activity;
+import ixlavik.dayun.app.androidn.module.ble.activity.BleCreateHelpStep3Activity;
 import ixlavik.dayun.app.androidn.module.ble.bean.rx.blesdk.RxBleSdkLoginType;
 import ixlavik.dayun.app.androidn.module.ble.util.BleModuleUtil;
 import ixlavik.dayun.app.androidn.module.ble.bean.rx.blesdk.RxBleSdkConnectType;
@@ -26,7 +30,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.KeyCarModule;
 import stubserver.StandInServer;
@@ -63,12 +69,28 @@ public class KeyHomePageTest {
     }
 
     @Test
-    public void carWithoutKeyShowsTheCreateIcon() throws Exception {
+    public void createTheKeyFromTheHomePage() throws Exception {
         StandInServer.db().getJSONArray("btBinds").clear();
+        car = car();
+        grantLocation();
         HomeManagerActivity home = loginAndOpenHome().get();
         View page = page(home, HomeOneFragment.class).getView();
         assertTrue(await(() -> posted(RxBleSdkLoginType.class, 4)));
         assertEquals(R.mipmap.icon_ble_create, icon(page));
+
+        page.findViewById(R.id.iv_bleStatus).performClick();
+        Intent step = shadowOf(home).getNextStartedActivity();
+        assertEquals(BleCreateHelpStep1Activity.class.getName(), step.getComponent().getClassName());
+        Robolectric.buildActivity(BleCreateHelpStep1Activity.class, step).setup();
+        BleCreateHelpStep3Activity step3 = Robolectric.buildActivity(BleCreateHelpStep3Activity.class,
+                new Intent(home, BleCreateHelpStep3Activity.class)).setup().get();
+        step3.findViewById(R.id.tv_toBindBle).performClick();
+
+        assertTrue(await(() -> "蓝牙钥匙创建成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(OWNER, StandInServer.db().getJSONArray("btBinds").getJSONObject(0).getString("phone"));
+        // the page logs in again and connects with the new key
+        assertTrue(await(() -> posted(RxBleSdkLoginType.class, 3)));
+        assertTrue(await(() -> icon(page) == R.mipmap.icon_ble_connected));
     }
 
     @Test

@@ -144,6 +144,13 @@ public final class KeyTestSupport {
             BleManager.mInstance.isConnect = false;
         }
         EventBus.getDefault().unregister(recorder);
+        // the next test's app gets its own SDK and bridge
+        BleManager.mInstance = null;
+        try {
+            setStatic(BleModuleUtil.class, "instance", null);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Lets time pass on the main looper as it passes for the car and the server, until the condition holds (at most 30 s). */

@@ -31,8 +31,10 @@ import ixlavik.dayun.app.androidn.module.ble.bean.rx.blesdk.RxBleSdkConnectType;
 import ixlavik.dayun.app.androidn.module.ble.bean.rx.blesdk.RxBleSdkControlType;
 import ixlavik.dayun.app.androidn.module.ble.bean.rx.blesdk.RxBleSdkLoginType;
 import ixlavik.dayun.app.androidn.module.ble.bean.rx.blesdk.RxBleSdkUnAuthType;
+import ixlavik.dayun.app.androidn.module.ble.bean.rx.error.RxBleSdkHomeBottomMsgType;
 import ixlavik.dayun.app.androidn.receiver.ScreenStatusReceiver;
 import ixlavik.dayun.app.androidn.utils.AwLog;
+import ixlavik.dayun.app.androidn.utils.AwToastUtil;
 import ixlavik.dayun.app.androidn.utils.PrefHelper;
 
 import org.greenrobot.eventbus.EventBus;
@@ -297,5 +299,12 @@ public class BleModuleUtil {
         AwLog.d("BleModuleUtil bind request");
         BleConfig.isBindDeviceOperate = true;
         BleManager.getInstance().bindDevice(vin(), "0", BleConfig.BLE_HOST, bindHandler);
+    }
+
+    /** The key messages meant for the bottom of the main screen (BleUtil.postBottomHintMsg), shown as a toast. */
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+    public void onBottomMsg(RxBleSdkHomeBottomMsgType hint) {
+        EventBus.getDefault().removeStickyEvent(hint);
+        AwToastUtil.showShort(hint.getMsg());
     }
 }
