@@ -24,7 +24,7 @@ import java.util.List;
 
 import stubserver.StandInServer;
 
-/** The SDK's calls no screen makes, through the key platform stand-in: bind check, device info, grant update, unbind. */
+/** The SDK's calls no screen makes, through the key platform stand-in: bind check, device info, grant update, switch vehicle, unbind. */
 @RunWith(RobolectricTestRunner.class)
 public class KeySdkCallsTest {
     private final List<Message> answers = new ArrayList<>();
@@ -53,7 +53,7 @@ public class KeySdkCallsTest {
     }
 
     @Test
-    public void bindCheckDeviceInfoGrantUpdateAndUnbind() throws Exception {
+    public void bindCheckDeviceInfoGrantUpdateSwitchAndUnbind() throws Exception {
         BleManager sdk = BleManager.getInstance();
         sdk.isBleBind(BleConfig.BLE_HOST, VIN, handler);
         assertEquals(1, answer().what);
@@ -68,6 +68,10 @@ public class KeySdkCallsTest {
         sdk.updataAuthTime(grant.getString("bindNo"), grant.getString("authCode"), VIN, 2000L, end, "李四", BleConfig.BLE_HOST, handler);
         assertEquals(1, answer().what);
         assertEquals(end, grant.getLongValue("endTime"));
+
+        sdk.tranVehicle(VIN, BleConfig.BLE_HOST, handler);
+        assertEquals(2, answer().what);
+        assertEquals("C0:5A:1E:00:00:01", com.dorvavel.Utils.SettingUtils.getParam(sdk.context, "btAddress", "").toString());
 
         sdk.sdkUnBindVehicle(VIN, BleConfig.BLE_HOST, handler);
         assertEquals(1, answer().what);
