@@ -456,23 +456,17 @@ final class KeyPaths {
     private static JSONObject queryBt(JSONObject body, String phone) throws Refused {
         session(body, phone);
         String vin = body.getString("vin");
-        for (Object o : bindList(phone).getJSONArray("bindDtos")) {
-            if (vin.equals(((JSONObject) o).getString("vin"))) {
-                return btAddress(vin);
-            }
-        }
-        for (Object o : bindList(phone).getJSONArray("grantDtos")) {
-            if (vin.equals(((JSONObject) o).getString("vin"))) {
-                return btAddress(vin);
+        JSONObject held = bindList(phone);
+        for (String list : new String[]{"bindDtos", "grantDtos"}) {
+            for (Object o : held.getJSONArray(list)) {
+                if (vin.equals(((JSONObject) o).getString("vin"))) {
+                    JSONObject out = new JSONObject(true);
+                    out.put("btAddress", ((JSONObject) o).getString("btAddress"));
+                    return out;
+                }
             }
         }
         throw new Refused("400", "车辆未绑定蓝牙钥匙");
-    }
-
-    private static JSONObject btAddress(String vin) {
-        JSONObject out = new JSONObject(true);
-        out.put("btAddress", find("btModules", "vin", vin).getString("btAddress"));
-        return out;
     }
 
     /** The owner frees the module of vin: the bind and the grants made from it go. */
