@@ -96,6 +96,7 @@ public class KeyHomePageTest {
     @Test
     public void bluetoothPanelOfTheControlPageOpensTheLockPanel() throws Exception {
         car = car();
+        grantLocation();
         HomeManagerActivity home = loginAndOpenHome().get();
         assertTrue(await(() -> posted(RxBleSdkConnectType.class, BleModuleUtil.CONNECT_CONNECTED)));
         home.findViewById(R.id.home_tab_control).performClick();
@@ -108,5 +109,11 @@ public class KeyHomePageTest {
             next = shadowOf(home).getNextStartedActivity();
         } while (next != null && !BleControlCarActivity.class.getName().equals(next.getComponent().getClassName()));
         assertEquals("type_control_lock", next.getStringExtra("controltype"));
+
+        // unlocking there: the car's new state shows on the panel too
+        BleControlCarActivity lock = Robolectric.buildActivity(BleControlCarActivity.class, next).setup().get();
+        lock.findViewById(R.id.iv_open).performClick();
+        assertTrue(await(() -> !car.locked && shadowOf(((ImageView) control.findViewById(R.id.iv_bleLock)).getDrawable())
+                .getCreatedFromResId() == R.mipmap.ic_hccar_zkopen));
     }
 }
