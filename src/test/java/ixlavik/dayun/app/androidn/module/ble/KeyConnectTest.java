@@ -130,4 +130,14 @@ public class KeyConnectTest {
         assertFalse(car.authenticated);
         assertFalse(posted(RxBleSdkConnectType.class, BleModuleUtil.CONNECT_CONNECTED));
     }
+
+    @Test
+    public void carHeldByAnotherPhoneIsNotConnected() throws Exception {
+        car.connectedElsewhere(true);
+        keyLogin(3);
+        BleModuleUtil.getInstance().bleModuleRequestConnect(0);
+        assertTrue(await(() -> posted(RxBleSdkConnectType.class, BleModuleUtil.CONNECT_FAILED)));
+        assertEquals("蓝牙正在扫描中且已被连接", last(RxBleSdkConnectType.class).getMsg());
+        assertFalse(BleConfig.isAlreadyConnected());
+    }
 }
