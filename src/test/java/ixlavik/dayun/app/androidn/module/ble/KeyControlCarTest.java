@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.dorvavel.Utils.SettingUtils;
 
 import ixlavik.dayun.app.androidn.R;
+import ixlavik.dayun.app.androidn.StartTestSupport;
+import ixlavik.dayun.app.androidn.module.BleConfig;
 import ixlavik.dayun.app.androidn.module.ble.activity.BleControlCarActivity;
 
 import org.junit.After;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.KeyCarModule;
 
@@ -114,5 +117,18 @@ public class KeyControlCarTest {
         await(() -> "控制失败：离线钥匙已经过期".equals(text(lock, R.id.tv_barStatus)));
         assertEquals("控制失败：离线钥匙已经过期", text(lock, R.id.tv_barStatus));
         assertTrue(car.locked);
+    }
+
+    @Test
+    public void phoneBluetoothSwitchedOffClosesThePanel() throws Exception {
+        keyConnect();
+        BleControlCarActivity lock = panel("type_control_lock");
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.bluetooth.BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(android.bluetooth.BluetoothAdapter.EXTRA_STATE, android.bluetooth.BluetoothAdapter.STATE_OFF));
+        assertTrue(await(() -> "手机蓝牙已关闭，请打开重新连接后操作".equals(StartTestSupport.latestDialogMessage())));
+        assertFalse(BleConfig.isHasOpenMobileBle);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure).performClick();
+        assertTrue(lock.isFinishing());
     }
 }
