@@ -109,6 +109,7 @@ public class HomeDriverFragmentTest {
         openDriver();
         assertTrue(waitUntil(() -> trips.findViewById(R.id.driver_track_empty).getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, list().getVisibility());
+        settle(); // every request of today's page has answered, so none lands after the day before's
 
         trips.findViewById(R.id.img_trace_left).performClick();
         assertEquals(LocalDate.now().minusDays(1).toString(), text(trips, R.id.txt_time_trace));
