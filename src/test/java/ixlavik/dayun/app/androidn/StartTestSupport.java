@@ -52,10 +52,26 @@ public final class StartTestSupport {
      */
     private static void drainHttp() throws InterruptedException {
         for (int i = 0; i < 200 && httpBusy(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idleStaleAnswers();
             Thread.sleep(25);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idleStaleAnswers();
+    }
+
+    /**
+     * Runs the late answers on the main looper. They belong to the previous test's application instance and screens
+     * (each test has a new application), so one that fails there is dropped: it cannot happen in the app, whose
+     * application never changes.
+     */
+    private static void idleStaleAnswers() {
+        for (int i = 0; i < 50; i++) {
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            } catch (RuntimeException staleAnswerFailed) {
+                // the next message is tried
+            }
+        }
     }
 
     private static boolean httpBusy() {
