@@ -90,12 +90,16 @@ public final class StartTestSupport {
                 .getSharedPreferences(Constants.PreferencesName.PREF_NAME, Context.MODE_PRIVATE);
     }
 
-    /** Idles the main looper until the condition holds (at most about 10 s). */
+    /** Idles the main looper until the condition holds (at most about 10 s); a condition that throws is not yet met. */
     public static boolean waitUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
+            try {
+                if (condition.getAsBoolean()) {
+                    return true;
+                }
+            } catch (RuntimeException notYet) {
+                // what the condition reads is not there yet; the last check below lets a lasting failure through
             }
             Thread.sleep(25);
         }
