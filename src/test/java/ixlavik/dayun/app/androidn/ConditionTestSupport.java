@@ -1,18 +1,13 @@
 package ixlavik.dayun.app.androidn;
 
-import static ixlavik.dayun.app.androidn.StartTestSupport.waitForNextStarted;
 
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 
 import ixlavik.dayun.app.androidn.activity.HomeManagerActivity;
-import ixlavik.dayun.app.androidn.activity.LoginActivity;
-import ixlavik.dayun.app.androidn.utils.PrefHelper;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StandInServer;
 
@@ -28,13 +23,7 @@ public final class ConditionTestSupport {
     }
 
     public static void login() throws InterruptedException {
-        PrefHelper.setIsAgreePrivacy(true);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
-        ((EditText) login.findViewById(R.id.login_user_text)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.login_pass_text)).setText("abc12345");
-        login.findViewById(R.id.login_button_layout).performClick();
-        Intent main = waitForNextStarted(login);
+        Intent main = StartTestSupport.login("13800000001", "abc12345");
         if (main == null) {
             throw new AssertionError("login did not go through");
         }

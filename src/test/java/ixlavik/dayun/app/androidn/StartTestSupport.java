@@ -7,18 +7,22 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import ixlavik.dayun.app.androidn.activity.LoginActivity;
 import ixlavik.dayun.app.androidn.base.BaseActivity;
 import ixlavik.dayun.app.androidn.base.SirunAppAplication;
 import ixlavik.dayun.app.androidn.config.Constants;
 import ixlavik.dayun.app.androidn.utils.ActivityManager;
 import ixlavik.dayun.app.androidn.utils.LoginUtil;
+import ixlavik.dayun.app.androidn.utils.PrefHelper;
 
 import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -105,6 +109,25 @@ public final class StartTestSupport {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return condition.getAsBoolean();
+    }
+
+    /**
+     * Logs in on the login screen as a user does (privacy agreed, phone, password, login); the Intent of the screen it
+     * starts (the main screen), or null when the login is refused.
+     */
+    public static Intent login(String phone, String pass) throws InterruptedException {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
+        if (!PrefHelper.getIsAgreePrivacy()) {
+            login.findViewById(R.id.iv_privacyCheck).performClick();
+        }
+        ((EditText) login.findViewById(R.id.login_user_text)).setText(phone);
+        ((EditText) login.findViewById(R.id.login_pass_text)).setText(pass);
+        while (shadowOf(login).getNextStartedActivity() != null) {
+            // screens started before (the queue is the application's)
+        }
+        login.findViewById(R.id.login_button_layout).performClick();
+        return waitForNextStarted(login);
     }
 
     /** Waits for the next screen the activity starts; null when it starts none. */

@@ -13,11 +13,11 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 
+import ixlavik.dayun.app.androidn.StartTestSupport;
 import ixlavik.dayun.app.androidn.R;
 import ixlavik.star.lockpattern.widget.LockPatternView;
 
@@ -37,12 +37,7 @@ final class ControlTestSupport {
 
     /** Logs in through the login screen (the server's user as it is now); the main screen's Intent. */
     static Intent login(String phone, String pass) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.iv_privacyCheck).performClick();
-        ((EditText) login.findViewById(R.id.login_user_text)).setText(phone);
-        ((EditText) login.findViewById(R.id.login_pass_text)).setText(pass);
-        login.findViewById(R.id.login_button_layout).performClick();
-        Intent home = waitForNextStarted(login);
+        Intent home = StartTestSupport.login(phone, pass);
         assertNotNull("login failed", home);
         return home;
     }

@@ -1,6 +1,5 @@
 package ixlavik.dayun.app.androidn.activity;
 
-import static ixlavik.dayun.app.androidn.StartTestSupport.waitForNextStarted;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -8,7 +7,7 @@ import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 
-import ixlavik.dayun.app.androidn.R;
+import ixlavik.dayun.app.androidn.StartTestSupport;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,18 +24,7 @@ final class MineTestSupport {
 
     /** Logs in as the app does (agree, phone, password, login); true when the main screen is next. */
     static boolean login(String phone, String pass) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
-        if (!ixlavik.dayun.app.androidn.utils.PrefHelper.getIsAgreePrivacy()) {
-            login.findViewById(R.id.iv_privacyCheck).performClick();
-        }
-        fill(login, R.id.login_user_text, phone);
-        fill(login, R.id.login_pass_text, pass);
-        while (org.robolectric.Shadows.shadowOf(login).getNextStartedActivity() != null) {
-            // screens started before (the queue is the application's)
-        }
-        login.findViewById(R.id.login_button_layout).performClick();
-        Intent next = waitForNextStarted(login);
+        Intent next = StartTestSupport.login(phone, pass);
         return next != null && next.getComponent().getClassName().equals(HomeManagerActivity.class.getName());
     }
 

@@ -1,27 +1,22 @@
 package ixlavik.dayun.app.androidn.fragment;
 
-import static ixlavik.dayun.app.androidn.StartTestSupport.waitForNextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 
-import ixlavik.dayun.app.androidn.R;
+import ixlavik.dayun.app.androidn.StartTestSupport;
 import ixlavik.dayun.app.androidn.activity.HomeManagerActivity;
-import ixlavik.dayun.app.androidn.activity.LoginActivity;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StandInServer;
@@ -35,13 +30,7 @@ final class HomeTestSupport {
     }
 
     static ActivityController<HomeManagerActivity> loginAndOpenHome() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup().get();
-        login.findViewById(R.id.iv_privacyCheck).performClick();
-        ((EditText) login.findViewById(R.id.login_user_text)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.login_pass_text)).setText("abc12345");
-        login.findViewById(R.id.login_button_layout).performClick();
-        Intent next = waitForNextStarted(login);
+        Intent next = StartTestSupport.login("13800000001", "abc12345");
         assertEquals(HomeManagerActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(HomeManagerActivity.class, next).setup();
     }

@@ -10,16 +10,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.widget.EditText;
 
 import com.dorvavel.Utils.PublicUtils;
 import com.dorvavel.service.BleManager;
 import com.dorvavel.service.BluetoothService;
 import com.dorvavel.service.ScanService;
 
-import ixlavik.dayun.app.androidn.R;
 import ixlavik.dayun.app.androidn.StartTestSupport;
-import ixlavik.dayun.app.androidn.activity.LoginActivity;
 import ixlavik.dayun.app.androidn.bean.rx.RxBaseType;
 import ixlavik.dayun.app.androidn.module.BleConfig;
 import ixlavik.dayun.app.androidn.module.ble.util.BleModuleUtil;
@@ -94,13 +91,7 @@ public final class KeyTestSupport {
 
     /** Logs in on the login screen as a user does. */
     public static void login(String phone, String pass) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup().get();
-        ((EditText) login.findViewById(R.id.login_user_text)).setText(phone);
-        ((EditText) login.findViewById(R.id.login_pass_text)).setText(pass);
-        login.findViewById(R.id.iv_privacyCheck).performClick();
-        login.findViewById(R.id.login_button_layout).performClick();
-        if (StartTestSupport.waitForNextStarted(login) == null) {
+        if (StartTestSupport.login(phone, pass) == null) {
             throw new AssertionError("login failed");
         }
     }
