@@ -9,6 +9,7 @@ package stubserver;
 
 import static stubserver.StandInServer.find;
 import static stubserver.StandInServer.route;
+import static stubserver.StandInServer.table;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -65,6 +66,17 @@ final class AuthPaths {
         }
         sim.put("isrealname", status);
         return reply(0, "成功", null);
+    }
+
+    /** The SIM of a car new to the server (registered or added): a 联通 SIM, not yet real-named. */
+    static void addSim(String vin) {
+        if (find("sims", "vin", vin) == null) {
+            JSONObject sim = new JSONObject(true);
+            sim.put("vin", vin);
+            sim.put("simManufacturer", "联通");
+            sim.put("isrealname", "0");
+            table("sims").add(sim);
+        }
     }
 
     private static JSONObject reply(int code, String msg, JSONObject data) {

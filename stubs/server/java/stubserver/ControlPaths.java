@@ -161,10 +161,11 @@ final class ControlPaths {
         switch (command) {
             case "unlock":
             case "lock":
-                boolean lock = command.equals("lock");
-                s.put("carLocked", String.valueOf(lock));
+                // the app reads carLock / carLocked "true" as the lock open (the car unlocked)
+                boolean unlocked = command.equals("unlock");
+                s.put("carLocked", String.valueOf(unlocked));
                 s.put("carLockedTimestamp", time);
-                s.getJSONObject("doors").put("carLock", lock);
+                s.getJSONObject("doors").put("carLock", unlocked);
                 break;
             case "openWindow":
             case "closeWindow":
@@ -181,7 +182,7 @@ final class ControlPaths {
                 break;
             case "openTrunk":
             case "closeTrunk":
-                if (command.equals("openTrunk") && s.getBooleanValue("carLocked")) {
+                if (command.equals("openTrunk") && !s.getBooleanValue("carLocked")) {
                     return job(vehicle, 2, "车辆未解锁，无法打开后备箱");
                 }
                 s.put("trunkOpen", String.valueOf(command.equals("openTrunk")));

@@ -321,6 +321,7 @@ final class MinePaths {
             vehicle.put("license", "");
             vehicle.put("createDate", String.valueOf(System.currentTimeMillis()));
             table("vehicles").add(vehicle);
+            AuthPaths.addSim(vin);
             r.put("vin", vin);
             r.put("simNum", vehicle.getString("simId"));
             r.put("isActivity", "1");
@@ -447,22 +448,25 @@ final class MinePaths {
     }
 
     /**
-     * POST user/{uid}/account/update {userId, authName, newUserName (phone), passWord, verifiCode, vin}: changes one of
-     * the owner's sub-accounts. srresult boolean.
+     * POST user/{uid}/account/update {userId, authName, newUserName (phone), passWord, verifiCode, vin}: changes the
+     * caller's own account or one of its sub-accounts (whose shown name is the authName). srresult boolean.
      */
     private static Object updateAccount(StandInServer.Call c) {
-        JSONObject sub = find("users", "userId", c.body.getString("userId"));
+        JSONObject account = find("users", "userId", c.body.getString("userId"));
         String phone = c.body.getString("newUserName");
-        if (sub == null || !c.var("userId").equals(sub.getString("ownerId"))
-                || accountRefusal(c.body.getString("authName"), phone, c.body.getString("passWord"), sub) != null
+        if (account == null || (!c.var("userId").equals(account.getString("userId"))
+                && !c.var("userId").equals(account.getString("ownerId")))
+                || accountRefusal(c.body.getString("authName"), phone, c.body.getString("passWord"), account) != null
                 || !takeCode(phone, c.body.getString("verifiCode"))) {
             return ok(false);
         }
-        sub.put("userName", phone);
-        sub.put("phoneNum", phone);
-        sub.put("passWord", c.body.getString("passWord"));
-        sub.put("authName", c.body.getString("authName"));
-        sub.put("trueName", c.body.getString("authName"));
+        account.put("userName", phone);
+        account.put("phoneNum", phone);
+        account.put("passWord", c.body.getString("passWord"));
+        account.put("authName", c.body.getString("authName"));
+        if (account.getString("ownerId") != null) {
+            account.put("trueName", c.body.getString("authName"));
+        }
         return ok(true);
     }
 

@@ -4,7 +4,8 @@
  * Register2Activity, Register3Activity). The SMS code is sent and checked by UserPaths
  * (user/sms/verifycode/register/{phone}, user/sms/verifyVerification/{phone}/{code}); the identity check and the
  * registration want this phone's last code checked right within UserPaths.CODE_VALID_MS, and registering uses it up.
- * A registered user is a row of "users" (login works with its phone or user name) and its car a row of "vehicles".
+ * A registered user is a row of "users" (login works with its phone or user name), its car a row of "vehicles" and
+ * a new car's SIM a row of "sims".
  */
 package stubserver;
 
@@ -27,10 +28,10 @@ final class RegisterPaths {
     private static final int[] ID_WEIGHTS = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
     private static final String ID_CHECK_CHARS = "10X98765432";
 
-    /** The status a new car reports until the app changes it: parked, locked, off, full. */
-    private static final String NEW_CAR_STATUS = "{\"statusTimestamp\":\"{now}\",\"statusStr\":\"熄火\","
+    /** The status a new car reports until the app changes it: parked, locked (carLock false), off, full. */
+    private static final String NEW_CAR_STATUS = "{\"statusTimestamp\":\"{now}\",\"time\":\"{now}\",\"statusStr\":\"熄火\","
             + "\"startUpStatus\":\"0\",\"authStatus\":\"0\",\"engineOn\":\"false\",\"engineOnTimestamp\":\"{now}\","
-            + "\"carLocked\":\"true\",\"carLockedTimestamp\":\"{now}\",\"doors\":{\"carLock\":true,\"tailgateOpen\":false},"
+            + "\"carLocked\":\"false\",\"carLockedTimestamp\":\"{now}\",\"doors\":{\"carLock\":false,\"tailgateOpen\":false},"
             + "\"windows\":{\"windowStatus\":false,\"timestamp\":\"{now}\"},\"heater\":{\"status\":\"false\",\"timestamp\":\"{now}\"},"
             + "\"trunkOpen\":\"false\",\"trunkOpenTimestamp\":\"{now}\",\"sunroofOpen\":\"false\",\"sunroofOpenTimestamp\":\"{now}\","
             + "\"heatedSeatStatus\":\"false\",\"airMode\":\"0\",\"keyPosition\":\"0\",\"odometer\":\"0\",\"odometerTimestamp\":\"{now}\","
@@ -124,6 +125,7 @@ final class RegisterPaths {
         if (vehicle == null) {
             vehicle = newVehicle(vin);
             table("vehicles").add(vehicle);
+            AuthPaths.addSim(vin);
         }
         vehicle.put("userId", user.getString("userId"));
         vehicle.put("flag", 1);

@@ -17,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static ixlavik.dayun.app.androidn.StartTestSupport.waitUntil;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import ixlavik.dayun.app.androidn.R;
@@ -26,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 import stubserver.StandInServer;
 
@@ -44,29 +47,45 @@ public class ControlCarTest {
         return open(ControlCarActivity.class, command(type, state));
     }
 
-    @Test
-    public void unlockWithThePinFromTheControlPageUnlocksTheCar() throws Exception {
-        HomeManagerActivity home = Robolectric.buildActivity(HomeManagerActivity.class, login(PHONE, PASS)).setup().get();
-        home.findViewById(R.id.home_tab_control).performClick();
+    /** The control page's lock tile: its screen with the lock's state, the command with the PIN, the state after. */
+    private static ControlCarActivity lockScreen(HomeManagerActivity home, String shown) throws Exception {
         Intent[] started = new Intent[1];
         assertTrue(waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             home.findViewById(R.id.rl_carcontrol_centerlock).performClick();
-            return (started[0] = shadowOf(home).getNextStartedActivity()) != null;
+            return (started[0] = shadowOf(home).getNextStartedActivity()) != null && shown.equals(text(home, R.id.control_door_status));
         }));
         assertEquals("centerLock", started[0].getStringExtra("controltype"));
-        ControlCarActivity screen = open(ControlCarActivity.class, started[0]);
+        return open(ControlCarActivity.class, started[0]);
+    }
+
+    @Test
+    public void unlockAndLockWithThePinFromTheControlPageShowTheNewLockState() throws Exception {
+        HomeManagerActivity home = Robolectric.buildActivity(HomeManagerActivity.class, login(PHONE, PASS)).setup().get();
+        home.findViewById(R.id.home_tab_control).performClick();
+        ControlCarActivity screen = lockScreen(home, "车锁 关闭");
         assertEquals("车锁当前状态：", text(screen, R.id.control_service_state));
-        assertEquals("开启", text(screen, R.id.control_service_status));
+        assertEquals("关闭", text(screen, R.id.control_service_status));
+        assertEquals("更新于：2026-12-17 08:00:00", text(screen, R.id.control_service_time));
 
         screen.findViewById(R.id.control_service_open).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.control_pin_layout).getVisibility());
         typePin(screen.findViewById(R.id.passwordView), PIN);
 
         assertTrue(commandEnds(screen, "操作成功"));
-        assertEquals("false", status(VIN).getString("carLocked"));
+        assertEquals("true", status(VIN).getString("carLocked"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.control_service_bar_sure).getVisibility());
         screen.findViewById(R.id.control_service_bar_sure).performClick();
         assertTrue(screen.isFinishing());
+
+        // the page shows the lock open; locking closes it again
+        ControlCarActivity lock = lockScreen(home, "车锁 开启");
+        assertEquals("开启", text(lock, R.id.control_service_status));
+        lock.findViewById(R.id.control_service_close).performClick();
+        typePin(lock.findViewById(R.id.passwordView), PIN);
+        assertTrue(commandEnds(lock, "操作成功"));
+        assertEquals("false", status(VIN).getString("carLocked"));
+        lockScreen(home, "车锁 关闭");
     }
 
     @Test
@@ -77,7 +96,7 @@ public class ControlCarTest {
         typePin(screen.findViewById(R.id.passwordView), "000000");
 
         assertTrue(commandEnds(screen, "安全码错误"));
-        assertEquals("true", status(VIN).getString("carLocked"));
+        assertEquals("false", status(VIN).getString("carLocked"));
     }
 
     @Test
@@ -141,6 +160,6 @@ public class ControlCarTest {
         ControlCarNodeActivity screen = open(ControlCarNodeActivity.class, command("centerlockopen", null));
         typePin(screen.findViewById(R.id.passwordView), PIN);
         assertTrue(commandEnds(screen, "操作成功"));
-        assertEquals("false", status(VIN).getString("carLocked"));
+        assertEquals("true", status(VIN).getString("carLocked"));
     }
 }

@@ -14,6 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -144,6 +145,23 @@ public class MineAccountTest {
         assertTrue(waitUntil(() -> accounts(screen).getAdapter().getCount() == 2));
         assertNull(user("userId", "20000"));
         assertNotNull(user("userId", "20001"));
+    }
+
+    /** The edit control is on the owner's row (flag 1) and edits that row's account. */
+    @Test
+    public void editFromTheListChangesTheOwnersAccount() throws Exception {
+        OwnAccountPowerActivity screen = open(OwnAccountPowerActivity.class);
+        assertTrue(waitUntil(() -> accounts(screen).getAdapter() != null && accounts(screen).getAdapter().getCount() == 1));
+        accounts(screen).getAdapter().getView(0, null, accounts(screen)).findViewById(R.id.car_change_item_select).performClick();
+        Intent edit;
+        do {
+            edit = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (!AddAccountActivity.class.getName().equals(edit.getComponent().getClassName()));
+
+        submit(open(AddAccountActivity.class, edit), PHONE, "owner", "abc12399", "abc12399");
+
+        assertTrue(waitForToast("修改成功！"));
+        assertEquals("abc12399", user("phoneNum", PHONE).getString("passWord"));
     }
 
     @Test

@@ -253,6 +253,21 @@ public class RegisterFlowTest {
         assertEquals(PIN, PrefHelper.getVehiclePin(app));
     }
 
+    /** The new car's SIM (联通, not yet real-named): the done screen leads to the operator's real-name page. */
+    @Test
+    public void j10_doneScreenLeadsTheNewCarsSimToTheRealNamePage() throws Exception {
+        Register3Activity register3 = throughRegister2();
+        fillAccount(register3, LOGIN_NAME, PASS, PASS);
+        register3.findViewById(R.id.register3_button_view).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.RECORD_AUDIO);
+        Register4Activity register4 = open(Register4Activity.class, waitForNextStarted(register3));
+
+        assertTrue(waitUntil(() -> "激活SIM卡".equals(text(register4, R.id.register4_into_view))));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure).performClick();
+        assertEquals(CommonAgentWebActivity.class.getName(), waitForNextStarted(register4).getComponent().getClassName());
+    }
+
     @Test
     public void protocolLinkOpensTheRegistrationAgreement() throws Exception {
         Register1Activity register1 = openFromLogin();
