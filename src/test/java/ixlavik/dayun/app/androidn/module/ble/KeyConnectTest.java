@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.dorvavel.service.BleManager;
 
+import ixlavik.dayun.app.androidn.R;
+import ixlavik.dayun.app.androidn.activity.HomeManagerActivity;
+import ixlavik.dayun.app.androidn.fragment.HomeControl2Fragment;
 import ixlavik.dayun.app.androidn.module.BleConfig;
 import ixlavik.dayun.app.androidn.module.ble.bean.rx.blesdk.RxBleSdkConnectType;
 import ixlavik.dayun.app.androidn.module.ble.bean.rx.blesdk.RxBleSdkLoginType;
@@ -18,6 +21,7 @@ import ixlavik.dayun.app.androidn.utils.LoginUtil;
 import ixlavik.dayun.app.androidn.utils.PrefHelper;
 
 import android.content.Intent;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,11 +79,22 @@ public class KeyConnectTest {
 
     @Test
     public void lostConnectionIsReportedAndTheLoopReconnects() throws Exception {
-        keyConnect();
+        // the home page connects the key; the control page shows its Bluetooth panel
+        HomeManagerActivity home = Robolectric.buildActivity(HomeManagerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomeManagerActivity.class)).setup().get();
+        assertTrue(await(() -> posted(RxBleSdkConnectType.class, BleModuleUtil.CONNECT_CONNECTED)));
+        home.findViewById(R.id.home_tab_control).performClick();
+        View panel = home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof HomeControl2Fragment).findFirst().get().getView();
+        panel.findViewById(R.id.iv_controlBle).performClick();
+        assertEquals(View.VISIBLE, panel.findViewById(R.id.ll_bleControlLayout).getVisibility());
         BleModuleUtil.getInstance().startBleLoopListener();
         events.clear();
         car.loseConnection();
         assertTrue(await(() -> posted(RxBleSdkConnectType.class, BleModuleUtil.CONNECT_DISCONNECTED)));
+        // the panel drops back to the connect bar, its key buttons hidden
+        assertEquals(View.VISIBLE, panel.findViewById(R.id.ll_bleConnect).getVisibility());
+        assertEquals(View.GONE, panel.findViewById(R.id.ll_bleControlLayout).getVisibility());
         assertTrue(await(() -> posted(RxBleSdkConnectType.class, BleModuleUtil.CONNECT_CONNECTED)));
         assertTrue(car.authenticated);
     }

@@ -88,13 +88,14 @@ public class KeyControlCarTest {
         assertTrue(car.trunkOpen);
 
         BleControlCarActivity start = panel("type_control_auth_start");
-        assertEquals("授权当前状态：", text(start, R.id.tv_moduleNameStatus));
         assertTrue(await(() -> "操作成功".equals(text(start, R.id.tv_barStatus))));
         assertTrue(car.started);
+        assertTrue(await(() -> "授权当前状态：打开".equals(text(start, R.id.tv_moduleNameStatus) + text(start, R.id.tv_carModuleStatus))));
 
         BleControlCarActivity find = panel("type_control_find_car");
         assertTrue(await(() -> "操作成功".equals(text(find, R.id.tv_barStatus))));
         assertTrue(car.findCarLights);
+        assertEquals("寻车当前状态：已寻车", text(find, R.id.tv_moduleNameStatus) + text(find, R.id.tv_carModuleStatus));
     }
 
     @Test

@@ -272,7 +272,7 @@ public class BleControlCarActivity extends BaseActivity {
             startCountDown();
             BleModuleUtil.getInstance().bleModuleSendInfo(4);
         } else if (mControlType.equals("type_control_auth_start")) {                 // 授权
-            mTvModuleNameStatus.setText("授权当前状态：");
+            mTvCarModuleStatus.setText("授权当前状态：");
             mBarText = "指令已发送，正执行操作...";
             mExecuteType = 10033;
 
@@ -280,7 +280,7 @@ public class BleControlCarActivity extends BaseActivity {
             startCountDown();
             BleModuleUtil.getInstance().bleModuleSendInfo(8);
         } else if (mControlType.equals("type_control_find_car")) {          // 寻车
-            mTvModuleNameStatus.setText("寻车当前状态：");
+            mTvCarModuleStatus.setText("寻车当前状态：");
             mBarText = "指令已发送，正执行操作...";
             mExecuteType = 10030;
 

@@ -99,6 +99,11 @@ public class BleModuleUtil {
     private final Handler bindHandler = poster(RxBleSdkBindType::new);
     /** Answers of the auto-reconnect switch (logs only). */
     private final Handler switchHandler = new Handler(Looper.getMainLooper());
+    /**
+     * The SDK reports a lost link (connFiled, onAuthChange 2) before it clears its connected state: the
+     * event goes out from here, once that callback has returned.
+     */
+    private final Handler disconnectHandler = new Handler(Looper.getMainLooper());
 
     /** Answers of a connect request → RxBleSdkConnectType(what, msg). */
     private final Handler connectHandler = new Handler(Looper.getMainLooper()) {
@@ -135,6 +140,10 @@ public class BleModuleUtil {
         EventBus.getDefault().post(new RxBleSdkConnectType(code, msg));
     }
 
+    private void postDisconnected() {
+        disconnectHandler.post(() -> postConnect(CONNECT_DISCONNECTED, "蓝牙连接已断开"));
+    }
+
     /**
      * Starts the SDK (services, receivers, send loop) with the app's key platform identity, hands it the
      * listeners that feed the screens, and registers ScreenStatusReceiver (screen on → connect).
@@ -166,7 +175,7 @@ public class BleModuleUtil {
                 if (status == 1) {
                     postConnect(CONNECT_CONNECTED, "蓝牙已连接");
                 } else {
-                    postConnect(CONNECT_DISCONNECTED, "蓝牙连接已断开");
+                    postDisconnected();
                 }
             }
 
@@ -185,7 +194,7 @@ public class BleModuleUtil {
 
             @Override
             public void connFiled(int status) {
-                postConnect(CONNECT_DISCONNECTED, "蓝牙连接已断开");
+                postDisconnected();
             }
 
             @Override
