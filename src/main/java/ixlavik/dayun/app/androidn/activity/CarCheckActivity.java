@@ -58,8 +58,16 @@ public class CarCheckActivity extends BaseActivity{
 		mListView = (ListView) findViewById(R.id.driver_search_listview);
 		
 		mBackLayout.setOnClickListener(this);
-		// The ECU diagnosis (the older car page, hosted nowhere else) sits below the self check.
-		getSupportFragmentManager().beginTransaction().add(R.id.car_check_ecu, new HomeCarFragment()).commit();
+		// The ECU diagnosis (the older car page, hosted nowhere else) sits below the self check. It loads the car
+		// status when shown, as a pager tells it: the hint goes to it once its views exist.
+		final HomeCarFragment ecu = new HomeCarFragment();
+		getSupportFragmentManager().beginTransaction().add(R.id.car_check_ecu, ecu).commit();
+		findViewById(R.id.car_check_ecu).post(new Runnable() {
+			@Override
+			public void run() {
+				ecu.setUserVisibleHint(true);
+			}
+		});
 		
 		initData();
 	}

@@ -12,6 +12,7 @@ import android.widget.RadioGroup;
 import ixlavik.dayun.app.androidn.R;
 import ixlavik.dayun.app.androidn.base.BaseActivity;
 import ixlavik.dayun.app.androidn.base.SirunAppAplication;
+import ixlavik.dayun.app.androidn.bean.rx.RxShowReChargeSuccessDialogType;
 import ixlavik.dayun.app.androidn.bean.rx.RxSwitchTabType;
 import ixlavik.dayun.app.androidn.config.Constants;
 import ixlavik.dayun.app.androidn.fragment.Home3Fragment;
@@ -19,6 +20,7 @@ import ixlavik.dayun.app.androidn.fragment.HomeControl2Fragment;
 import ixlavik.dayun.app.androidn.fragment.HomeDriverFragment;
 import ixlavik.dayun.app.androidn.fragment.HomeOneFragment;
 import ixlavik.dayun.app.androidn.fragment.HomeOwnFragment;
+import ixlavik.dayun.app.androidn.widget.DialogUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -167,6 +169,13 @@ public class HomeManagerActivity extends BaseActivity implements RadioGroup.OnCh
     public void switchTabByBus(RxSwitchTabType bus) {
         EventBus.getDefault().removeStickyEvent(bus);
         changeTab(bus.getTab());
+    }
+
+    /** 预约充电成功（粘性，控车成功后发出）：充电页已关闭，回到主界面时弹出提示，处理后移除 */
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+    public void showReChargeSuccessByBus(RxShowReChargeSuccessDialogType bus) {
+        EventBus.getDefault().removeStickyEvent(bus);
+        DialogUtil.showCommonDialog(this, "预约充电成功");
     }
 
     /** 首页“去控车”：切到车控页 */

@@ -147,6 +147,7 @@ public class HomeDriverFragment extends Fragment implements View.OnClickListener
 			}
 			mLine_bg_his_pos.setBackgroundResource(R.mipmap.ic_driver_bar3);
 			mViewPager.setCurrentItem(1);
+			mMenuView.setVisibility(View.VISIBLE);
 			mDriver_carlary.setVisibility(View.GONE);
 		}
 	}

@@ -85,6 +85,10 @@ public class ConditionCheckTest {
         car().put("rightBottomTire", "1.6");
         CarCheckActivity check = open(CarCheckActivity.class);
         assertTrue(waitUntil(() -> check.findViewById(R.id.car_check_view) != null));
+        // the car's figures from its status
+        assertTrue(waitUntil(() -> "12.345".equals(text(check, R.id.car_km_view))));
+        assertEquals("25", text(check, R.id.car_machine_oil_view));
+        assertEquals("80", text(check, R.id.car_temp_view));
         check.findViewById(R.id.car_check_view).performClick();
 
         assertTrue(waitForToast("诊断完成"));

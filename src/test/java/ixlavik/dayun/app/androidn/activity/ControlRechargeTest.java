@@ -1,5 +1,6 @@
 package ixlavik.dayun.app.androidn.activity;
 
+import static ixlavik.dayun.app.androidn.StartTestSupport.latestDialogMessage;
 import static ixlavik.dayun.app.androidn.StartTestSupport.resetAll;
 import static ixlavik.dayun.app.androidn.StartTestSupport.waitForToast;
 import static ixlavik.dayun.app.androidn.StartTestSupport.waitUntil;
@@ -31,12 +32,13 @@ import stubserver.StandInServer;
 /** Charging reservations (issue 9): list, add with duration and start, close; the server's checks. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlRechargeTest {
+    private HomeManagerActivity home;
 
     @Before
     public void setUp() throws Exception {
         resetAll();
         // The main screen has the car's status before its control page opens the reservations (their rows show it).
-        Robolectric.buildActivity(HomeManagerActivity.class, login(PHONE, PASS)).setup();
+        home = Robolectric.buildActivity(HomeManagerActivity.class, login(PHONE, PASS)).setup().get();
         assertTrue(waitUntil(() -> ixlavik.dayun.app.androidn.base.SirunAppAplication.getInstance().getmVehicleStatusDomain() != null));
     }
 
@@ -81,6 +83,14 @@ public class ControlRechargeTest {
         typePin(close.findViewById(R.id.passwordView), PIN);
         assertTrue(commandEnds(close, "操作成功"));
         assertEquals(2, reservations().getJSONObject(0).getIntValue("status"));
+    }
+
+    @Test
+    public void theMainScreenTellsTheReservationWasMade() throws Exception {
+        home.findViewById(R.id.home_tab_control).performClick();
+        home.findViewById(R.id.rl_car_recharge).performClick();
+        assertTrue(waitUntil(add(next(home, CarReChargeActivity.class))::isFinishing));
+        assertTrue(waitUntil(() -> "预约充电成功".equals(latestDialogMessage())));
     }
 
     @Test

@@ -48,13 +48,16 @@ public class MineAboutTest {
 
     @Test
     public void sameVersionOnTheServerIsUpToDate() throws Exception {
+        // the version the screen names is the app's own
+        assertEquals("示例车联" + ixlavik.dayun.app.androidn.utils.AwVersionUtil.getVersionName(about),
+                ((android.widget.TextView) about.findViewById(R.id.own_about_version)).getText().toString());
         about.findViewById(R.id.own_about_version_layout).performClick();
         assertTrue(waitForToast("已是最新版本"));
     }
 
     @Test
     public void newerVersionOnTheServerOffersTheUpdate() throws Exception {
-        StandInServer.db().getJSONObject("appVersion").put("appVersion", "1.1");
+        StandInServer.db().getJSONObject("appVersion").put("appVersion", "1.6");
         StandInServer.db().getJSONObject("appVersion").put("description", "修复已知问题");
 
         about.findViewById(R.id.own_about_version_layout).performClick();
@@ -67,7 +70,7 @@ public class MineAboutTest {
 
     @Test
     public void upgradeDownloadsThePackageAndOpensItsInstall() throws Exception {
-        StandInServer.db().getJSONObject("appVersion").put("appVersion", "1.1");
+        StandInServer.db().getJSONObject("appVersion").put("appVersion", "1.6");
         StandInServer.db().getJSONObject("appVersion").put("appurl", "https://app-updates.example/android/version.json");
         org.robolectric.Shadows.shadowOf(about.getApplication()).grantPermissions(
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);

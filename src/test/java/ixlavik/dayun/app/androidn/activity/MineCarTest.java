@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StandInServer;
@@ -72,10 +73,16 @@ public class MineCarTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text of its real height
     public void switchingMakesTheOtherCarCurrentAndLogsInAgain() throws Exception {
         assertTrue(waitUntil(() -> list().getAdapter() != null && list().getAdapter().getCount() == 2));
         View row = list().getAdapter().getView(1, null, list());
-        assertEquals("沪C00001", ((TextView) row.findViewById(R.id.car_change_item_num)).getText().toString());
+        TextView plate = row.findViewById(R.id.car_change_item_num);
+        assertEquals("沪C00001", plate.getText().toString());
+        // the row has room for the plate's line below the model
+        row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        row.layout(0, 0, 480, row.getMeasuredHeight());
+        assertTrue(plate.getHeight() - plate.getTotalPaddingTop() - plate.getTotalPaddingBottom() >= plate.getLineHeight());
 
         list().performItemClick(null, 1, 0);
         confirm();

@@ -133,11 +133,14 @@ public class HomeDriverFragmentTest {
         driver.findViewById(R.id.driver_track).performClick();
         assertEquals(1, pages.getCurrentItem());
         assertEquals(View.GONE, driver.findViewById(R.id.driver_carlary).getVisibility());
+        // place search is offered on the car map
+        assertEquals(View.VISIBLE, driver.findViewById(R.id.driver_search).getVisibility());
         driver.findViewById(R.id.driver_search).performClick();
         assertEquals(HomeDriverSearchActivity.class.getName(), waitForNextStarted(home).getComponent().getClassName());
 
         driver.findViewById(R.id.driver_car).performClick();
         assertEquals(0, pages.getCurrentItem());
+        assertEquals(View.GONE, driver.findViewById(R.id.driver_search).getVisibility());
     }
 
     @Test
