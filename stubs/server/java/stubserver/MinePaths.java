@@ -311,7 +311,7 @@ final class MinePaths {
         r.put("idVerifyResult", reason == null);
         r.put("failureReason", reason == null ? "" : reason);
         if (reason == null) {
-            JSONObject vehicle = new JSONObject(true);
+            JSONObject vehicle = RegisterPaths.newVehicle(vin);   // status, position, tyres and series of a new car
             vehicle.put("vin", vin);
             vehicle.put("userId", user.getString("userId"));
             vehicle.put("flag", 0);

@@ -194,7 +194,7 @@ final class RegisterPaths {
     }
 
     /** A car the server did not know yet: its SIM from the VIN, series from the VIN's model field when known. */
-    private static JSONObject newVehicle(String vin) {
+    static JSONObject newVehicle(String vin) {
         String model = vin.substring(4, 8);
         String series = model.equals("S171") || model.equals("M171") ? model : "";
         JSONObject v = new JSONObject(true);

@@ -6,6 +6,7 @@
 package stubserver;
 
 import static stubserver.StandInServer.fail;
+import static stubserver.StandInServer.find;
 import static stubserver.StandInServer.json;
 import static stubserver.StandInServer.ok;
 import static stubserver.StandInServer.route;
@@ -23,11 +24,14 @@ final class VehiclePaths {
         route("vehicles/{userId}/{vin}/position", VehiclePaths::position);
     }
 
-    /** The vehicle with this VIN that belongs to this user, or null. */
+    /** The vehicle with this VIN that belongs to this user or, for a sub-account, to its owner (as UserPaths.vehicleView), or null. */
     static JSONObject vehicleOf(String userId, String vin) {
+        JSONObject user = find("users", "userId", userId);
+        String ownerId = user == null ? null : user.getString("ownerId");
         for (Object o : table("vehicles")) {
             JSONObject vehicle = (JSONObject) o;
-            if (vehicle.getString("vin").equalsIgnoreCase(vin) && vehicle.getString("userId").equals(userId)) {
+            if (vehicle.getString("vin").equalsIgnoreCase(vin) && (vehicle.getString("userId").equals(userId)
+                    || vehicle.getString("userId").equals(ownerId))) {
                 return vehicle;
             }
         }

@@ -20,6 +20,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.alibaba.fastjson.JSONObject;
+
 import ixlavik.dayun.app.androidn.R;
 
 import org.junit.Before;
@@ -86,6 +88,28 @@ public class ControlCarTest {
         assertTrue(commandEnds(lock, "操作成功"));
         assertEquals("false", status(VIN).getString("carLocked"));
         lockScreen(home, "车锁 关闭");
+    }
+
+    /** An account the owner authorised commands the owner's car with its own PIN. */
+    @Test
+    public void anAuthorisedAccountCommandsTheOwnersCarWithItsOwnPin() throws Exception {
+        JSONObject sub = new JSONObject();
+        sub.put("userId", "20000");
+        sub.put("userName", "13700000003");
+        sub.put("phoneNum", "13700000003");
+        sub.put("passWord", "sub12345");
+        sub.put("pin", "654321");
+        sub.put("ownerId", "10001");
+        sub.put("defaultAuth", 1);
+        sub.put("checkCode", ControlTestSupport.user("10001").getString("checkCode"));
+        StandInServer.db().getJSONArray("users").add(sub);
+        login("13700000003", "sub12345");
+        ControlCarActivity screen = part("centerLock", "1");
+        screen.findViewById(R.id.control_service_open).performClick();
+        typePin(screen.findViewById(R.id.passwordView), "654321");
+
+        assertTrue(commandEnds(screen, "操作成功"));
+        assertEquals("true", status(VIN).getString("carLocked"));
     }
 
     @Test

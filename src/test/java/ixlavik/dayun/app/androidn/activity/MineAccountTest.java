@@ -4,6 +4,7 @@ import static ixlavik.dayun.app.androidn.StartTestSupport.resetAll;
 import static ixlavik.dayun.app.androidn.StartTestSupport.waitForNextStarted;
 import static ixlavik.dayun.app.androidn.StartTestSupport.waitForToast;
 import static ixlavik.dayun.app.androidn.StartTestSupport.waitUntil;
+import static ixlavik.dayun.app.androidn.activity.ControlTestSupport.text;
 import static ixlavik.dayun.app.androidn.activity.MineTestSupport.PASS;
 import static ixlavik.dayun.app.androidn.activity.MineTestSupport.PHONE;
 import static ixlavik.dayun.app.androidn.activity.MineTestSupport.fill;
@@ -78,6 +79,10 @@ public class MineAccountTest {
         assertEquals("family", sub.getString("authName"));
         assertTrue(login(SUB, "sub12345"));
         assertEquals("LDY0S171000000001", ixlavik.dayun.app.androidn.utils.PrefHelper.getVehicleVin(RuntimeEnvironment.getApplication()));
+        // the owner's car answers the authorised account: its main screen shows that car's charge and last trip
+        HomeManagerActivity home = open(HomeManagerActivity.class);
+        assertTrue(waitUntil(() -> "80%".equals(text(home, R.id.home_circle_value3))));
+        assertTrue(waitUntil(() -> "26.5km".equals(text(home, R.id.home_car_km))));
     }
 
     @Test

@@ -116,7 +116,7 @@ public class MineCarTest {
     }
 
     @Test
-    public void addedCarIsOnTheServerAndTheSuccessPageShowsItsVin() throws Exception {
+    public void addedCarIsOnTheServerAndSwitchingToItShowsItsStatus() throws Exception {
         Activity add = addForm();
         fill(add, R.id.car_add_name_text, "张三");
         fill(add, R.id.car_add_num_text, "110101199001011234");
@@ -128,6 +128,16 @@ public class MineCarTest {
         assertEquals("车架号：" + NEW_VIN, ((TextView) done.findViewById(R.id.register4_vin_view)).getText().toString());
         assertNotNull(vehicle(NEW_VIN));
         assertEquals("10001", vehicle(NEW_VIN).getString("userId"));
+
+        // switched to, and after the new login, the main screen shows the added car's status
+        cars = open(OwnCarChangeActivity.class);
+        assertTrue(waitUntil(() -> list().getAdapter() != null && list().getAdapter().getCount() == 3));
+        list().performItemClick(null, 2, 0);
+        confirm();
+        assertEquals(LoginActivity.class.getName(), waitForNextStarted(cars).getComponent().getClassName());
+        assertTrue(login(PHONE, PASS));
+        HomeManagerActivity home = open(HomeManagerActivity.class);
+        assertTrue(waitUntil(() -> "100%".equals(ControlTestSupport.text(home, R.id.home_circle_value3))));
     }
 
     @Test
