@@ -312,14 +312,12 @@ final class MinePaths {
         r.put("failureReason", reason == null ? "" : reason);
         if (reason == null) {
             JSONObject vehicle = RegisterPaths.newVehicle(vin);   // status, position, tyres and series of a new car
-            vehicle.put("vin", vin);
             vehicle.put("userId", user.getString("userId"));
             vehicle.put("flag", 0);
             vehicle.put("authorizeId", 1);
             vehicle.put("simId", "8986" + vin.substring(vin.length() - 16).replaceAll("[^0-9]", "0"));
             vehicle.put("brand", "S1");
             vehicle.put("license", "");
-            vehicle.put("createDate", String.valueOf(System.currentTimeMillis()));
             table("vehicles").add(vehicle);
             AuthPaths.addSim(vin);
             r.put("vin", vin);
