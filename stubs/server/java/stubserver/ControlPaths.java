@@ -242,7 +242,9 @@ final class ControlPaths {
         if (vehicle == null) {
             return fail("车辆不存在");
         }
-        vehicle.getJSONObject("status").put("statusTimestamp", now());
+        String time = now();
+        vehicle.getJSONObject("status").put("statusTimestamp", time);
+        vehicle.getJSONObject("status").put("time", time);
         return job(vehicle, 1, "");
     }
 

@@ -171,11 +171,13 @@ public class ControlCarTest {
         ControlCarActivity honk = open(ControlCarActivity.class, command("controlmd", null));
         typePin(honk.findViewById(R.id.passwordView), PIN);
         assertTrue(commandEnds(honk, "操作成功"));
+        status(VIN).put("time", "2026-12-17 08:00:00");
 
         Intent refresh = new Intent();
         refresh.putExtra("isRefresh", true);
         ControlCarActivity screen = open(ControlCarActivity.class, refresh);
         assertTrue(commandEnds(screen, "操作成功"));
+        assertEquals(status(VIN).getString("statusTimestamp"), status(VIN).getString("time"));
     }
 
     @Test
