@@ -79,10 +79,11 @@ public class MineAccountTest {
         assertEquals("family", sub.getString("authName"));
         assertTrue(login(SUB, "sub12345"));
         assertEquals("LDY0S171000000001", ixlavik.dayun.app.androidn.utils.PrefHelper.getVehicleVin(RuntimeEnvironment.getApplication()));
-        // the owner's car answers the authorised account: its main screen shows that car's charge and last trip
+        // the owner's car answers the authorised account: its main screen shows that car's range and lock state
         HomeManagerActivity home = open(HomeManagerActivity.class);
         assertTrue(waitUntil(() -> "80%".equals(text(home, R.id.home_circle_value3))));
-        assertTrue(waitUntil(() -> "26.5km".equals(text(home, R.id.home_car_km))));
+        assertEquals("320", text(home, R.id.home_circle_value1));
+        assertEquals("车锁 已关闭", text(home, R.id.home_car_door_view));
     }
 
     @Test
