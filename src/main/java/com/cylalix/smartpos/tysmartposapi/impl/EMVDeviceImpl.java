@@ -260,6 +260,8 @@ public class EMVDeviceImpl extends BasePos implements EMVDevice {
                         preEncryptCode = GPMethods.str2bytes(pre);
                     }
                     builder.append(tempStr);
+                } else {
+                    return null;
                 }
             }
             TYLog.i(TAG, "encryptedData:" + builder.toString());
