@@ -70,7 +70,7 @@ final class BindListCallback implements HttpRequestResult
 			{
 				JSONArray getArrayJson = jsondata.getJSONArray("bindDtos");
 				JSONArray getArrayJson2 = jsondata.getJSONArray("grantDtos");
-				if(getArrayJson .size()>0)
+				if(getArrayJson != null && getArrayJson .size()>0)
 				{
 					// The cache is built by hand as {"bindDtos":[...],"grantDtos":[...]}. Each
 					// entry is followed by "," except the last, which closes the array, so two
@@ -108,10 +108,10 @@ final class BindListCallback implements HttpRequestResult
 					}
 				}else
 				{
-					this.bleManager.bindListCache = this.bleManager.bindListCache.concat("{\"bindDtos\":[]");
+					this.bleManager.bindListCache = "{\"bindDtos\":[]";
 				}
 				
-				if(getArrayJson2.size()>0)
+				if(getArrayJson2 != null && getArrayJson2.size()>0)
 				{
 					this.bleManager.bindListCache = this.bleManager.bindListCache.concat(",\"grantDtos\":[");
 					for(int i=0;i<getArrayJson2.size();i++)
