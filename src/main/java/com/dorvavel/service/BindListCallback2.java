@@ -67,6 +67,8 @@ final class BindListCallback2 implements HttpRequestResult {
 
                 JSONArray jsonArrayBind1 = jsonArrayBind.getJSONArray("bindDtos");
                 JSONArray jsonArrayAuth = jsonArrayBind.getJSONArray("grantDtos");
+                if (jsonArrayBind1 == null) jsonArrayBind1 = new JSONArray();
+                if (jsonArrayAuth == null) jsonArrayAuth = new JSONArray();
                 if ((jsonArrayBind1.size() > 0) || (jsonArrayAuth.size() > 0)) {
                     // bindDtos is searched before grantDtos, so a VIN present in both is handled
                     // from its bind entry. Only the first matching entry counts, because every
