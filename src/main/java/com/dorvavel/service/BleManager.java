@@ -526,7 +526,7 @@ public class BleManager {
 			break;
 
 		case 3:
-			if (!isDubug) {
+			if (isDubug || isSendLog) {
 				FileUtil.setLogStr("发送后备箱闭锁指令;isAPAFunctionModelOn:"
 						+ isAPAFunctionModelOn + ";isAPAFunctionModelOff"
 						+ isAPAFunctionModelOff + ";carLocation："
@@ -1063,8 +1063,8 @@ public class BleManager {
 			JSONObject object = JSONObject.parseObject(bindList);
 			if (object.getJSONArray("bindDtos") != null
 					|| object.getJSONArray("grantDtos") != null) {
-				JSONArray jsonArray = object.getJSONArray("bindDtos");
-				JSONArray jsonAuthArray = object.getJSONArray("grantDtos");
+				JSONArray jsonArray = object.getJSONArray("bindDtos") != null ? object.getJSONArray("bindDtos") : new JSONArray();
+				JSONArray jsonAuthArray = object.getJSONArray("grantDtos") != null ? object.getJSONArray("grantDtos") : new JSONArray();
 				if (jsonArray.size() > 0 || jsonAuthArray.size() > 0) {
 					for (int i = 0; i < jsonArray.size(); i++) {
 						String jsonlist = jsonArray.getString(i);
@@ -1110,6 +1110,7 @@ public class BleManager {
 				sendMsg(lHandler, 6, "离线SDK登录：登录失败车辆未绑定");
 				return;
 			}
+			sendMsg(lHandler, 6, "离线SDK登录：登录失败车辆未绑定");
 
 		} else {
 			sendMsg(lHandler, 7, "列表信息为空，请在线进行SDK登录");
@@ -1625,9 +1626,9 @@ public class BleManager {
 	}
 
 	public int getAVG(int medianFilterValue, int avgFilterValue) {
-		medianList.add(Median(rssiListNew.subList(0, medianFilterValue - 1)));
+		medianList.add(Median(rssiListNew.subList(0, medianFilterValue)));
 		rssiListNew.remove(0);
-		int mcrs = (int) AVG(medianList.subList(0, avgFilterValue - 1));
+		int mcrs = (int) AVG(medianList.subList(0, avgFilterValue));
 		medianList.remove(0);
 		return mcrs;
 	}
@@ -1947,36 +1948,36 @@ public class BleManager {
 				this.filter_807 = strings;
 				if (isDubug) {
 					FileUtil.setLogStr("807反馈："+strings+ ";"+ format.format(System.currentTimeMillis()));
-					if (strings.substring(14, 16).equals("00")) {
-						isCertification = true;
-						isHasSend = true;
-						if (mConnectStatusInterface != null) {
-							mConnectStatusInterface.onAuthChange(1);
-						}
-						if (handler_scandevice != null) {
-							if (isDubug) {
-								LogUtils.i(TAG + "搜到设备_连接移除超时");
-								FileUtil.setLogStr("搜到设备_连接移除超时;" + format.format(new Date()));
-							}
-							handler_scandevice.removeMessages(0);
-						}
-						FileUtil.setLogStr("807鉴权反馈成功;" + format.format(System.currentTimeMillis()));
-						System.out.println("807鉴权反馈成功;"+ format.format(System.currentTimeMillis()));
-					} else if (strings.substring(14, 16).equals("01")) {
-						isCertification = false;
-						FileUtil.setLogStr("807鉴权反馈fail;"+ format.format(System.currentTimeMillis()));
-						System.out.println("807鉴权反馈fail;"+ format.format(System.currentTimeMillis()));
-					} else if (strings.substring(14, 16).equals("80")) {
-						isCertification = false;
-						FileUtil.setLogStr("807鉴权反馈SN不一致错误;"+ format.format(System.currentTimeMillis()));
-						System.out.println("807鉴权反馈SN不一致错误;"+ format.format(System.currentTimeMillis()));
-					} else if (strings.substring(14, 16).equals("81")) {
-						isCertification = false;
-						FileUtil.setLogStr("807鉴权反馈PassCode不一致;"+ format.format(System.currentTimeMillis()));
-						System.out.println("807鉴权反馈PassCode不一致;"+ format.format(System.currentTimeMillis()));
-					}
-					return;
 				}
+				if (strings.substring(14, 16).equals("00")) {
+					isCertification = true;
+					isHasSend = true;
+					if (mConnectStatusInterface != null) {
+						mConnectStatusInterface.onAuthChange(1);
+					}
+					if (handler_scandevice != null) {
+						if (isDubug) {
+							LogUtils.i(TAG + "搜到设备_连接移除超时");
+							FileUtil.setLogStr("搜到设备_连接移除超时;" + format.format(new Date()));
+						}
+						handler_scandevice.removeMessages(0);
+					}
+					if (isDubug) FileUtil.setLogStr("807鉴权反馈成功;" + format.format(System.currentTimeMillis()));
+					System.out.println("807鉴权反馈成功;"+ format.format(System.currentTimeMillis()));
+				} else if (strings.substring(14, 16).equals("01")) {
+					isCertification = false;
+					if (isDubug) FileUtil.setLogStr("807鉴权反馈fail;"+ format.format(System.currentTimeMillis()));
+					System.out.println("807鉴权反馈fail;"+ format.format(System.currentTimeMillis()));
+				} else if (strings.substring(14, 16).equals("80")) {
+					isCertification = false;
+					if (isDubug) FileUtil.setLogStr("807鉴权反馈SN不一致错误;"+ format.format(System.currentTimeMillis()));
+					System.out.println("807鉴权反馈SN不一致错误;"+ format.format(System.currentTimeMillis()));
+				} else if (strings.substring(14, 16).equals("81")) {
+					isCertification = false;
+					if (isDubug) FileUtil.setLogStr("807鉴权反馈PassCode不一致;"+ format.format(System.currentTimeMillis()));
+					System.out.println("807鉴权反馈PassCode不一致;"+ format.format(System.currentTimeMillis()));
+				}
+				return;
 			}
 		} else if (strings.substring(11, 14).equals("805") && strings.length() >= 18) {
 
@@ -2306,8 +2307,8 @@ public class BleManager {
 
 		if (object.getJSONArray("bindDtos") != null
 				|| object.getJSONArray("grantDtos") != null) {
-			final JSONArray jsonArray = object.getJSONArray("bindDtos");
-			final JSONArray jsonAuthArray = object.getJSONArray("grantDtos");
+			final JSONArray jsonArray = object.getJSONArray("bindDtos") != null ? object.getJSONArray("bindDtos") : new JSONArray();
+			final JSONArray jsonAuthArray = object.getJSONArray("grantDtos") != null ? object.getJSONArray("grantDtos") : new JSONArray();
 			if (jsonArray.size() > 0 || jsonAuthArray.size() > 0) {
 
 				for (int i = 0; i < jsonArray.size(); i++) {

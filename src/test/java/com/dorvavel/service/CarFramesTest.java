@@ -124,6 +124,16 @@ public class CarFramesTest {
     }
 
     @Test
+    public void reply0807With00AuthenticatesAlsoWithDebugOff() {
+        carSends("00000000" + "02" + "0807" + "00");
+        assertTrue(manager.isCertification);
+        assertEquals(List.of(1), auth);
+
+        carSends("00000000" + "02" + "0807" + "81");
+        assertFalse(manager.isCertification);
+    }
+
+    @Test
     public void reply0805With01MeansPhoneInfoLearned() {
         carSends(sealed("0805", "0100000000000000"));
         assertEquals("01", states.get(states.size() - 1).getAuth805());
