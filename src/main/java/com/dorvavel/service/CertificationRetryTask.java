@@ -11,13 +11,15 @@ final class CertificationRetryTask implements Runnable {
 
   @Override
   public void run() {
-    // Polls every two seconds for as long as the task runs; an interrupt is only logged, and
-    // polling resumes.
+    // Polls every two seconds for as long as the task runs; an interrupt is logged and ends
+    // polling.
     for (; ; ) {
       try {
         Thread.sleep(2000);
       } catch (InterruptedException e) {
         e.printStackTrace();
+        Thread.currentThread().interrupt();
+        return;
       }
       // Retries only while connected but not yet certified, and only once isSucessWriteInfo holds
       // "success".
