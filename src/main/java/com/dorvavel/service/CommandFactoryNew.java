@@ -468,13 +468,13 @@ public class CommandFactoryNew  implements CommandImNew {
 
     /**
      * The counter steps before use, so the first value is 1, left-filled with zeros to four
-     * characters. When it reaches 0xFFFF it goes back to 0 and that call returns an empty string.
+     * characters. When it reaches 0xFFFF it goes back to 0 and that call returns "0000".
      */
     public String setCount() {
         count +=1;
         if (count >= 0xFFFF) {
             count = 0;
-            return "";
+            return "0000";
         } else {
             if(PublicUtils.getData(count).length() == 1)
             return "000"+PublicUtils.getData(count);
