@@ -66,8 +66,8 @@ final class ConnVinResultCallback implements HttpRequestResult {
             if (jsonArrayBind.getJSONArray("bindDtos") != null || jsonArrayBind.getJSONArray("grantDtos") != null) {
                 //获取绑定的jsonArray
 
-                JSONArray jsonArrayBind1 = jsonArrayBind.getJSONArray("bindDtos");
-                JSONArray jsonArrayAuth = jsonArrayBind.getJSONArray("grantDtos");
+                JSONArray jsonArrayBind1 = jsonArrayBind.getJSONArray("bindDtos") != null ? jsonArrayBind.getJSONArray("bindDtos") : new JSONArray();
+                JSONArray jsonArrayAuth = jsonArrayBind.getJSONArray("grantDtos") != null ? jsonArrayBind.getJSONArray("grantDtos") : new JSONArray();
 
                 // bindDtos is searched before grantDtos, and the first matching VIN returns.
                 // Unlike BindListCallback2, isCanBindBLE is never changed here.
