@@ -55,10 +55,10 @@ final class GattBroadcastReceiver extends BroadcastReceiver {
                     // field unchanged.
                     JSONObject obj = JSON.parseObject(FileUtil.readFileStr());
                     // A missing or non-numeric key reads as 0 here, so every count from "a" to
-                    // "d", "k" and "l" must be positive. The thresholds already held in bleManager
-                    // must all be negative. If either check fails, nothing is copied and the
-                    // current values stay.
-                    if (obj.getIntValue("a") > 0 && obj.getIntValue("b") > 0 && obj.getIntValue("c") > 0 && obj.getIntValue("d") > 0 && obj.getIntValue("k") > 0 && obj.getIntValue("l") > 0 && bleManager.txt_nearrssi < 0 && bleManager.txt_farrssi < 0 && bleManager.txt_inrssi < 0 && bleManager.txt_safeoffrssi < 0 && bleManager.txt_safeonrssi < 0) {
+                    // "d", "k" and "l" must be positive. The thresholds "g", "h", "i", "m" and "n"
+                    // in the file must all be negative. If either check fails, nothing is copied
+                    // and the current values stay.
+                    if (obj.getIntValue("a") > 0 && obj.getIntValue("b") > 0 && obj.getIntValue("c") > 0 && obj.getIntValue("d") > 0 && obj.getIntValue("k") > 0 && obj.getIntValue("l") > 0 && obj.getIntValue("h") < 0 && obj.getIntValue("i") < 0 && obj.getIntValue("g") < 0 && obj.getIntValue("m") < 0 && obj.getIntValue("n") < 0) {
                         bleManager.txt_incarrssiCount = obj.getIntValue("a");
                         bleManager.txt_nearcarrssiCount = obj.getIntValue("b");
                         bleManager.txt_farcarrssiCount = obj.getIntValue("c");
@@ -282,6 +282,7 @@ final class GattBroadcastReceiver extends BroadcastReceiver {
             bleManager.isHasSend = false;
             bleManager.keyCountHignErr = false;
             clearMemory();
+            bleManager.isSetInfo = false;
         } else if ("com.example.bluetooth.le.ACTION_SCAN".equals(action)) {
             // 扫描到设备
             if (bleManager.mConnectStatusInterface != null) {
