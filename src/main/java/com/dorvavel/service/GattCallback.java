@@ -76,10 +76,8 @@ final class GattCallback extends BluetoothGattCallback {
             Log.e(BluetoothService.TAG, "onMtuChanged mtu=" + mtu + ",status=" + status);
             FileUtil.setLogStr("onMtuChanged mtu=" + mtu + ",status=" + status);
         }
-        if (status == 0) {
-            // Discovery follows only a successful MTU change.
-            bluetoothGatt.discoverServices();
-        }
+        // Discovery follows the MTU change, whether it succeeded or not.
+        bluetoothGatt.discoverServices();
     }
 
     public final void onReadRemoteRssi(BluetoothGatt bluetoothGatt, int rssi, int status) {
