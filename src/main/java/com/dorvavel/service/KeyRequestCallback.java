@@ -122,7 +122,7 @@ final class KeyRequestCallback implements HttpRequestResult {
             .setKey(SettingUtils.getParam(bleManager.context, "key", "").toString());
         CommandFactoryNew.getInstance()
             .setPhoneInfo(
-                SettingUtils.getParam(bleManager.context, "phoneInfo", "").toString());
+                SettingUtils.getParam(bleManager.context, "phoneIndexNew", "").toString());
         SettingUtils.setParam(
             bleManager.context,
             "currentTime",
