@@ -28,9 +28,9 @@ final class LocationUpdateListener implements LocationListener {
 
     @Override
     public final void onLocationChanged(Location location) {
-        // Coordinates are kept when either value is positive. Latitude -33.9 with longitude 151.2
-        // is kept, but two values at or below zero both become empty strings.
-        if (location.getLatitude() > 0 || location.getLongitude() > 0) {
+        // Coordinates are kept when either value is non-zero. Latitude -33.9 with longitude 151.2
+        // is kept, but two values of exactly zero both become empty strings.
+        if (location.getLatitude() != 0 || location.getLongitude() != 0) {
             bleManager.latitude = location.getLatitude() + "";
             bleManager.longitude = location.getLongitude() + "";
         } else {
