@@ -103,7 +103,7 @@ final class OfflineKeyCallback implements HttpRequestResult {
       CommandFactoryNew.getInstance()
           .setKey(SettingUtils.getParam(bleManager.context, "key", "").toString());
       CommandFactoryNew.getInstance()
-          .setPhoneInfo(SettingUtils.getParam(bleManager.context, "phoneInfo", "").toString());
+          .setPhoneInfo(SettingUtils.getParam(bleManager.context, "phoneIndexNew", "").toString());
       SettingUtils.setParam(
           bleManager.context,
           "currentTime",
