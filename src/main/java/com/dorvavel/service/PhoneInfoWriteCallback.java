@@ -22,8 +22,8 @@ final class PhoneInfoWriteCallback implements HttpRequestResult{
         this.bleManager=bleManager;
     }
     /**
-     * A network failure only logs and toasts in debug mode. No handler message is sent, so the
-     * caller hears nothing.
+     * A network failure logs and toasts in debug mode, then sends 7 so the caller learns the
+     * write failed.
      */
     @Override
     public void onFailed(HttpException e, String baseBean) {
@@ -31,6 +31,7 @@ final class PhoneInfoWriteCallback implements HttpRequestResult{
             FileUtil.setLogStr("网络异常，请重试"+bleManager.format.format(System.currentTimeMillis()));
             Toast.makeText(bleManager.context,"网络异常，请重试",Toast.LENGTH_SHORT).show();
         }
+        bleManager.sendMsg(bleManager.handler, 7, "FAILED");
     }
 
     @Override
