@@ -85,7 +85,7 @@ final class RequestKeyCallback implements HttpRequestResult{
                 CommandFactoryNew.getInstance().setKeyCount(SettingUtils.getParam(bleManager.context, "keyCount", "").toString());
                 CommandFactoryNew.getInstance().setUseTime(SettingUtils.getParam(bleManager.context, "useTime", "").toString());
                 CommandFactoryNew.getInstance().setKey(SettingUtils.getParam(bleManager.context, "key", "").toString());
-                CommandFactoryNew.getInstance().setPhoneInfo(SettingUtils.getParam(bleManager.context, "phoneInfo", "").toString());
+                CommandFactoryNew.getInstance().setPhoneInfo(SettingUtils.getParam(bleManager.context, "phoneIndexNew", "").toString());
 
                 SettingUtils.setParam(bleManager.context, "currentTime",bleManager.format.format(System.currentTimeMillis()),"String");
                 // This stays true until KeyExpiryListener clears it when the countdown ends.
