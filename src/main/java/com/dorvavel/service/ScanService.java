@@ -101,6 +101,9 @@ public class ScanService extends Service {
     }
 
     public void scanLeDevice(boolean enable) {
+        if (this.mBluetoothAdapter == null) {
+            return;
+        }
         this.leScanner = this.mBluetoothAdapter.getBluetoothLeScanner();
         // Nothing happens while the adapter is off, and that includes a stop request.
         if (this.mBluetoothAdapter.isEnabled()) {
