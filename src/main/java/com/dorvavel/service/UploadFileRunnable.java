@@ -37,13 +37,14 @@ final class UploadFileRunnable implements Runnable {
     @Override
     public void run() {
         boolean ok = false;
+        HttpURLConnection conn = null;
         try {
             String path = sourceFileUri.startsWith("file:") ? Uri.parse(sourceFileUri).getPath() : sourceFileUri;
             File file = new File(path);
             String host = SettingUtils.getParam(bleManager.context, "hostAddress", "").toString();
             URL url = new URL(host + "/bt/sdk/uploadLog?name=" + URLEncoder.encode(String.valueOf(contentName), "UTF-8")
                     + "&path=" + URLEncoder.encode(String.valueOf(filePath), "UTF-8"));
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(30000);
             conn.setRequestMethod("POST");
@@ -57,11 +58,14 @@ final class UploadFileRunnable implements Runnable {
                 }
             }
             int code = conn.getResponseCode();
-            conn.disconnect();
             ok = code >= 200 && code < 300;
         } catch (Exception e) {
             if (bleManager.isDubug) {
                 FileUtil.setLogStr("upLoadFile:" + e);
+            }
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
             }
         }
         bleManager.sendMsg(handler, ok ? 1 : 0, ok ? "文件上传成功" : "文件上传失败");
