@@ -113,8 +113,8 @@ final class VehicleSwitchCallback implements HttpRequestResult
 			}
 			if((jsondata.getJSONArray("bindDtos")!=null)||(jsondata.getJSONArray("grantDtos")!=null))
 			{
-				JSONArray bindDtos = jsondata.getJSONArray("bindDtos");
-				JSONArray bindDtos2 = jsondata.getJSONArray("grantDtos");
+				JSONArray bindDtos = jsondata.getJSONArray("bindDtos") != null ? jsondata.getJSONArray("bindDtos") : new JSONArray();
+				JSONArray bindDtos2 = jsondata.getJSONArray("grantDtos") != null ? jsondata.getJSONArray("grantDtos") : new JSONArray();
 				if((bindDtos.size()>0)||(bindDtos2.size()>0))
 				{
 					// Bound vehicles are searched first. The first one matching vin is used, and
@@ -153,10 +153,10 @@ final class VehicleSwitchCallback implements HttpRequestResult
 							}
 						}
 					}
-					// only the first granted vehicle is checked
-					if(bindDtos2.size()>0)
+					// each granted vehicle is checked
+					for(int j=0; j<bindDtos2.size(); j++)
 					{
-						BindVehicleBean bvb2 = JSON.parseObject(bindDtos2.getString(0), BindVehicleBean.class);
+						BindVehicleBean bvb2 = JSON.parseObject(bindDtos2.getString(j), BindVehicleBean.class);
 						if(bvb2.getVin().equals(vin))
 						{
 							this.bleManager.sendMsg(this.handler, 2, "切换车辆成功222");
@@ -183,9 +183,6 @@ final class VehicleSwitchCallback implements HttpRequestResult
 								return;
 							}
 						}
-						// If the grants exist but the first one does not match, the method returns
-						// without sending any message.
-						return;
 					}
 					if(this.bleManager.isDubug){
 						FileUtil.setLogStr("tranVehicle"+"切换的车辆未绑定或未授权333:" +BleManager.format.format(new Date()));
@@ -195,7 +192,7 @@ final class VehicleSwitchCallback implements HttpRequestResult
 						FileUtil.setLogStr("tranVehicle:"+"在线切换的车辆未绑定或未授权444:" +BleManager.format.format(new Date()));
 					}
 				}
-				// This is reached when no bound vehicle matched and there are no grants, or when
+				// This is reached when no bound or granted vehicle matched, or when
 				// both arrays are empty.
 				this.bleManager.sendMsg(this.handler, 3, "切换的车辆未绑定或未授权");
 			}
