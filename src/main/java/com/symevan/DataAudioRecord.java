@@ -7,9 +7,9 @@ import android.util.Log;
 
 public final class DataAudioRecord   {
     public AudioRecord audioRecord;
-    public boolean recording = false;
-	public boolean finished = false;
-	public boolean dataReady = false;
+    public volatile boolean recording = false;
+	public volatile boolean finished = false;
+	public volatile boolean dataReady = false;
     private int sampleRate = 0;
     int bufferSize = 0;
     public HighRateSink highRateSink;
