@@ -36,9 +36,11 @@ public class TimeoutActivity extends Activity {
 	 */
 	public void restartTimeout() {
 		timeoutHandler.removeMessages(30);
-		// With timeoutSec 0, the default when no timeout is configured, the delay is 0 and
-		// onTimeout runs on the next loop pass. A value of 90 gives 90000 ms.
-		timeoutHandler.sendEmptyMessageDelayed(30, this.timeoutSec * 1000L);
+		// With timeoutSec 0, the default when no timeout is configured, no countdown is
+		// queued. A value of 90 gives 90000 ms.
+		if (this.timeoutSec > 0) {
+			timeoutHandler.sendEmptyMessageDelayed(30, this.timeoutSec * 1000L);
+		}
 	}
 
 	/**

@@ -60,6 +60,14 @@ public class ExtraTimeoutActivityTest {
     }
 
     @Test
+    public void withNoTimeoutConfiguredTheScreenStaysOpen() {
+        TerminalConfig.getInstance().timeout = null;
+        TimeoutActivity screen = Robolectric.buildActivity(TimeoutActivity.class).setup().get();
+        idle(120);
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
     public void setTimeoutSecCountsTheNewTimeFromNow() {
         TimeoutActivity screen = Robolectric.buildActivity(TimeoutActivity.class).setup().get();
         idle(50);
