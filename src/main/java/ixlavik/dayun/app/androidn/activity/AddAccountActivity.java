@@ -56,6 +56,10 @@ public class AddAccountActivity extends BaseActivity {
      * 账号id
      */
     private String userIdss;
+    /**
+     * 验证码倒计时
+     */
+    private MyCountTime mCountTime;
 
     @Override
     public void initWidget() {
@@ -151,6 +155,7 @@ public class AddAccountActivity extends BaseActivity {
                     // otherwise MyCountTime.onFinish re-enables the button.
                     mVerfiyView.setClickable(false);
                     final MyCountTime myCount = new MyCountTime(60 * 1000, 1000);
+                    mCountTime = myCount;
                     myCount.start();
                     SirunHttpClient.post("user/sms/verification/" + mPhoneString, new AsyncHttpResponseHandler() {
 
@@ -189,6 +194,9 @@ public class AddAccountActivity extends BaseActivity {
             if (result.getBoolean("smsVerifyResult")) {
                 showMsg("发送验证码成功");
             } else {
+                mCountTime.cancel();
+                mVerfiyView.setText("获取验证码");
+                mVerfiyView.setClickable(true);
                 showMsg(result.getString("failureReason"));
             }
         } else {
@@ -501,6 +509,14 @@ public class AddAccountActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mCountTime != null) {
+            mCountTime.cancel();
+        }
+        super.onDestroy();
     }
 
     /*
