@@ -60,8 +60,11 @@ public class CarCheckActivity extends BaseActivity{
 		mBackLayout.setOnClickListener(this);
 		// The ECU diagnosis (the older car page, hosted nowhere else) sits below the self check. It loads the car
 		// status when shown, as a pager tells it: the hint goes to it once its views exist.
-		final HomeCarFragment ecu = new HomeCarFragment();
-		getSupportFragmentManager().beginTransaction().add(R.id.car_check_ecu, ecu).commit();
+		HomeCarFragment restored = (HomeCarFragment) getSupportFragmentManager().findFragmentById(R.id.car_check_ecu);
+		final HomeCarFragment ecu = restored != null ? restored : new HomeCarFragment();
+		if (restored == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.car_check_ecu, ecu).commit();
+		}
 		findViewById(R.id.car_check_ecu).post(new Runnable() {
 			@Override
 			public void run() {
