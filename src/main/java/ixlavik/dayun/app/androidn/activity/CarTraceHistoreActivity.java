@@ -375,12 +375,13 @@ public class CarTraceHistoreActivity extends BaseActivity implements View.OnClic
                 break;
             case R.id.txt_carlay:
                 // Switches between the preset tabs and the custom range. Going back to the tabs
-                // clears both custom picks and checks the first tab. That check sends a new
-                // request only if a different tab was checked before.
+                // clears both custom picks and checks the first tab. The check is cleared first so
+                // that checking the first tab always sends a new request.
                 if (customHScrollView.getVisibility() == View.GONE) {
                     customHScrollView.setVisibility(View.VISIBLE);
                     llSelectTimeParent.setVisibility(View.GONE);
                     llCalendar.setVisibility(View.GONE);
+                    mRadioGroup.clearCheck();
                     (((RadioButton) mRadioGroup.getChildAt(0))).setChecked(true);
                     myStartCalendar = null;
                     myStartTime = null;
