@@ -163,14 +163,15 @@ public class CommonAgentWebActivity extends BaseActivity {
         // 人脸识别录像（API 21 以下）
         public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType) {
             // This method has no @Override and is only found by name on older WebView versions.
-            // The SDK's return value is ignored.
-            if (WBH5FaceVerifySDK.getInstance().recordVideoForApiBelow21(valueCallback, acceptType, mActivity)) {
+            // A request the SDK does not take is cancelled, so the page can choose again.
+            if (!WBH5FaceVerifySDK.getInstance().recordVideoForApiBelow21(valueCallback, acceptType, mActivity)) {
+                valueCallback.onReceiveValue(null);
             }
         }
 
         public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
-            if (WBH5FaceVerifySDK.getInstance().recordVideoForApiBelow21(valueCallback, acceptType, mActivity)) {
-
+            if (!WBH5FaceVerifySDK.getInstance().recordVideoForApiBelow21(valueCallback, acceptType, mActivity)) {
+                valueCallback.onReceiveValue(null);
             }
         }
 
@@ -178,11 +179,11 @@ public class CommonAgentWebActivity extends BaseActivity {
         @Override
         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
             if (WBH5FaceVerifySDK.getInstance().recordVideoForApi21(webView, filePathCallback, mActivity, fileChooserParams)) {
-
+                return true;
             }
-            // Always reports the chooser as handled, so the WebView waits on filePathCallback
-            // instead of showing its own picker.
-            return true;
+            // Reports the chooser as handled only when the face SDK took it, so the WebView waits
+            // on filePathCallback only in that case.
+            return super.onShowFileChooser(webView, filePathCallback, fileChooserParams);
         }
     };
 
