@@ -130,6 +130,7 @@ public class ControlCarAcAirActivity extends BaseActivity implements EasyPermiss
 
     @Override
     protected void onDestroy() {
+        stopListening();
         super.onDestroy();
     }
 
