@@ -452,6 +452,10 @@ public class ControlCarActivity extends BaseActivity implements EasyPermissions.
             }
         }
         mIsOnResume = false;
+        if (mFingerLayout.getVisibility() == View.VISIBLE && mCancellationSignal == null && manager != null) {
+            initFingerParams();
+            startListening(null);
+        }
     }
 
     private void handlePinCancle() {
@@ -493,6 +497,7 @@ public class ControlCarActivity extends BaseActivity implements EasyPermissions.
     @Override
     public void onPause() {
         super.onPause();
+        stopListening();
     }
 
     /**
