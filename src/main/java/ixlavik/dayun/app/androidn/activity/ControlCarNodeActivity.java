@@ -453,6 +453,10 @@ public class ControlCarNodeActivity extends BaseActivity implements EasyPermissi
             }
         }
         mIsOnResume = false;
+        if (manager != null && mCancellationSignal == null && mFingerLayout.getVisibility() == View.VISIBLE) {
+            initFingerParams();
+            startListening(null);
+        }
 
     }
 
@@ -602,5 +606,6 @@ public class ControlCarNodeActivity extends BaseActivity implements EasyPermissi
     @Override
     public void onPause() {
         super.onPause();
+        stopListening();
     }
 }
