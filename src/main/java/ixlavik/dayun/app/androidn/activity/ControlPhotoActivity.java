@@ -225,9 +225,15 @@ public class ControlPhotoActivity extends BaseActivity {
                         public void onFailure(Throwable error, String content) {
                             super.onFailure(error, content);
                             showMsg("获取列表失败，请稍后再试");
-                            // setNewData(null) empties the whole list, including pages loaded
-                            // before this request.
-                            adapter.setNewData(null);
+                            // A failed first page empties the list. A failed later page keeps the
+                            // pages loaded before this request.
+                            if (pageNum > 1) {
+                                pageNum--;
+                                adapter.loadMoreFail();
+                            } else {
+                                adapter.setNewData(null);
+                            }
+                            swipeRefreshLayout.setRefreshing(false);
                         }
                     });
         } catch (UnsupportedEncodingException e) {
@@ -260,8 +266,10 @@ public class ControlPhotoActivity extends BaseActivity {
                     } else {
                         adapter.loadMoreEnd();
                     }
-                } else {
+                } else if (pageNum == 1) {
                     adapter.setNewData(null);
+                } else {
+                    adapter.loadMoreEnd();
                 }
             } else {
                 adapter.setNewData(null);
@@ -338,6 +346,11 @@ public class ControlPhotoActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        SirunAppAplication.getInstance().setOnTakePhotoListener(null);
+        if (myCount != null) {
+            myCount.cancel();
+            SirunAppAplication.getInstance().setmFlagPhoto(false);
+        }
         super.onDestroy();
     }
 
@@ -432,7 +445,9 @@ public class ControlPhotoActivity extends BaseActivity {
 
                 copy(file, bytes);
                 // Asks the media scanner to index the new file so it appears in the gallery.
-                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + path)));
+                if (file.exists()) {
+                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + path)));
+                }
                 // remove(Object) drops only the first equal entry, so a URL that appears twice is
                 // downloaded twice.
                 downloadImageList.remove(url);
@@ -476,7 +491,7 @@ public class ControlPhotoActivity extends BaseActivity {
 
     /**
      * Writes only while external storage is mounted. Otherwise nothing is written and no message
-     * is shown. An IOException is only logged.
+     * is shown. An IOException is logged and the partial file is removed.
      */
     private void copy(File toPath, byte[] image) {
         FileOutputStream fos = null;
@@ -490,6 +505,13 @@ public class ControlPhotoActivity extends BaseActivity {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
+            toPath.delete();
         }
     }
 

@@ -100,6 +100,25 @@ public class ControlPhotoTest {
     }
 
     @Test
+    public void aFullLastPageKeepsItsPhotosWhenTheNextPageIsEmpty() throws Exception {
+        JSONArray rows = new JSONArray();
+        for (int i = 1; i <= 10; i++) {
+            JSONObject photo = new JSONObject();
+            photo.put("id", i);
+            photo.put("vin", "LDY0S171000000001");
+            photo.put("dateTime", String.valueOf(1700000000000L + i));
+            photo.put("url", "http://app.example:7107/photos/file/" + i + ".jpg");
+            rows.add(photo);
+        }
+        StandInServer.db().put("controlPhotos", rows);
+        ControlPhotoActivity screen = Robolectric.buildActivity(ControlPhotoActivity.class).setup().get();
+        assertTrue(waitUntil(() -> list(screen).getAdapter().getItemCount() == 10));
+        list(screen).scrollToPosition(9);
+        waitUntil(() -> list(screen).getAdapter().getItemCount() != 10);
+        assertEquals(10, list(screen).getAdapter().getItemCount());
+    }
+
+    @Test
     public void aCarWithoutCameraRefusesThePhoto() throws Exception {
         StandInServer.db().getJSONArray("vehicles").getJSONObject(0).put("carSupportPhotograph", false);
         ControlPhotoActivity screen = Robolectric.buildActivity(ControlPhotoActivity.class).setup().get();
