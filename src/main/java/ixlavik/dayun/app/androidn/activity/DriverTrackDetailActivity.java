@@ -97,8 +97,8 @@ public class DriverTrackDetailActivity extends BaseActivity{
 		}
 		mEndView.setText(mTripDomain.getStopAdress());
 		if (!TextUtils.isEmpty(mTripDomain.getStartOdometer()) && !TextUtils.isEmpty(mTripDomain.getEndOdometer())) {
-			float startKm = Float.parseFloat(mTripDomain.getStartOdometer());
-			float endKm = Float.parseFloat(mTripDomain.getEndOdometer());
+			double startKm = Double.parseDouble(mTripDomain.getStartOdometer());
+			double endKm = Double.parseDouble(mTripDomain.getEndOdometer());
 			// The odometer difference is divided by 1000 before "km" is added. For example 12000
 			// and 15500 give 3.5km.
 			mKmView.setText((endKm - startKm) / 1000 + "km");

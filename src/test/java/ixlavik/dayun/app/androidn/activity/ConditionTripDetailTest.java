@@ -16,6 +16,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import ixlavik.dayun.app.androidn.R;
 import ixlavik.dayun.app.androidn.domian.DriverTripDomain;
@@ -94,6 +95,19 @@ public class ConditionTripDetailTest {
         assertEquals("18.5km", text(page, R.id.track_data_driver_km));
         assertEquals("26KM/H", text(page, R.id.track_data_avg_speed));
         assertEquals("08:10", text(page, R.id.track_data_start_time));
+    }
+
+    @Test
+    public void aLongDrivenCarsTripShowsItsExactDistance() throws Exception {
+        JSONObject stored = StandInServer.db().getJSONArray("trips").getJSONObject(0);
+        stored.put("startOdometer", "123456789");
+        stored.put("endOdometer", "123475289");
+        UbiDriverDetailActivity detail = Robolectric.buildActivity(UbiDriverDetailActivity.class,
+                detailOf("T20261216001")).setup().get();
+        detail.findViewById(R.id.ubi_driver_path).performClick();
+        DriverTrackDetailActivity page = Robolectric.buildActivity(DriverTrackDetailActivity.class,
+                waitForNextStarted(detail)).setup().get();
+        assertEquals("18.5km", text(page, R.id.track_data_driver_km));
     }
 
     @Test
