@@ -96,6 +96,7 @@ public class DriverTrackDetailManager extends BaseActivity{
 		mRuleView = (ImageView)findViewById(R.id.track_detail_rule);
 		
 		mBackLayout.setOnClickListener(this);
+		mRuleView.setOnClickListener(this);
 		
 		initCategoryParams();
 		initData();
