@@ -33,6 +33,7 @@ public class ForgetPassActivity extends BaseActivity {
     private TextView mTitleView, mVerfiyView, mSureView, mCustomerView;
     private EditText mPhoneText, mVerfiyText, mPassText, mPass2Text;
     private String mPhoneString;
+    private MyCountTime mCountTime;
 
     @Override
     public void onResume() {
@@ -42,6 +43,14 @@ public class ForgetPassActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mCountTime != null) {
+            mCountTime.cancel();
+        }
     }
 
     @Override
@@ -123,6 +132,7 @@ public class ForgetPassActivity extends BaseActivity {
                     getmLoadingDialog().show();
                     mVerfiyView.setClickable(false);
                     final MyCountTime myCount = new MyCountTime(60000, 1000);
+                    mCountTime = myCount;
                     myCount.start();
                     SirunHttpClient.post("user/sms/verifycode/forgot/" + mPhoneString,
                             new AsyncHttpResponseHandler() {
@@ -183,6 +193,11 @@ public class ForgetPassActivity extends BaseActivity {
             if (smsResult) {
                 showMsg("发送验证码成功");
             } else {
+                if (mCountTime != null) {
+                    mCountTime.cancel();
+                }
+                mVerfiyView.setText("获取验证码");
+                mVerfiyView.setClickable(true);
                 showMsg(vObject.getString("failureReason"));
             }
         } else {

@@ -118,6 +118,17 @@ public class ForgetPassActivityTest {
     }
 
     @Test
+    public void refusedPhoneFreesTheCodeButtonAtOnce() throws Exception {
+        ForgetPassActivity screen = openFromLogin();
+        fill(screen, R.id.forget_pass_phone_text, "13700000009");
+        TextView button = screen.findViewById(R.id.forget_pass_verify_button);
+        button.performClick();
+        assertTrue(waitForToast("该手机号未注册"));
+        assertEquals("获取验证码", button.getText().toString());
+        assertTrue(button.isClickable());
+    }
+
+    @Test
     public void serverFailureWhileSendingShowsRetry() throws Exception {
         ForgetPassActivity screen = openFromLogin();
         StandInServer.failNext("/user/sms/verifycode/forgot", 500);
