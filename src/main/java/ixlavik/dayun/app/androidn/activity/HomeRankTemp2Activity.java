@@ -211,7 +211,7 @@ public class HomeRankTemp2Activity extends BaseActivity implements AMap.OnMarker
 
         mLocationMarker = mAmap.addMarker(markerOptions);
 
-        mAmap.setMyLocationEnabled(false);
+        mAmap.setMyLocationEnabled(true);
         mAmap.setOnMyLocationChangeListener(this);
 
         myLocationStyle = new MyLocationStyle();
@@ -276,9 +276,10 @@ public class HomeRankTemp2Activity extends BaseActivity implements AMap.OnMarker
     @Override
     public boolean onMarkerClick(Marker marker) {
         // Remembers the clicked marker so the touch and navigation handlers can hide its info
-        // window. Returning true tells the map the click is handled, so its default marker-click
-        // behaviour is skipped.
+        // window, and opens that window itself: returning true skips the map's default marker-click
+        // behaviour.
         mMarker = marker;
+        marker.showInfoWindow();
         return true;
     }
 
