@@ -261,6 +261,7 @@ public class LoginActivity extends BaseActivity implements
                                 handleLoginResultString(response);
                             }catch(Exception e){
                                 e.printStackTrace();
+                                showMsg("登录失败，请重试");
                             }
                         }
 
