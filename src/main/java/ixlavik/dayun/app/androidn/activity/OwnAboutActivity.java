@@ -59,6 +59,7 @@ public class OwnAboutActivity extends BaseActivity implements EasyPermissions.Pe
     private LinearLayout ll_agreement; //使用协议
     private long mIntervalTime; // 上次点击的时间
     private int clickCount = 0; // 连续点击次数
+    private boolean mVersionListenerSet; // 是否设置了版本监听
 
     @Override
     public void initWidget() {
@@ -184,6 +185,7 @@ public class OwnAboutActivity extends BaseActivity implements EasyPermissions.Pe
 
 
         // The listener is replaced on every tap, so only the latest one receives the callbacks.
+        mVersionListenerSet = true;
         SirunAppAplication.getInstance().setNotificationVersionListener(new SirunAppAplication.NotificationVersionListener() {
             @Override
             public void showCheckUpdateLoading() {
@@ -323,6 +325,15 @@ public class OwnAboutActivity extends BaseActivity implements EasyPermissions.Pe
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mVersionListenerSet) {
+            SirunAppAplication.getInstance().setNotificationVersionListener(null);
+            mVersionListenerSet = false;
+        }
+        super.onDestroy();
     }
 
     @Override
