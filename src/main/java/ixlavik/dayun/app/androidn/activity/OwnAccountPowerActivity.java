@@ -318,10 +318,13 @@ public class OwnAccountPowerActivity extends BaseActivity implements OwnAccountP
             @Override
             public void onFailure(Throwable error, String content) {
                 // On failure the copy saved by the last successful fetch is used. For a BLE car
-                // with a created device, it is shown once the auth-list event reaches toNext.
+                // with a created device, it is shown once the auth-list event reaches toNext;
+                // otherwise it is shown at once.
                 mVehicleInfos = PrefHelper.getAuthList();
                 if (BleUtil.isBleCar() && BleConfig.isAlreadyCreateDevcie) {
                     BleModuleUtil.getInstance().bleModuleAuthList();
+                } else {
+                    toNext(null);
                 }
             }
 

@@ -153,6 +153,17 @@ public class MineAccountTest {
         assertNotNull(user("userId", "20001"));
     }
 
+    @Test
+    public void aFailedReloadShowsTheListSavedBefore() throws Exception {
+        subAccounts(2);
+        OwnAccountPowerActivity screen = open(OwnAccountPowerActivity.class);
+        assertTrue(waitUntil(() -> accounts(screen).getAdapter() != null && accounts(screen).getAdapter().getCount() == 3));
+
+        StandInServer.failNext("user/10001/authList", 500);
+        OwnAccountPowerActivity again = open(OwnAccountPowerActivity.class);
+        assertTrue(waitUntil(() -> accounts(again).getAdapter() != null && accounts(again).getAdapter().getCount() == 3));
+    }
+
     /** The edit control is on the owner's row (flag 1) and edits that row's account. */
     @Test
     public void editFromTheListChangesTheOwnersAccount() throws Exception {
