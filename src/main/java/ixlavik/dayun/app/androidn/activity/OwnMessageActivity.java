@@ -184,7 +184,7 @@ public class OwnMessageActivity extends BaseActivity {
                 mCurMessageType = ((MessageDomain) OwnMessageActivity.this.adapter.getItem(position)).getMessageType()
                         + "";
                 deleteDialog();
-                return false;
+                return true;
             }
         });
 
@@ -243,10 +243,10 @@ public class OwnMessageActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Throwable throwable, String responseBody) {
-                        // When the type request fails, the list is still loaded, but with
-                        // DEFAULT_TYPE rather than mType.
+                        // When the type request fails, the list is still loaded for the current
+                        // mType.
                         if (needRefreshDataList) {
-                            sendMessageRequest(DEFAULT_TYPE);
+                            sendMessageRequest(mType);
                         }
                     }
 
@@ -296,6 +296,10 @@ public class OwnMessageActivity extends BaseActivity {
                             public void onFailure(Throwable throwable, String responseBody) {
                                 super.onFailure(throwable, responseBody);
                                 getmLoadingDialog().cancel();
+                                if (pageNum > 1) {
+                                    pageNum--;
+                                    adapter.loadMoreFail();
+                                }
                             }
                         });
             } catch (UnsupportedEncodingException exception) {
@@ -319,10 +323,14 @@ public class OwnMessageActivity extends BaseActivity {
             int resultInt = (Integer)responseObj.get("result");
             if (resultInt == 1) {
                 String msgListStr = responseObj.getString("srresult");
-                // An empty "srresult" shows the empty view and returns before any load-more state
-                // is touched.
+                // An empty "srresult" ends paging on later pages, or shows the empty view on page
+                // 1, and returns.
                 if(DataUtil.isEmpty(msgListStr)){
-                    showEmptyView(true);
+                    if (pageNum > 1) {
+                        adapter.loadMoreEnd();
+                    } else {
+                        showEmptyView(true);
+                    }
                     return;
                 }
                 List<MessageDomain> list = JSONArray.parseArray(msgListStr, MessageDomain.class);
@@ -365,6 +373,10 @@ public class OwnMessageActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (pageNum > 1) {
+                pageNum--;
+                adapter.loadMoreFail();
+            }
         }
     }
 

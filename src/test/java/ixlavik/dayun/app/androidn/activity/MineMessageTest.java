@@ -1,5 +1,6 @@
 package ixlavik.dayun.app.androidn.activity;
 
+import static ixlavik.dayun.app.androidn.StartTestSupport.latestDialogMessage;
 import static ixlavik.dayun.app.androidn.StartTestSupport.resetAll;
 import static ixlavik.dayun.app.androidn.StartTestSupport.waitForNextStarted;
 import static ixlavik.dayun.app.androidn.StartTestSupport.waitForToast;
@@ -10,9 +11,13 @@ import static ixlavik.dayun.app.androidn.activity.MineTestSupport.follow;
 import static ixlavik.dayun.app.androidn.activity.MineTestSupport.login;
 import static ixlavik.dayun.app.androidn.activity.MineTestSupport.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,11 +26,14 @@ import com.alibaba.fastjson.JSONObject;
 
 import ixlavik.dayun.app.androidn.R;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StandInServer;
 
@@ -103,6 +111,23 @@ public class MineMessageTest {
         assertTrue(waitForToast("删除成功！"));
         assertEquals(null, message("2"));
         assertEquals(2, list(screen).getAdapter().getItemCount());
+    }
+
+    /** A press held past the long-press time and then lifted asks to delete; it does not also open the detail. */
+    @Test
+    public void aLongPressAsksToDeleteAndOpensNoDetail() throws Exception {
+        OwnMessageActivity screen = open(OwnMessageActivity.class);
+        assertTrue(waitUntil(() -> list(screen).getAdapter().getItemCount() == 3));
+
+        View row = list(screen).getChildAt(0);
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("确定要删除吗？", latestDialogMessage());
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test
