@@ -80,8 +80,8 @@ public class OwnSettingFigerActivity extends BaseActivity implements
 
     /**
      * The managers are fetched only once user info is present. Otherwise a request is sent, and
-     * notificationUserInfo calls this again. Until then manager is null, which startListening
-     * relies on being set.
+     * notificationUserInfo calls this again. Until then manager is null, and startListening
+     * returns without listening.
      */
     private void initData() {
         // Runs on every initData pass, but asks only while READ_PHONE_STATE is not yet granted.
@@ -113,7 +113,8 @@ public class OwnSettingFigerActivity extends BaseActivity implements
     }
 
     /**
-     * Created once per activity. stopListening cancels it and drops the reference.
+     * Created with the activity and again by startListening once stopListening cancels it and
+     * drops the reference.
      */
     CancellationSignal mCancellationSignal = new CancellationSignal();
     FingerprintManager.AuthenticationCallback mSelfCancelled = new FingerprintManager.AuthenticationCallback() {
@@ -155,6 +156,12 @@ public class OwnSettingFigerActivity extends BaseActivity implements
 
             showMsg("没有指纹识别权限");
             return;
+        }
+        if (manager == null) {
+            return;
+        }
+        if (mCancellationSignal == null) {
+            mCancellationSignal = new CancellationSignal();
         }
         // Flags are 0 and the handler is null, so callbacks come on the main looper. This matters
         // because they update views directly.
@@ -298,6 +305,13 @@ public class OwnSettingFigerActivity extends BaseActivity implements
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        stopListening();
+        SirunAppAplication.getInstance().setNotificationUserInofListener(null);
+        super.onDestroy();
     }
 
     /**
