@@ -366,4 +366,10 @@ public class OwnSettingGestureActivity extends BaseActivity implements
         super.onPause();
     }
 
+    @Override
+    public void onDestroy() {
+        SirunAppAplication.getInstance().setNotificationUserInofListener(null);
+        super.onDestroy();
+    }
+
 }
