@@ -153,7 +153,7 @@ public class OwnSettingModifyPassActivity extends BaseActivity {
 				finish();
 				
 			} else {
-				msg = jsonObject.getString("srresult");
+				msg = jsonObject.get("srresult") instanceof Boolean ? null : jsonObject.getString("srresult");
 				
 				if(TextUtils.isEmpty(msg))
 					showMsg("修改密码失败，请重试！");
