@@ -415,10 +415,15 @@ public class OwnSettingRailAddActivity extends BaseActivity implements
         timePicker.setIs24HourView(true);
         SimpleDateFormat format = new SimpleDateFormat("HH-mm", Locale.getDefault());
         String time = format.format(new Date());
-        // Presets the start picker to the current time. OnTimeChangedListener fires only on a
-        // change, so mStartHour stays -1 until the user moves the start picker.
-        timePicker.setCurrentHour(Integer.parseInt(time.split("-")[0]));
-        timePicker.setCurrentMinute(Integer.parseInt(time.split("-")[1]));
+        // Presets the start picker to the chosen start time, or to the current time if none is
+        // chosen yet, and the end picker to a chosen end time. OnTimeChangedListener fires only on
+        // a change, so mStartHour stays -1 until the user moves the start picker.
+        timePicker.setCurrentHour(mStartHour != -1 ? mStartHour : Integer.parseInt(time.split("-")[0]));
+        timePicker.setCurrentMinute(mStartHour != -1 ? mStartMin : Integer.parseInt(time.split("-")[1]));
+        if (mEndHour != -1) {
+            rail_end_time_picker.setCurrentHour(mEndHour);
+            rail_end_time_picker.setCurrentMinute(mEndMin);
+        }
         timePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
 
             @Override
