@@ -324,6 +324,7 @@ public class OwnSettingRailMapActivity extends BaseActivity implements TextWatch
     @Override
     public void onDestroy() {
         super.onDestroy();
+        SirunAppAplication.getInstance().setNotificationCarPositionListener(null);
         mMapView.onDestroy();
         // The location client is destroyed and cleared so that no more location callbacks reach a
         // finished activity.
