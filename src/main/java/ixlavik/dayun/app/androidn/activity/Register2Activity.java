@@ -222,7 +222,7 @@ public class Register2Activity extends BaseActivity {
 				Intent intent = new Intent(this, Register5Activity.class);
 				intent.putExtra("name", mNameString);
 				intent.putExtra("idCard", mNumString);
-				intent.putExtra("vin", mVinString);
+				intent.putExtra("vin", exChange(mVinString));
 				intent.putExtra("phoneNum", mPhoneString);
 				intent.putExtra("front", "");
 				intent.putExtra("contrary", "");
