@@ -282,9 +282,11 @@ public class RegisterCheckCodeActivity extends BaseActivity implements PasswordV
                     e.printStackTrace();
                 }
                 mVerfiyView.setClickable(false);
-                // Local timer, separate from the field myCount. The failure callback cancels this
-                // one so the button can be tapped again at once.
+                // Local timer, also kept in the field myCount so the screen can cancel it. The
+                // failure callback cancels this one so the button can be tapped again at once.
                 final MyCountTime myCount = new MyCountTime(60 * 1000, 1 * 1000);
+                RegisterCheckCodeActivity.this.myCount.cancel();
+                RegisterCheckCodeActivity.this.myCount = myCount;
                 myCount.start();
                 String urlString = "user/sms/verifycode/register/" + mPhoneString;
                 SirunHttpClient.post(urlString, new AsyncHttpResponseHandler() {
@@ -416,8 +418,6 @@ public class RegisterCheckCodeActivity extends BaseActivity implements PasswordV
     @Override
     protected void onPause() {
         super.onPause();
-        myCount.cancel();
-        myCount.onFinish();
     }
 
     @Override

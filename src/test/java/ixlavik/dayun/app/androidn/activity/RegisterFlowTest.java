@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -34,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import stubserver.StandInServer;
 
@@ -280,7 +283,7 @@ public class RegisterFlowTest {
     }
 
     @Test
-    public void resendWorksAfterTheCodeScreenWasLeftAndResumed() throws Exception {
+    public void resendWaitsForTheCountdownAfterTheCodeScreenWasLeftAndResumed() throws Exception {
         Register1Activity register1 = openFromLogin();
         fill(register1, R.id.register1_phone_text, PHONE);
         register1.findViewById(R.id.register1_verify_button).performClick();
@@ -295,6 +298,11 @@ public class RegisterFlowTest {
         controller.pause().stop().restart().start().resume();
         View resend = checkCode.findViewById(R.id.txt_time_have);
         assertEquals(View.VISIBLE, resend.getVisibility());
+        assertTrue(text(checkCode, R.id.txt_time_have).endsWith("秒后重新发送"));
+        resend.performClick();
+        assertEquals(1, StandInServer.db().getJSONArray("sms").size());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertEquals("重新发送", text(checkCode, R.id.txt_time_have));
         ShadowToast.reset();
         resend.performClick();
