@@ -70,6 +70,7 @@ public class UpdatePinActivity extends BaseActivity implements
      */
     private String pinOne = "";
     private String pinTwo = "";
+    private MyCountTime mCountTime;
 
     @Override
     public void initWidget() {
@@ -144,7 +145,7 @@ public class UpdatePinActivity extends BaseActivity implements
                 .getPhoneNum();
         Log.e("xqm", "发送验证码手机号" + phone);
         if (!TextUtils.isEmpty(phone)) {
-            if (pinOne.equals(pinTwo)) {
+            if (!TextUtils.isEmpty(pinOne) && pinOne.equals(pinTwo)) {
                 if (phone.length() != 11) {
                     showMsg("手机号错误");
                     return;
@@ -157,6 +158,7 @@ public class UpdatePinActivity extends BaseActivity implements
                     // The countdown runs 60000 ms with 1000 ms ticks. The button stays unclickable
                     // until onFinish or until onFailure restores it.
                     final MyCountTime myCount = new MyCountTime(60000, 1000);
+                    mCountTime = myCount;
                     myCount.start();
 
                     // 发送Http请求获取验证码
@@ -344,6 +346,9 @@ public class UpdatePinActivity extends BaseActivity implements
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(receiver);
+        if (mCountTime != null) {
+            mCountTime.cancel();
+        }
     }
 
     @Override
@@ -366,10 +371,14 @@ public class UpdatePinActivity extends BaseActivity implements
 
     /**
      * Posts {"pin": pinOne} as UTF-8 JSON to Urls.WEB_ULR + "user/" + userId + "/update". The user
-     * id is read from preferences. Only pinOne is sent. Its match with pinTwo was checked when the
-     * SMS code was requested.
+     * id is read from preferences. Only pinOne is sent. It must be non-empty and match pinTwo at
+     * the time of posting.
      */
     private void sendModifyRequest() {
+        if (TextUtils.isEmpty(pinOne) || !pinOne.equals(pinTwo)) {
+            showMsg("请检查两次输入pin码是否一致");
+            return;
+        }
         getmLoadingDialog().show();
         Map<String, String> resultParams = new HashMap<String, String>();
         resultParams.put("pin", pinOne + "");
