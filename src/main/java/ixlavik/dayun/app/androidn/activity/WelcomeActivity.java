@@ -133,6 +133,9 @@ public class WelcomeActivity extends BaseActivity implements Runnable {
             // Set before sleeping, so the flag is raised whichever screen opens next.
             SirunAppAplication.isNeedRefreshAuthStatus = true;
             Thread.sleep(sleepTime);
+            if (WelcomeActivity.this.isFinishing()) {
+                return;
+            }
             if (DataUtil.isEmpty(PrefHelper.getTokenId(WelcomeActivity.this))
                     || DataUtil.isEmpty(PrefHelper.getCheckCode())) {
                 // 进入登录页面

@@ -5,9 +5,12 @@ import static ixlavik.dayun.app.androidn.StartTestSupport.waitForNextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -97,6 +100,18 @@ public class WelcomeActivityTest {
         Intent next = waitForNextStarted(welcome);
         assertNotNull(next);
         assertEquals(HomeManagerActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void backDuringTheDelayOpensNoScreen() throws Exception {
+        PrefHelper.setFirstUse(org.robolectric.RuntimeEnvironment.getApplication(), false);
+        WelcomeActivity welcome = launch();
+        welcome.onBackPressed();
+        assertTrue(welcome.isFinishing());
+
+        Thread.sleep(3000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(welcome).getNextStartedActivity());
     }
 
     @Test
