@@ -105,6 +105,7 @@ public class DriverTrackAdapter extends BaseAdapter {
             old_starttime = time[1];
         }
 
+        holder.endTiemView.setText("");
         if (!TextUtils.isEmpty(stopTime)) {
             String stime[] = stopTime.split(" ");
             holder.endTiemView.setText(stime[1].substring(0, 5).toString());
@@ -112,16 +113,18 @@ public class DriverTrackAdapter extends BaseAdapter {
         }
         holder.startView.setText(driverTripDomain.getStartAdress());
         holder.endView.setText(driverTripDomain.getStopAdress());
-        // Both readings must parse as floats or NumberFormatException is thrown. The difference is
+        // Both readings must parse as numbers or NumberFormatException is thrown. The difference is
         // divided by 1000, e.g. start 12000 and end 15500 give 3.5, shown as "3.5km".
+        holder.kmView.setText("");
         if (!TextUtils.isEmpty(driverTripDomain.getStartOdometer()) && !TextUtils.isEmpty(driverTripDomain.getEndOdometer())) {
-            float startKl = Float.parseFloat(driverTripDomain.getStartOdometer());
-            float endKl = Float.parseFloat(driverTripDomain.getEndOdometer());
-            float kl = (endKl - startKl) / 1000;
+            double startKl = Double.parseDouble(driverTripDomain.getStartOdometer());
+            double endKl = Double.parseDouble(driverTripDomain.getEndOdometer());
+            double kl = (endKl - startKl) / 1000;
             holder.kmView.setText(kl + "km");
         }
         // Duration is computed only when both times are present. Only the time-of-day parts are
         // passed, without the date.
+        holder.scoreView.setText("");
         if (!TextUtils.isEmpty(old_stoptime) && !TextUtils.isEmpty(old_starttime)) {
             long time = CommonUtils.timeChangeSecondNew(old_starttime);
             long end_time = CommonUtils.timeChangeSecondNew(old_stoptime);
