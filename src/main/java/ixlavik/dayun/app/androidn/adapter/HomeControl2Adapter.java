@@ -82,7 +82,7 @@ public class HomeControl2Adapter extends BaseAdapter {
         }
         VehicleServiceDomain serviceDomain = mNeedServiceDomains.get(i);
         // Codes are compared exactly, and any status other than 1 shows the closed icon. A code
-        // that matches none of these branches keeps the image of the recycled view.
+        // that matches none of these branches shows no image.
         if (serviceDomain.getServiceConfigCode() == 10006.0) {
             if (serviceDomain.getServiceStatus() == 1) {
                 holder.imageView.setBackgroundResource(R.mipmap.ic_control2_trunk_open);
@@ -145,6 +145,8 @@ public class HomeControl2Adapter extends BaseAdapter {
             } else {
                 holder.imageView.setBackgroundResource(R.mipmap.ic_control2_seat_close);
             }
+        } else {
+            holder.imageView.setBackgroundResource(0);
         }
         //设置item分割线
         if (mNeedServiceDomains.size() <= 3) {
