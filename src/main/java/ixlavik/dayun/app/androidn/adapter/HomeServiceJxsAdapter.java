@@ -134,7 +134,7 @@ public class HomeServiceJxsAdapter extends BaseAdapter {
         double dis = distance * 10 ;
 
         // Keeps only the digits before the decimal point of the scaled value.
-        String str = String.valueOf(dis).split("\\.")[0];
+        String str = String.valueOf(dis < 0 ? Math.ceil(dis) : Math.floor(dis));
 
         double finalDis = Double.parseDouble(str) / 10;
         return finalDis;
