@@ -111,6 +111,7 @@ public class OwnAccountPowerAdapter extends BaseAdapter {
             viewHolder.selectView.setVisibility(View.VISIBLE);
             viewHolder.carView.setBackgroundResource(R.mipmap.ic_own_car_select2);
         } else {
+            viewHolder.selectView.setVisibility(View.GONE);
             viewHolder.carView.setBackgroundResource(R.mipmap.ic_own_car);
         }
 
