@@ -101,6 +101,9 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     //处理eventbus
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void refreshByBus(RxBaseType bus) {
+        if (this != mActivity) {
+            return;
+        }
         if (bus instanceof RxBleSdkErrorServerCommonType) {
             String msg = ((RxBleSdkErrorServerCommonType) bus).getMsg();
             showMsg(msg);
@@ -188,8 +191,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     }
 
     public void showLoading() {
-        // Does nothing while a dialog is already showing; otherwise rebuilds it on mActivity,
-        // which may be a different activity than this one.
+        // Does nothing while a dialog is already showing; otherwise rebuilds it on this activity.
         if (!mLoadingDialog.isShowing()) {
             try {
                 runOnUiThread(new Runnable() {
@@ -199,7 +201,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
                             mLoadingDialog.dismiss();
                         }
                         mLoadingDialog = null;
-                        mLoadingDialog = CommonUtils.createLoadingDialog(mActivity, "请稍等.....");
+                        mLoadingDialog = CommonUtils.createLoadingDialog(BaseActivity.this, "请稍等.....");
                         mLoadingDialog.show();
                     }
                 });
@@ -221,7 +223,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
                         mLoadingDialog.dismiss();
                     }
                     mLoadingDialog = null;
-                    mLoadingDialog = CommonUtils.createLoadingDialog(mActivity, msg);
+                    mLoadingDialog = CommonUtils.createLoadingDialog(BaseActivity.this, msg);
                     mLoadingDialog.show();
                 }
             });
