@@ -555,22 +555,12 @@ public class SirunAppAplication extends Application {
                 setProgressValueToView(100);
                 setResultToView();
                 if (mCurControlState == 10006) {
-                    try {
-                        Thread.sleep(10000);
-                    } catch (Exception e) {
-                        DLog.e(e.toString());
-                    }
-                    sendVehicleStatusRequest(null);
+                    mHandler.postDelayed(() -> sendVehicleStatusRequest(null), 10000);
                 }
             } else if (executeResult == 0) {
                 if (number - 1 != -1) {
                     setProgressValueToView(80);
-                    try {
-                        Thread.sleep(8000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                    sendExecuteResultRequest(customerServiceId, number - 1);
+                    mHandler.postDelayed(() -> sendExecuteResultRequest(customerServiceId, number - 1), 8000);
                 } else {
                     controlFailurePrompt();
                 }
@@ -648,7 +638,7 @@ public class SirunAppAplication extends Application {
      * 获取车辆信息
      */
     public void sendVehicleStatusRequest(final Dialog loadingDialog) {
-        if (currentActivity.getClass().getName().equals(LoginActivity.class.getName())) {
+        if (currentActivity != null && currentActivity.getClass().getName().equals(LoginActivity.class.getName())) {
             return;
         }
         if (loadingDialog != null) {
@@ -670,8 +660,9 @@ public class SirunAppAplication extends Application {
 
                     @Override
                     public void onFailure(Throwable error, String responseString) {
-                        if (mStateView != null) {
+                        if (mStateView != null && mIsControlSuccess) {
                             controlFailurePrompt();
+                            mIsControlSuccess = false;
                         }
                         if (loadingDialog != null) {
                             loadingDialog.cancel();
@@ -1000,13 +991,14 @@ public class SirunAppAplication extends Application {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection huc = null;
                 try {
                     String versionUrl = "https://app-updates.example/android/version.json?version="
                             + AwVersionUtil.getVersionName(SirunAppAplication.getInstance()) + "&phone="
                             + SirunAppAplication.getInstance().getmUserInfo().getPhoneNum() + "&vin=" + SirunAppAplication.getInstance().getmVehicleInfo().getVin();
                     AwLog.d("getVersion url: " + versionUrl);
                     URL url = new URL(versionUrl);
-                    HttpURLConnection huc = (HttpURLConnection) url.openConnection();
+                    huc = (HttpURLConnection) url.openConnection();
                     huc.setRequestMethod("GET");
                     huc.setReadTimeout(10000);
                     huc.setConnectTimeout(10000);
@@ -1019,10 +1011,13 @@ public class SirunAppAplication extends Application {
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                         byte[] buffer = new byte[1024];
                         int len = -1;
-                        while ((len = is.read(buffer)) != -1) {
-                            bos.write(buffer, 0, len);
+                        try {
+                            while ((len = is.read(buffer)) != -1) {
+                                bos.write(buffer, 0, len);
+                            }
+                        } finally {
+                            is.close();
                         }
-                        is.close();
                         bos.close();
                         String result = new String(bos.toByteArray());
                         Log.d("TAG", "sendAppVersionRequest msg : " + result);
@@ -1035,6 +1030,10 @@ public class SirunAppAplication extends Application {
                     e.printStackTrace();
                     AwLog.d("getVersion e: " + e.getMessage());
                     mVersionListener.notificationDataChange(null);
+                } finally {
+                    if (huc != null) {
+                        huc.disconnect();
+                    }
                 }
             }
         }).start();
@@ -1303,7 +1302,8 @@ public class SirunAppAplication extends Application {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
-
+                mActivityRechargr.remove(activity);
+                mActivityList.remove(activity);
             }
         });
 
