@@ -253,7 +253,7 @@ public class DriverTrackDataFragment extends Fragment {
 
         } else {
             // The UBI trip brings its own level, so no score request or dialog is used. The level
-            // must parse as an integer, and both times must contain a space.
+            // and the history level must parse as integers, and both times must contain a space.
             mUbiTripDomain = mDeatilManager.getmUbiTripDomain();
             String[] tarTime = mUbiTripDomain.getStartTimes().split(" ");
             mDateView.setText(tarTime[0]);
@@ -263,6 +263,9 @@ public class DriverTrackDataFragment extends Fragment {
             mEndTimeView.setText(arrTime[1].substring(0,5).toString());
             mEndView.setText(mUbiTripDomain.getEndStreet());
             mRoundProgressBar.setProgress(Integer.parseInt(mUbiTripDomain.getLevel()));
+            mScore = Integer.parseInt(mUbiTripDomain.getLevel());
+            mAverageScore = Integer.parseInt(mUbiTripDomain.getHistoryLevel());
+            initViewLayout();
             mScoreView.setText(mUbiTripDomain.getLevel());
             mCurScoreTextView.setText(mUbiTripDomain.getLevel());
             mPastScoreTextView.setText(mUbiTripDomain.getHistoryLevel());
@@ -283,6 +286,14 @@ public class DriverTrackDataFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+            mLoadingDialog.dismiss();
+        }
+        super.onDestroyView();
     }
 
     /**
