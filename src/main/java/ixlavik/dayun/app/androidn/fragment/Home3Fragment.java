@@ -135,6 +135,7 @@ public class Home3Fragment extends Fragment implements View.OnClickListener,
     public void onResume() {
         super.onResume();
         // Starts the polling loop; the first request goes out 5 seconds after resume, not at once.
+        handler.removeCallbacks(runnable);
         handler.postDelayed(runnable, 5000);
         Log.e("home","车况检测onResume");
 
