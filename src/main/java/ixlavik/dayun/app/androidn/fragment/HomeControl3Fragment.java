@@ -54,7 +54,7 @@ public class HomeControl3Fragment extends Fragment implements SirunAppAplication
 
 	/**
 	 * These flags start at 0. They are set to 1 only when the matching status reads "true" or "1",
-	 * and nothing in this class sets them back to 0.
+	 * and each status update resets them to 0 first.
 	 */
 	private int mFluteStatus;
 	private int mDoorStatus;
@@ -138,6 +138,7 @@ public class HomeControl3Fragment extends Fragment implements SirunAppAplication
 	 * "true" or "1" shows open; empty, null or any other value shows closed.
 	 */
 	private void setDatatToView() {
+		mFluteStatus = mDoorStatus = mWindowStatus = mTrunkStatus = 0;
 		// 车门状态
 		if (!TextUtils.isEmpty(mStatusDomain.getCarLocked())) {
 			if (mStatusDomain.getCarLocked().equals("true") || mStatusDomain.getCarLocked().equals("1")) {
