@@ -365,6 +365,7 @@ public class HomeOneFragment extends BaseFragment implements View.OnClickListene
             sendAuthenticateRequest(2, SirunAppAplication.getInstance().getmUserInfo().getSquaredPwd());
             SirunAppAplication.getInstance().setmIsGesture(false);
         }
+        handler.removeCallbacks(runnable);
         handler.postDelayed(runnable, 5000);
     }
 
@@ -1125,7 +1126,12 @@ public class HomeOneFragment extends BaseFragment implements View.OnClickListene
     private void handleBeerRequest(String resultString) {
         mLoadingDialog.cancel();
         DLog.e(resultString);
-        AwToastUtil.showShort(getActivity(), "下发成功");
+        JSONObject com = (JSONObject) JSON.parse(resultString);
+        if (com.getIntValue("result") == 1) {
+            AwToastUtil.showShort(getActivity(), "下发成功");
+        } else {
+            AwToastUtil.showShort(getActivity(), "下发失败");
+        }
     }
 
     @Override

@@ -11,6 +11,7 @@ import static ixlavik.dayun.app.androidn.fragment.HomeTestSupport.settle;
 import static ixlavik.dayun.app.androidn.fragment.HomeTestSupport.row;
 import static ixlavik.dayun.app.androidn.fragment.HomeTestSupport.status;
 import static ixlavik.dayun.app.androidn.fragment.HomeTestSupport.text;
+import static ixlavik.dayun.app.androidn.fragment.HomeTestSupport.vehicle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -183,5 +185,20 @@ public class HomeOneFragmentTest {
         assertEquals(CommonWebActivity.class.getName(), mall.getComponent().getClassName());
         assertEquals("TAG_UNICOM_ONLINE_MALL", mall.getStringExtra("type"));
         assertEquals(VIN, mall.getStringExtra("common_params"));
+    }
+
+    @Test
+    public void gestureConfirmedHonkToastsWhatTheServerAnswers() throws Exception {
+        StandInServer.db().getJSONArray("users").stream().map(u -> (JSONObject) u)
+                .filter(u -> "10001".equals(u.getString("userId"))).findFirst().get().put("squaredPwd", "0125");
+        ActivityController<HomeManagerActivity> controller = loginAndOpenHome();
+        SirunAppAplication.getInstance().setmIsGesture(true);
+        controller.pause().resume();
+        assertTrue(waitForToast("下发成功"));
+
+        vehicle().put("userId", "10002");
+        SirunAppAplication.getInstance().setmIsGesture(true);
+        controller.pause().resume();
+        assertTrue(waitForToast("下发失败"));
     }
 }
