@@ -150,7 +150,7 @@ public class IDCardReaderManager implements IReaderManager {
      */
     private void initBluetoothAdapter() {
         // 已有蓝牙地址则直接读卡,否则先选择蓝牙设备
-        if (null != blueAddress && blueAddress != "") {
+        if (null != blueAddress && !"".equals(blueAddress)) {
             // An address saved from an earlier selection skips the device picker. Otherwise
             // request code 6 brings the picked device back to onActivityResult.
             readIDCardBlueTooth();
@@ -162,6 +162,7 @@ public class IDCardReaderManager implements IReaderManager {
 
     @Override
     public void getAndroidBluetooth() {
+        justConnectWithNotRead = false;
         // 蓝牙服务初始化
         if (mBluetoothAdapter == null) {
             mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -237,6 +238,7 @@ public class IDCardReaderManager implements IReaderManager {
                     btName = bundle.getString("device_name");
                     if (!blueAddress.matches(regex)) {
                         AwLog.d(TAG, "onActivityResult REQUEST_CONNECT_DEVICE" + btName + ",蓝牙地址: " + blueAddress);
+                        blueAddress = "";
                         return;
                     }
                     JSONObject object = new JSONObject();
@@ -257,6 +259,7 @@ public class IDCardReaderManager implements IReaderManager {
                     btName = bundle.getString("device_name");
                     if (!blueAddress.matches(regex)) {
                         AwLog.d(TAG, "onActivityResult READ_IDCARD_CONNECT_DEVICE" + btName + ",蓝牙地址: " + blueAddress);
+                        blueAddress = "";
                         return;
                     }
                     readIDCardBlueTooth();

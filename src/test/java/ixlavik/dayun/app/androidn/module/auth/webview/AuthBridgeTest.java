@@ -257,6 +257,18 @@ public class AuthBridgeTest {
     }
 
     @Test
+    public void aReadAfterACancelledReaderChoiceReadsTheCard() throws Exception {
+        pairReader();
+        page.choiceBluetoothDevice();
+        answer(started(60), Activity.RESULT_CANCELED, null);
+
+        CommonUtil.cardOnReader = CARD;
+        page.getAndroidBluetooth();
+        pickFirstReader(started(6));
+        assertEquals("张三", sentTo("callJSBluetooth").getString("name"));
+    }
+
+    @Test
     public void otgReaderReadsThroughItself() throws Exception {
         page.readIDCardByOTG();
         assertTrue(waitForToast(activity.getString(R.string.otg_connect_tip)));
