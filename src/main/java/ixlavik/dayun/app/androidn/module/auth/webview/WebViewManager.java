@@ -34,6 +34,8 @@ import ixlavik.dayun.app.androidn.utils.DataUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -186,7 +188,10 @@ public class WebViewManager {
                 if (resultCode == Activity.RESULT_OK) {
                     try {
                         Uri imageUri = ActivityUtils.imageUri;
-                        Bitmap bitmap = BitmapFactory.decodeStream(mActivity.getContentResolver().openInputStream(imageUri));
+                        Bitmap bitmap;
+                        try (InputStream in = mActivity.getContentResolver().openInputStream(imageUri)) {
+                            bitmap = BitmapFactory.decodeStream(in);
+                        }
                         Bitmap bitmap1 = ImgZipUtil.zipPic(bitmap, 648, 1152);
                         String imageBase64 = ImgZipUtil.bitmapToBase64(bitmap1);
                         JSONObject json = new JSONObject();
@@ -196,6 +201,8 @@ public class WebViewManager {
                         CallJSFunction.getInstance().setEventImageToUI(json.toString());
                         ActivityUtils.getInstance().deleteTempFile(mActivity, null);
                     } catch (FileNotFoundException e) {
+                        e.printStackTrace();
+                    } catch (IOException e) {
                         e.printStackTrace();
                     } catch (JSONException e) {
                         e.printStackTrace();
