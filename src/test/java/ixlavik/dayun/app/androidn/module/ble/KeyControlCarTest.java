@@ -132,4 +132,18 @@ public class KeyControlCarTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure).performClick();
         assertTrue(lock.isFinishing());
     }
+
+    @Test
+    public void bluetoothSwitchedOffAfterTheResultKeepsTheResult() throws Exception {
+        keyConnect();
+        BleControlCarActivity lock = panel("type_control_lock");
+        lock.findViewById(R.id.iv_open).performClick();
+        assertTrue(await(() -> "操作成功".equals(text(lock, R.id.tv_barStatus))));
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.bluetooth.BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(android.bluetooth.BluetoothAdapter.EXTRA_STATE, android.bluetooth.BluetoothAdapter.STATE_OFF));
+        pass(1000);
+        assertEquals("操作成功", text(lock, R.id.tv_barStatus));
+        assertEquals("手机蓝牙已关闭，请打开重新连接后操作", StartTestSupport.latestDialogMessage());
+    }
 }

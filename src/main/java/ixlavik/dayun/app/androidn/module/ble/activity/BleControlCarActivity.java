@@ -219,9 +219,9 @@ public class BleControlCarActivity extends BaseActivity {
                 return;
             }
 
-            // If the progress view is showing, the command outcome can no longer be confirmed, so
-            // it ends as a failure. isHasOpenMobileBle then picks the "Bluetooth closed" text.
-            if (mRlBarLayout.getVisibility() == View.VISIBLE) {
+            // If a command is still waiting on the progress view, its outcome can no longer be
+            // confirmed, so it ends as a failure. isHasOpenMobileBle then picks the "Bluetooth closed" text.
+            if (mRlBarLayout.getVisibility() == View.VISIBLE && isHandling) {
                 showResultView(false, null);
             } else {
                 BleUtil.showBleDialog(mActivity, "提示", "手机蓝牙已关闭，请打开重新连接后操作",
