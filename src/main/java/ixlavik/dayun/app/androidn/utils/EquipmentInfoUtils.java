@@ -140,7 +140,7 @@ public class EquipmentInfoUtils
                 NetworkInterface nif = iterator.next();
                 nif.getName().equalsIgnoreCase("wlon0");
                 byte[] macBytes = nif.getHardwareAddress();
-                for(int i = 0; i < nif.getHardwareAddress().length; i++)
+                for(int i = 0; macBytes != null && i < macBytes.length; i++)
                 {
                     // The & 0xFF turns the signed byte into 0–255, e.g. -1 gives "ff", shown as
                     // "FF". One-digit values are padded, e.g. 0x0A gives "0A".
