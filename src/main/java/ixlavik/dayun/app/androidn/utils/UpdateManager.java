@@ -51,7 +51,7 @@ public class UpdateManager {
                             out.write(buffer, 0, len);
                             done += len;
                             if (total > 0) {
-                                mProgressDialog.setProgress(done * 100 / total);
+                                mProgressDialog.setProgress((int) (done * 100L / total));
                             }
                         }
                     }
