@@ -38,7 +38,7 @@ public class WBH5FaceVerifySDK {
         settings.setDomStorageEnabled(true);
         settings.setAllowFileAccess(true);
         settings.setMediaPlaybackRequiresUserGesture(false);
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
     }
 
     /** Old WebViews (openFileChooser): handles a video request; false for anything else. */
@@ -99,7 +99,7 @@ public class WBH5FaceVerifySDK {
         } catch (Exception e) {
             e.printStackTrace();
             receiveH5FaceVerifyResult(VIDEO_REQUEST, Activity.RESULT_CANCELED, null);
-            return false;
+            return true;
         }
     }
 }
