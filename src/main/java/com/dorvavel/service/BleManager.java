@@ -2079,7 +2079,7 @@ public class BleManager {
 			return;
 		}
 
-		if (!mBluetoothAdapter.isEnabled()) {
+		if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()) {
 			sendMsg(scanHandler, 101, "系统蓝牙服务未打开");
 			LogUtils.i(TAG + ";requestConn开始请求连接_系统蓝牙服务未打开");
 			return;

@@ -10,7 +10,9 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 import com.dorvavel.Interface.BleLisener;
 import com.dorvavel.Utils.SettingUtils;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,5 +88,32 @@ public class SdkStartTest {
                 .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("close", adapter.get(0));
+    }
+
+    @Test
+    public void aPhoneWithoutBluetoothIsToldSoAndStopsTheSdk() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        Application app = RuntimeEnvironment.getApplication();
+        ScanService scan = Robolectric.setupService(ScanService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ScanService.class),
+                new ComponentName(app, ScanService.class), scan.onBind(null));
+        BleManager.mInstance = null;
+        manager = BleManager.getInstance();
+        manager.initManager(app, "app-01", "secret-77");
+        SettingUtils.setParam(app, "token", "t-1", "String");
+        List<Integer> answers = new ArrayList<>();
+        manager.requestConn("13800000001", "LDY0S171000000001", 10, "http://app.example:7107",
+                new Handler(Looper.getMainLooper()) {
+                    @Override
+                    public void handleMessage(Message msg) {
+                        answers.add(msg.what);
+                    }
+                });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(101, (int) answers.get(0));
+
+        // what logging out does (LoginUtil.resetBle)
+        manager.disconnect();
+        assertFalse(manager.isConnect);
     }
 }
