@@ -17,8 +17,8 @@ final class SendLoopTask implements Runnable
     }
 
     /**
-     * Polls forever on a 150 ms tick and sends at most one frame per tick while connected. There
-     * is no exit condition, and an interrupt is only printed, so the thread keeps running.
+     * Polls on a 150 ms tick and sends at most one frame per tick while connected; an interrupt
+     * is printed and ends polling.
      */
     @Override
     public final void run()
@@ -36,6 +36,8 @@ final class SendLoopTask implements Runnable
                 catch(InterruptedException e)
                 {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    return;
                 }
 
                 if(this.bleManager.isConnect)
