@@ -90,6 +90,7 @@ public class DriverTrackUBIAdapter extends BaseAdapter {
         // difference or division is applied.
         holder.kmView.setText(ubiTripDomain.getDriverMileage() + "km");
         String endtimes = ubiTripDomain.getEndTimes();
+        holder.endTiemView.setText("");
         if (!TextUtils.isEmpty(endtimes)) {
             String sendtime[] = endtimes.split(" ");
             // subSequence(0, 5) followed by toString gives the same "HH:mm" as substring.
