@@ -42,6 +42,7 @@ public class OwnInfoModifyPhoneActivity extends BaseActivity{
     private EditText mVerifyText;   //  验证码
     private TextView mVerifyView;   //  验证码按钮
     private TextView mCompleteView; //  完成按钮
+    private MyCountTime mCountTime;
 
     @Override
     public void initWidget() {
@@ -95,6 +96,7 @@ public class OwnInfoModifyPhoneActivity extends BaseActivity{
                     // Runs a 60-second countdown in 1-second ticks. The button stays unclickable
                     // until onFinish or the failure handler turns it back on.
                     myCount = new MyCountTime(60 * 1000, 1000);
+                    mCountTime = myCount;
                     myCount.start();
                     StringBuffer stringBuffer = new StringBuffer();
                     stringBuffer.append("user/sms/verifycode/register/");
@@ -141,6 +143,9 @@ public class OwnInfoModifyPhoneActivity extends BaseActivity{
             if (SRResultJsonObj.getBoolean("smsVerifyResult")) {   // 短信发送成功
                 showMsg("发送验证码成功");
             } else {    // 短信发送失败
+                mCountTime.cancel();
+                mVerifyView.setText("获取验证码");
+                mVerifyView.setClickable(true);
                 showMsg(SRResultJsonObj.getString("failureReason"));
             }
         } else {
@@ -256,6 +261,14 @@ public class OwnInfoModifyPhoneActivity extends BaseActivity{
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mCountTime != null) {
+            mCountTime.cancel();
+        }
     }
 
     // 验证码时间统计

@@ -40,6 +40,7 @@ public class Register1Activity extends BaseActivity {
 	private TextView mVerfiyView;// 发送验证码
 	private ImageView mReadView;// 协议
 	private boolean mIsRead = false;//记录用户是否选中协议
+	private CountDownTimer mCountTime;
 
 	@Override
 	public void initWidget() {
@@ -250,6 +251,7 @@ public class Register1Activity extends BaseActivity {
 				mVerfiyView.setClickable(false);
 				// This runs 60000 ms in total, ticking every 1000 ms.
 				final CountDownTimer myCount= new MyCountTime(60000, 1000);
+				mCountTime = myCount;
 				myCount.start();
 				
 				/**
@@ -307,6 +309,9 @@ public class Register1Activity extends BaseActivity {
 					 checkCodeIntent();
 					
 				} else {
+					mCountTime.cancel();
+					mVerfiyView.setText("获取验证码");
+					mVerfiyView.setClickable(true);
 					showMsg(srresultJsonObject.getString("failureReason"));
 				}
 			} else {
@@ -386,6 +391,9 @@ public class Register1Activity extends BaseActivity {
 		super.onDestroy();
 		/* 取消注册当前界面广播接收 */
 		unregisterReceiver(receiver);
+		if (mCountTime != null) {
+			mCountTime.cancel();
+		}
 	}
 
 	@Override
