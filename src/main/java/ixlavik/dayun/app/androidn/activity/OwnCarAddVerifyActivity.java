@@ -42,6 +42,7 @@ public class OwnCarAddVerifyActivity extends BaseActivity {
 	private TextView mVerifyView;
 	/** 下一步按钮 **/
 	private TextView mNextView;
+	private MyCountTime mCountTime;
 
 	@Override
 	public void initWidget() {
@@ -99,6 +100,7 @@ public class OwnCarAddVerifyActivity extends BaseActivity {
 					// re-enables the button. On failure both are reset at once.
 					mVerifyView.setClickable(false);
 					final MyCountTime myCount = new MyCountTime(60000, 1000);
+					mCountTime = myCount;
 					myCount.start();
 					SirunHttpClient.post("user/sms/verification/" + phoneString,
 							new AsyncHttpResponseHandler() {
@@ -253,6 +255,9 @@ public class OwnCarAddVerifyActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(receiver);
+		if (mCountTime != null) {
+			mCountTime.cancel();
+		}
 	}
 
 	@Override
