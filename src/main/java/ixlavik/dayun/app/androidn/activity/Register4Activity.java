@@ -237,7 +237,9 @@ public class Register4Activity extends BaseActivity {
 
         @Override
         public void onFinish() {
-            loginIntent();
+            if (!isFinishing()) {
+                loginIntent();
+            }
         }
 
         @Override
