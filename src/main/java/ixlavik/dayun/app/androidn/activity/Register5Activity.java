@@ -81,6 +81,30 @@ public class Register5Activity extends TakePhotoActivity implements SelectPhotoU
         ActivityManager.getInstance().onActivityCreated(this);
 
         initView();
+        if (savedInstanceState != null) {
+            mCurVerfiyPic = savedInstanceState.getInt("curVerfiyPic");
+            mVerfiy1String = savedInstanceState.getString("verfiy1String");
+            mVerfiy2String = savedInstanceState.getString("verfiy2String");
+            mVerfiy3String = savedInstanceState.getString("verfiy3String");
+            showSavedPic(mVerfiy1String, mVerfiy1View);
+            showSavedPic(mVerfiy2String, mVerfiy2View);
+            showSavedPic(mVerfiy3String, mVerfiy3View);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        outState.putInt("curVerfiyPic", mCurVerfiyPic);
+        outState.putString("verfiy1String", mVerfiy1String);
+        outState.putString("verfiy2String", mVerfiy2String);
+        outState.putString("verfiy3String", mVerfiy3String);
+        super.onSaveInstanceState(outState);
+    }
+
+    private void showSavedPic(String path, ImageView view) {
+        if (!TextUtils.isEmpty(path)) {
+            ImageLoader.getInstance().displayImage("file://" + path, view, mOptions);
+        }
     }
 
     public void initView() {
