@@ -42,6 +42,7 @@ public class CarMaintain4SActivity extends BaseActivity implements CarMaintain4S
 	private CarPositionDomain mCarPositionDomain;
 	private List<Maintain4SDomain> mMaintainDomains;
 	private UserVehicleInfo mVehicleInfo;
+	private boolean mUserListenerSet; // 是否设置了车主信息监听
 
 	@Override
 	public void initWidget() {
@@ -267,6 +268,7 @@ public class CarMaintain4SActivity extends BaseActivity implements CarMaintain4S
 			if(mVehicleInfo == null){
 				// The listener is set before the user info request is sent, so
 				// notificationUserInfo can resend the list once the vehicle info arrives.
+				mUserListenerSet = true;
 				SirunAppAplication.getInstance().setNotificationUserInofListener(this);
 				SirunAppAplication.getInstance().getUserInfoRequest();
 			}else{
@@ -292,5 +294,13 @@ public class CarMaintain4SActivity extends BaseActivity implements CarMaintain4S
 	@Override
 	public void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mUserListenerSet) {
+			SirunAppAplication.getInstance().setNotificationUserInofListener(null);
+		}
+		super.onDestroy();
 	}
 }

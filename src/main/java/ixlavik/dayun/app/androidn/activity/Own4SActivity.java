@@ -47,6 +47,7 @@ public class Own4SActivity extends BaseActivity implements CarMaintain4SAdapter.
 
     private CarPositionDomain mCarPositionDomain;
     private UserVehicleInfo mVehicleInfo; // 当前车辆信息
+    private boolean mUserListenerSet; // 是否设置了车主信息监听
 
 
     @Override
@@ -340,6 +341,7 @@ public class Own4SActivity extends BaseActivity implements CarMaintain4SAdapter.
         // When vehicle info is not loaded yet, this screen registers for the user-info
         // notification and asks for it. notificationUserInfo then sends the list request.
         if (mVehicleInfo == null) {
+            mUserListenerSet = true;
             SirunAppAplication.getInstance().setNotificationUserInofListener(this);
             SirunAppAplication.getInstance().getUserInfoRequest();
         } else {
@@ -367,6 +369,14 @@ public class Own4SActivity extends BaseActivity implements CarMaintain4SAdapter.
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mUserListenerSet) {
+            SirunAppAplication.getInstance().setNotificationUserInofListener(null);
+        }
+        super.onDestroy();
     }
 
 
