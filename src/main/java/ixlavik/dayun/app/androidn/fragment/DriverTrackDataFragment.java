@@ -220,11 +220,11 @@ public class DriverTrackDataFragment extends Fragment {
             }
             mEndView.setText(mTripDomain.getStopAdress());
 
-            // Odometers are divided by 1000 for km, e.g. 12000 and 15500 give "3.5km". The float
+            // Odometers are divided by 1000 for km, e.g. 12000 and 15500 give "3.5km". The double
             // is printed unrounded.
             if (!TextUtils.isEmpty(mTripDomain.getStartOdometer()) && !TextUtils.isEmpty(mTripDomain.getEndOdometer())) {
-                float startOmeter = Float.parseFloat(mTripDomain.getStartOdometer());
-                float endOmeter = Float.parseFloat(mTripDomain.getEndOdometer());
+                double startOmeter = Double.parseDouble(mTripDomain.getStartOdometer());
+                double endOmeter = Double.parseDouble(mTripDomain.getEndOdometer());
                 mKmView.setText(((endOmeter - startOmeter) / 1000.0F) + "km");
             }
             // Duration is the difference of the two time strings in seconds. It needs both times.

@@ -150,9 +150,9 @@ public class HomeCarFragment extends Fragment implements View.OnClickListener, S
      */
     private void setDatatToView() {
         if (!TextUtils.isEmpty(mStatusDomain.getOdometer())) {
-            // A non-empty odometer must parse as a float or this throws. It is divided by 1000 for
+            // A non-empty odometer must parse as a number or this throws. It is divided by 1000 for
             // display, e.g. "12345" shows as 12.345.
-            float value = Float.parseFloat(mStatusDomain.getOdometer());
+            double value = Double.parseDouble(mStatusDomain.getOdometer());
             mKmView.setText(value / 1000f + "");
         } else {
             mKmView.setText("--");
