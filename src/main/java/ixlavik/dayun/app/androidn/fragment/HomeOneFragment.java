@@ -594,6 +594,7 @@ public class HomeOneFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stopListening();
         stopImgAnim();
     }
 
