@@ -67,7 +67,9 @@ public abstract class BaseFragment extends Fragment {
     //处理eventbus
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void refreshByBus(RxBaseType bus) {
-
+        if (mActivity instanceof BaseActivity) {
+            return;
+        }
         if (bus instanceof RxBleSdkErrorServerCommonType) {
             String msg = ((RxBleSdkErrorServerCommonType) bus).getMsg();
             showMsg(msg);
