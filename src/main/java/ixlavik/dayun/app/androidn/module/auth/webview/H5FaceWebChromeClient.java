@@ -59,9 +59,7 @@ public class H5FaceWebChromeClient extends WebChromeClient {
         if (requestCode == RequestPermissionUtil.PERMISSION_QUEST_CAMERA_RECORD_VERIFY && mPendingCallback != null) {
             ValueCallback<Uri[]> callback = mPendingCallback;
             mPendingCallback = null;
-            if (granted) {
-                AuthH5FaceVerifySDK.getInstance().recordVideoForApi21(mPendingWebView, callback, mActivity, mPendingParams);
-            } else {
+            if (!granted || !AuthH5FaceVerifySDK.getInstance().recordVideoForApi21(mPendingWebView, callback, mActivity, mPendingParams)) {
                 callback.onReceiveValue(null);
             }
         } else if (requestCode == RequestPermissionUtil.PERMISSION_QUEST_TRTC_CAMERA_VERIFY && mPendingRequest != null) {
