@@ -798,7 +798,9 @@ public class SirunAppAplication extends Application {
             getInstance().setmVehicleInfo(vehicleInfo);
             PrefHelper.setUserId(this, info.getUserId());
             PrefHelper.setVehicleVin(this, vehicleInfo.getVin());
-            mUserListener.notificationUserInfo();
+            if (mUserListener != null) {
+                mUserListener.notificationUserInfo();
+            }
         }
     }
 
@@ -899,7 +901,9 @@ public class SirunAppAplication extends Application {
         int result = (int) responseJson.get("result");
         if (result == 1) {
             CarPositionDomain positionDomain = JSONObject.parseObject(responseJson.getString("srresult"), CarPositionDomain.class);
-            mCarPositionListener.notificationCarPositon(positionDomain);
+            if (mCarPositionListener != null) {
+                mCarPositionListener.notificationCarPositon(positionDomain);
+            }
         }
     }
 
@@ -1022,14 +1026,18 @@ public class SirunAppAplication extends Application {
                         String result = new String(bos.toByteArray());
                         Log.d("TAG", "sendAppVersionRequest msg : " + result);
                         VersionDomain versionDomain = JSONObject.parseObject(result, VersionDomain.class);
-                        mVersionListener.notificationDataChange(versionDomain);
-                    } else {
+                        if (mVersionListener != null) {
+                            mVersionListener.notificationDataChange(versionDomain);
+                        }
+                    } else if (mVersionListener != null) {
                         mVersionListener.notificationDataChange(null);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     AwLog.d("getVersion e: " + e.getMessage());
-                    mVersionListener.notificationDataChange(null);
+                    if (mVersionListener != null) {
+                        mVersionListener.notificationDataChange(null);
+                    }
                 } finally {
                     if (huc != null) {
                         huc.disconnect();
