@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 /**
- * The audio-jack card reader (H1 J20): DataAudioRecord's recording loop reads the microphone (Robolectric's audio
+ * The audio-jack card reader: DataAudioRecord's recording loop reads the microphone (Robolectric's audio
  * shadow, fed with the sound of a swiped card), hands the samples to its sink, which decodes the swipe for the handler.
  */
 @RunWith(RobolectricTestRunner.class)

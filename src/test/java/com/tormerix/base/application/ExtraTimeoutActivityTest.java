@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** TimeoutActivity (H1 J20): the screen finishes after the terminal's timeout untouched; a touch starts it again. */
+/** TimeoutActivity: the screen finishes after the terminal's timeout untouched; a touch starts it again. */
 @RunWith(RobolectricTestRunner.class)
 public class ExtraTimeoutActivityTest {
 

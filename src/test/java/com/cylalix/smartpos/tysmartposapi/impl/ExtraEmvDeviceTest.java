@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The POS/EMV layer (H1 J20): TLV building and parsing, and EMV transactions through EMVDeviceImpl with a chip card in
+ * The POS/EMV layer: TLV building and parsing, and EMV transactions through EMVDeviceImpl with a chip card in
  * the stand-in terminal (offline approval, online approval with an issuer script, refusals), and the PIN pad's
  * encryption of the transaction data.
  */

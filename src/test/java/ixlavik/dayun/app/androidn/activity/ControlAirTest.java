@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Air conditioning (H2 J19): a mode through the command screen, the live status, the screen's other starter. */
+/** Air conditioning: a mode through the command screen, the live status, the screen's other starter. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlAirTest {
     private static final String VIN = "LDY0S171000000001";

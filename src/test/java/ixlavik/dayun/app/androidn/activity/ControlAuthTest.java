@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
 /**
- * Verification by gesture and fingerprint (H3 J35–J38): setting them up against the server, then a command verified
+ * Verification by gesture and fingerprint: setting them up against the server, then a command verified
  * the user's way; wrong patterns and a changed gesture.
  */
 @RunWith(RobolectricTestRunner.class)

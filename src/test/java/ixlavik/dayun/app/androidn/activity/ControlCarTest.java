@@ -34,7 +34,7 @@ import java.time.Duration;
 
 import stubserver.StandInServer;
 
-/** Remote commands with the PIN (H2 J18): the control page's Intent, the PIN, the server's car; the result branches. */
+/** Remote commands with the PIN: the control page's Intent, the PIN, the server's car; the result branches. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlCarTest {
     private static final String VIN = "LDY0S171000000001";

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StandInServer;
 
-/** The remote camera's gallery (H2 J21): take a photo with its countdown, list and pages, select and delete. */
+/** The remote camera's gallery: take a photo with its countdown, list and pages, select and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlPhotoTest {
 

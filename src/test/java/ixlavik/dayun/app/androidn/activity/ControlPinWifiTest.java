@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StandInServer;
 
-/** PIN reset (H4 J13) and the car's Wi-Fi (H4 J14, H2 J18 wifistatus). */
+/** PIN reset and the car's Wi-Fi (wifistatus). */
 @RunWith(RobolectricTestRunner.class)
 public class ControlPinWifiTest {
 

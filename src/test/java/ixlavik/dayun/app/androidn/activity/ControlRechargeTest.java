@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StandInServer;
 
-/** Charging reservations (issue 9): list, add with duration and start, close; the server's checks. */
+/** Charging reservations: list, add with duration and start, close; the server's checks. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlRechargeTest {
     private HomeManagerActivity home;

@@ -48,8 +48,8 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StandInServer;
 
 /**
- * The ID-photo screens on the TakePhoto picker: registration's photo step (H4 J10, Register2 → Register5 → Register3)
- * and the owner's photo upload (H3 J29), against the stand-in server; then their checks.
+ * The ID-photo screens on the TakePhoto picker: registration's photo step (Register2 → Register5 → Register3)
+ * and the owner's photo upload, against the stand-in server; then their checks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExtraIdPhotoTest {
@@ -183,7 +183,7 @@ public class ExtraIdPhotoTest {
     // ------------------------------------------------------------------ jobs
 
     @Test
-    public void j10_threePhotosAreUploadedAndRegister3GetsTheirUrls() throws Exception {
+    public void threePhotosAreUploadedAndRegister3GetsTheirUrls() throws Exception {
         Register5Activity register5 = register5();
         assertEquals("欢迎注册", ((TextView) register5.findViewById(R.id.actionbar_textview)).getText().toString());
 
@@ -206,7 +206,7 @@ public class ExtraIdPhotoTest {
     }
 
     @Test
-    public void j29_ownerPhotosAreStoredOnTheUserAndTheScreenCloses() throws Exception {
+    public void ownerPhotosAreStoredOnTheUserAndTheScreenCloses() throws Exception {
         assertTrue(MineTestSupport.login(MineTestSupport.PHONE, MineTestSupport.PASS));
         OwnInfoActivity info = MineTestSupport.open(OwnInfoActivity.class);
         info.findViewById(R.id.own_info_verify_layout).performClick();

@@ -41,7 +41,7 @@ import java.time.Duration;
 import stubserver.StandInServer;
 
 /**
- * Registration (H4 J5–J10): from the login screen's register link through phone + SMS code, code check, identity check,
+ * Registration: from the login screen's register link through phone + SMS code, code check, identity check,
  * ID photos, login name / password / PIN, the done screen and back to login, against the stand-in server; then the error paths.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -152,7 +152,7 @@ public class RegisterFlowTest {
     // ------------------------------------------------------------------ jobs
 
     @Test
-    public void j5_phoneAndAgreementSendTheCodeAndOpenTheCodeScreen() throws Exception {
+    public void phoneAndAgreementSendTheCodeAndOpenTheCodeScreen() throws Exception {
         Register1Activity register1 = openFromLogin();
         assertEquals("新用户注册", text(register1, R.id.actionbar_textview));
 
@@ -169,7 +169,7 @@ public class RegisterFlowTest {
     }
 
     @Test
-    public void j6_rightCodeOpensTheIdentityScreen() throws Exception {
+    public void rightCodeOpensTheIdentityScreen() throws Exception {
         RegisterCheckCodeActivity checkCode = toCheckCode(openFromLogin());
         assertEquals("验证码已发送至137******09", text(checkCode, R.id.txt_sendcode_alerdy));
 
@@ -183,7 +183,7 @@ public class RegisterFlowTest {
     }
 
     @Test
-    public void j7_identityCheckOpensThePhotoStepWithTheIdentity() throws Exception {
+    public void identityCheckOpensThePhotoStepWithTheIdentity() throws Exception {
         Register2Activity register2 = toRegister2(toCheckCode(openFromLogin()));
         fill(register2, R.id.register2_name_text, NAME);
         fill(register2, R.id.register2_num_text, ID_CARD);
@@ -200,7 +200,7 @@ public class RegisterFlowTest {
     }
 
     @Test
-    public void j8_accountIsRegisteredOnTheServerAndTheEarlierScreensClose() throws Exception {
+    public void accountIsRegisteredOnTheServerAndTheEarlierScreensClose() throws Exception {
         Register1Activity register1 = openFromLogin();
         RegisterCheckCodeActivity checkCode = toCheckCode(register1);
         Register2Activity register2 = toRegister2(checkCode);
@@ -228,7 +228,7 @@ public class RegisterFlowTest {
     }
 
     @Test
-    public void j9_doneScreenShowsTheCarAndLeadsToALoginThatWorks() throws Exception {
+    public void doneScreenShowsTheCarAndLeadsToALoginThatWorks() throws Exception {
         Register3Activity register3 = throughRegister2();
         fillAccount(register3, LOGIN_NAME, PASS, PASS);
         register3.findViewById(R.id.register3_button_view).performClick();
@@ -258,7 +258,7 @@ public class RegisterFlowTest {
 
     /** The new car's SIM (联通, not yet real-named): the done screen leads to the operator's real-name page. */
     @Test
-    public void j10_doneScreenLeadsTheNewCarsSimToTheRealNamePage() throws Exception {
+    public void doneScreenLeadsTheNewCarsSimToTheRealNamePage() throws Exception {
         Register3Activity register3 = throughRegister2();
         fillAccount(register3, LOGIN_NAME, PASS, PASS);
         register3.findViewById(R.id.register3_button_view).performClick();

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The wheel picker driven by InertiaTimerTask (H4 §7): a fling scrolls, slows down and settles on one item. */
+/** The wheel picker driven by InertiaTimerTask: a fling scrolls, slows down and settles on one item. */
 @RunWith(RobolectricTestRunner.class)
 public class ExtraWheelViewTest {
 
