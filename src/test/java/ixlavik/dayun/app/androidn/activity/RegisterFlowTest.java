@@ -125,7 +125,7 @@ public class RegisterFlowTest {
         fill(register2, R.id.register2_vin_text, VIN);
         register2.findViewById(R.id.register2_next_view).performClick();
         Register5Activity register5 = open(Register5Activity.class, waitForNextStarted(register2));
-        return open(Register3Activity.class, ExtraIdPhotoTest.throughPhotos(register5));
+        return open(Register3Activity.class, IdPhotoTest.throughPhotos(register5));
     }
 
     private static void fillAccount(Register3Activity register3, String loginName, String pass, String passSure) {

@@ -52,7 +52,7 @@ import stubserver.StandInServer;
  * and the owner's photo upload, against the stand-in server; then their checks.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ExtraIdPhotoTest {
+public class IdPhotoTest {
     private static final int[] SLOTS = {R.id.register5_verfiy1_view, R.id.register5_verfiy2_view, R.id.register5_verfiy3_view};
 
     private Context app;

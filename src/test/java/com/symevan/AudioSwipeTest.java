@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
  * shadow, fed with the sound of a swiped card), hands the samples to its sink, which decodes the swipe for the handler.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ExtraAudioSwipeTest {
+public class AudioSwipeTest {
     private static final String TRACK = "6222021234567890=2512";
 
     @After

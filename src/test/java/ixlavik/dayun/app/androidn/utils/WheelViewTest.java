@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The wheel picker driven by InertiaTimerTask: a fling scrolls, slows down and settles on one item. */
 @RunWith(RobolectricTestRunner.class)
-public class ExtraWheelViewTest {
+public class WheelViewTest {
 
     private static WheelView wheel(int count, int initPosition) {
         WheelView wheel = new WheelView(RuntimeEnvironment.getApplication());

@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /** TimeoutActivity: the screen finishes after the terminal's timeout untouched; a touch starts it again. */
 @RunWith(RobolectricTestRunner.class)
-public class ExtraTimeoutActivityTest {
+public class TimeoutActivityTest {
 
     @After
     public void tearDown() {

@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
  * encryption of the transaction data.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ExtraEmvDeviceTest {
+public class EmvDeviceTest {
     private static final byte[] CARD_KEY = "card-issuer-key!".getBytes();
     private static final String RID = "A000000333";
     private static final String PAN = "6222021234567890";
