@@ -68,7 +68,7 @@ public class AddAccountActivity extends BaseActivity {
     }
 
     private void initView() {
-        mBarView = (View) findViewById(R.id.forget_pass_actionbar);
+        mBarView = findViewById(R.id.forget_pass_actionbar);
         mBackLayout = (LinearLayout) mBarView.findViewById(R.id.actionbar_back);
         mTitleView = (TextView) mBarView.findViewById(R.id.actionbar_textview);
         mPhoneText = (EditText) findViewById(R.id.forget_pass_phone_text);

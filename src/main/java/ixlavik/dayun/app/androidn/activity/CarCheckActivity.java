@@ -49,7 +49,7 @@ public class CarCheckActivity extends BaseActivity{
 	public void initWidget() {
 		setContentView(R.layout.car_check);
 		
-		mBarView = (View) findViewById(R.id.register2_actionbar);
+		mBarView = findViewById(R.id.register2_actionbar);
 		mBackLayout = (LinearLayout) mBarView.findViewById(R.id.actionbar_back);
 		mTitleView = (TextView) mBarView.findViewById(R.id.actionbar_textview);
 		mTxt_score = (TextView) findViewById(R.id.txt_score);

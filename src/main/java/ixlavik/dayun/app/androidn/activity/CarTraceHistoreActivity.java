@@ -468,7 +468,7 @@ public class CarTraceHistoreActivity extends BaseActivity implements View.OnClic
         JSONObject json = (JSONObject) JSON.parse(result);
         int jsonResult = (int) json.get("result");
         if (jsonResult == 1) {
-            String sresult = (String) json.getString("srresult");
+            String sresult = json.getString("srresult");
             if (!TextUtils.isEmpty(sresult)) {
                 DriverTripDomain3 domain3 = JSON.parseObject(sresult, DriverTripDomain3.class);
                 if (domain3 != null) {

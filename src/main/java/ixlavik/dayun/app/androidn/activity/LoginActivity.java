@@ -484,7 +484,7 @@ public class LoginActivity extends BaseActivity implements
             TextView cancel = (TextView) dialogLayout.findViewById(R.id.dialog_content);
             TextView ok = (TextView) dialogLayout.findViewById(R.id.dialog_sure);
             TextView cancle = (TextView) dialogLayout.findViewById(R.id.dialog_cancle);
-            View vInterval = (View) dialogLayout.findViewById(R.id.vInterval);
+            View vInterval = dialogLayout.findViewById(R.id.vInterval);
             cancle.setVisibility(View.GONE);
             vInterval.setVisibility(View.GONE);
             ok.setOnClickListener(new View.OnClickListener() {
@@ -556,7 +556,7 @@ public class LoginActivity extends BaseActivity implements
         TextView cancel = (TextView) dialogLayout.findViewById(R.id.dialog_content);
         TextView ok = (TextView) dialogLayout.findViewById(R.id.dialog_sure);
         TextView cancle = (TextView) dialogLayout.findViewById(R.id.dialog_cancle);
-        View vInterval = (View) dialogLayout.findViewById(R.id.vInterval);
+        View vInterval = dialogLayout.findViewById(R.id.vInterval);
         cancle.setVisibility(View.GONE);
         vInterval.setVisibility(View.GONE);
         ok.setOnClickListener(listener);

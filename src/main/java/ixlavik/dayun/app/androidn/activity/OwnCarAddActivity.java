@@ -49,7 +49,7 @@ public class OwnCarAddActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		mBarView = (View) findViewById(R.id.car_add_actionbar);
+		mBarView = findViewById(R.id.car_add_actionbar);
 		mBackLayout = (LinearLayout) mBarView.findViewById(R.id.actionbar_back);
 		mTitleView = (TextView) mBarView.findViewById(R.id.actionbar_textview);
 		mNameText = (EditText) findViewById(R.id.car_add_name_text);

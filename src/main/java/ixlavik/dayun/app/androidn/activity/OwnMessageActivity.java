@@ -122,7 +122,7 @@ public class OwnMessageActivity extends BaseActivity {
         mHideLayout = (LinearLayout)findViewById(R.id.own_message_hide_layout);
         mHideListView = (ListView)findViewById(R.id.own_message_category_listview);
         mEmptyLayout = (LinearLayout) findViewById(R.id.own_message_empty);
-        view_alpha = (View) findViewById(R.id.view_alpha);
+        view_alpha = findViewById(R.id.view_alpha);
 
         rvList = findViewById(R.id.rvList);
 

@@ -43,7 +43,7 @@ public class OwnSettingModifyPassActivity extends BaseActivity {
 	public void initWidget() {
 		setContentView(R.layout.own_setting_modify_pass);
 
-		mBarView = (View) findViewById(R.id.won_modify_pass_actionbar);
+		mBarView = findViewById(R.id.won_modify_pass_actionbar);
 		mBackLayout = (LinearLayout) mBarView.findViewById(R.id.actionbar_back);
 		mTitleView = (TextView) mBarView
 				.findViewById(R.id.actionbar_textview);

@@ -352,7 +352,7 @@ public class OwnSettingRailActivity extends BaseActivity implements OwnSettingRa
 		TextView dialog_content = (TextView) v.findViewById(R.id.dialog_content);
 		TextView dialog_sure = (TextView) v.findViewById(R.id.dialog_sure);
 		TextView dialog_cancle = (TextView) v.findViewById(R.id.dialog_cancle);
-		View vInterval= (View) v.findViewById(R.id.vInterval);
+		View vInterval= v.findViewById(R.id.vInterval);
 		// Only the confirm button stays, and its own listener replaces routing through
 		// widgetClick, so it closes the hint without deleting.
 		dialog_cancle.setVisibility(View.GONE);

@@ -45,7 +45,7 @@ public class Register1Activity extends BaseActivity {
 	@Override
 	public void initWidget() {
 		setContentView(R.layout.sirun_register1);
-		mBarView = (View) findViewById(R.id.register1_actionbar);
+		mBarView = findViewById(R.id.register1_actionbar);
 		mBackLayout = (LinearLayout) mBarView.findViewById(R.id.actionbar_back);
 		mTitleView = (TextView) mBarView.findViewById(R.id.actionbar_textview);
 		mVerfiyView = (TextView) findViewById(R.id.register1_verify_button);

@@ -1457,7 +1457,7 @@ public class HomeOneFragment extends BaseFragment implements View.OnClickListene
         TextView dialogContent = (TextView) dialogView.findViewById(R.id.dialog_content);
         TextView tvSure = (TextView) dialogView.findViewById(R.id.dialog_sure);
         TextView tvCancle = (TextView) dialogView.findViewById(R.id.dialog_cancle);
-        View vInterval = (View) dialogView.findViewById(R.id.vInterval);
+        View vInterval = dialogView.findViewById(R.id.vInterval);
 
         tvTitle.setText("激活SIM卡");
         tvCancle.setText("取消");

@@ -44,7 +44,7 @@ public class DialogUtil {
 				.findViewById(R.id.dialog_sure);
 		TextView dialogButton2 = (TextView) view
 				.findViewById(R.id.dialog_cancle);
-		View vInterval = (View)view.findViewById(R.id.vInterval);
+		View vInterval = view.findViewById(R.id.vInterval);
 		// Failures from here on are printed and turn into a null return; the inflation above is
 		// outside this try.
 		try {
@@ -125,7 +125,7 @@ public class DialogUtil {
 					.findViewById(R.id.dialog_sure);
 			TextView dialogButton2 = (TextView) view
 					.findViewById(R.id.dialog_cancle);
-			View vInterval = (View)view.findViewById(R.id.vInterval);
+			View vInterval = view.findViewById(R.id.vInterval);
 			
 			final Dialog dialog = new Dialog(context, R.style.prompt_dialog);
 			
@@ -184,7 +184,7 @@ public class DialogUtil {
 				.findViewById(R.id.dialog_sure);
 		TextView dialogButton2 = (TextView) view
 				.findViewById(R.id.dialog_cancle);
-		View vInterval = (View)view.findViewById(R.id.vInterval);
+		View vInterval = view.findViewById(R.id.vInterval);
 			final Dialog dialog = new Dialog(context, R.style.finger_dialog);
 			
 			dialog.setCancelable(false);
