@@ -160,10 +160,10 @@ final class GattBroadcastReceiver extends BroadcastReceiver {
                 // 24-character key gives its last 16 characters twice, 32 in all.
                 sskey = sskey.substring(8, sskey.length()) + sskey.substring(8, sskey.length());
                 TEACrypto.xxtea_long_decrypt(sendarry, 16, PublicUtils.getTea(sskey));//解密后数组
-                String str21 = TEACrypto.byte2HexStr(sendarry).replaceAll("0x", "").replaceAll("0X", "").replaceAll(" ", "");
+                String decryptedHex = TEACrypto.byte2HexStr(sendarry).replaceAll("0x", "").replaceAll("0X", "").replaceAll(" ", "");
                 // The 14-character header is kept and the decrypted hex follows. 16 bytes give 32
                 // hex characters, so the string ends at 46, which the next check reads up to.
-                writeData = writeData.substring(0, 14).concat(str21);
+                writeData = writeData.substring(0, 14).concat(decryptedHex);
                 if (!writeData.substring(30, 46).equals("FFFFFFFFFFFFFF06")) {
                     // Success is reported once per command: issendCMD is cleared after the first
                     // matching write.
