@@ -201,8 +201,8 @@ public class ConditionMaintainTest {
     public void nearby4SShowsTheEmptyNoticeWithoutShops() throws Exception {
         StandInServer.db().getJSONArray("shops").clear();
         CarMaintain4SActivity nearby = open(intent(CarMaintain4SActivity.class), CarMaintain4SActivity.class);
-        View empty = nearby.findViewById(R.id.car_maintain_empty);
-        assertTrue(waitUntil(() -> empty.getVisibility() == View.VISIBLE));
-        assertEquals(View.GONE, nearby.findViewById(R.id.car_maintain_listview).getVisibility());
+        View list = nearby.findViewById(R.id.car_maintain_listview);
+        assertTrue(waitUntil(() -> list.getVisibility() == View.GONE));
+        assertEquals(View.VISIBLE, nearby.findViewById(R.id.car_maintain_empty).getVisibility());
     }
 }
