@@ -83,16 +83,7 @@ public class ControlPhotoTest {
 
     @Test
     public void morePagesLoadWhenTheListIsScrolledToItsEnd() throws Exception {
-        JSONArray rows = new JSONArray();
-        for (int i = 1; i <= 12; i++) {
-            JSONObject photo = new JSONObject();
-            photo.put("id", i);
-            photo.put("vin", "LDY0S171000000001");
-            photo.put("dateTime", String.valueOf(1700000000000L + i));
-            photo.put("url", "http://app.example:7107/photos/file/" + i + ".jpg");
-            rows.add(photo);
-        }
-        StandInServer.db().put("controlPhotos", rows);
+        storePhotos(12);
         ControlPhotoActivity screen = Robolectric.buildActivity(ControlPhotoActivity.class).setup().get();
         assertTrue(waitUntil(() -> list(screen).getAdapter().getItemCount() == 10));
         list(screen).scrollToPosition(9);
@@ -101,16 +92,7 @@ public class ControlPhotoTest {
 
     @Test
     public void aFullLastPageKeepsItsPhotosWhenTheNextPageIsEmpty() throws Exception {
-        JSONArray rows = new JSONArray();
-        for (int i = 1; i <= 10; i++) {
-            JSONObject photo = new JSONObject();
-            photo.put("id", i);
-            photo.put("vin", "LDY0S171000000001");
-            photo.put("dateTime", String.valueOf(1700000000000L + i));
-            photo.put("url", "http://app.example:7107/photos/file/" + i + ".jpg");
-            rows.add(photo);
-        }
-        StandInServer.db().put("controlPhotos", rows);
+        storePhotos(10);
         ControlPhotoActivity screen = Robolectric.buildActivity(ControlPhotoActivity.class).setup().get();
         assertTrue(waitUntil(() -> list(screen).getAdapter().getItemCount() == 10));
         list(screen).scrollToPosition(9);
@@ -149,5 +131,18 @@ public class ControlPhotoTest {
         assertTrue(waitForToast("保存成功"));
         assertEquals(1, camera.list().length);
         assertEquals("选择", text(screen, R.id.actionbar_explain));
+    }
+
+    private static void storePhotos(int count) {
+        JSONArray rows = new JSONArray();
+        for (int i = 1; i <= count; i++) {
+            JSONObject photo = new JSONObject();
+            photo.put("id", i);
+            photo.put("vin", "LDY0S171000000001");
+            photo.put("dateTime", String.valueOf(1700000000000L + i));
+            photo.put("url", "http://app.example:7107/photos/file/" + i + ".jpg");
+            rows.add(photo);
+        }
+        StandInServer.db().put("controlPhotos", rows);
     }
 }
