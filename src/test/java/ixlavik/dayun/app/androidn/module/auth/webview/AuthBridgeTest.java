@@ -237,6 +237,8 @@ public class AuthBridgeTest {
     public void choosingAReaderReportsTheDeviceStatus() throws Exception {
         page.getAndroidDeviceStatus();
         assertEquals("false", loadedCall("callJSDeviceStatus"));
+        // so that the next status is waited for, not read again
+        webView.loadUrl("about:blank");
 
         pairReader();
         page.choiceBluetoothDevice();
