@@ -330,7 +330,9 @@ public class ControlCarAcAirActivity extends BaseActivity implements EasyPermiss
 
     private void handleControlClick(int executeOption) {
         // 参数为 1 关闭，其他为打开
-        if (mVehicleServiceDomain.getServiceConfigCode() == 10006) {
+        if (mVehicleServiceDomain == null) {
+            // 入口只带 controltype（没有服务项）时，沿用它已定的操作
+        } else if (mVehicleServiceDomain.getServiceConfigCode() == 10006) {
             if (executeOption == 1) {
                 mExecuteType = 10012;
                 SirunAppAplication.getInstance().setmCurControlConfig(mExecuteType);
@@ -573,7 +575,7 @@ public class ControlCarAcAirActivity extends BaseActivity implements EasyPermiss
             }
 
             case R.id.control_service_close: {
-                if (mVehicleServiceDomain.getServiceConfigCode() == 10006) {
+                if (mVehicleServiceDomain != null && mVehicleServiceDomain.getServiceConfigCode() == 10006) {
                     boolean isRemoteClose = true;
                     for (int index = 0; index < SirunAppAplication.getInstance().getmAllServiceDomains().size(); index++) {
                         VehicleServiceDomain vehicleServiceDomain = (VehicleServiceDomain) SirunAppAplication.getInstance().getmAllServiceDomains().get(index);

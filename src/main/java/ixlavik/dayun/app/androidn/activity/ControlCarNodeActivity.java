@@ -284,7 +284,7 @@ public class ControlCarNodeActivity extends BaseActivity implements EasyPermissi
         switch (v.getId()) {
 
             case R.id.control_service_close:
-                if (mVehicleServiceDomain.getServiceConfigCode() == 10006) {
+                if (mVehicleServiceDomain != null && mVehicleServiceDomain.getServiceConfigCode() == 10006) {
                     int serviceSelected = 1;
                     for (int j = 0; j < SirunAppAplication.getInstance().getmAllServiceDomains().size(); j++) {
                         VehicleServiceDomain serviceDomain = (VehicleServiceDomain) SirunAppAplication.getInstance().getmAllServiceDomains().get(j);
@@ -343,7 +343,9 @@ public class ControlCarNodeActivity extends BaseActivity implements EasyPermissi
 
 
     private void handleControlClick(int state) {
-        if (mVehicleServiceDomain.getServiceConfigCode() == 10006) {
+        if (mVehicleServiceDomain == null) {
+            // 入口只带 controltype（没有服务项）时，沿用它已定的操作
+        } else if (mVehicleServiceDomain.getServiceConfigCode() == 10006) {
             if (state == 1) {
                 mExecuteType = 10012;
                 SirunAppAplication.getInstance().setmCurControlConfig(mExecuteType);

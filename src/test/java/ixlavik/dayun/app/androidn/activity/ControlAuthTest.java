@@ -131,6 +131,21 @@ public class ControlAuthTest {
         assertEquals("6785", user("10001").getString("squaredPwd"));
     }
 
+    /** Back from the gesture without drawing, the Node screen's own buttons ask for the gesture again. */
+    @Test
+    public void theNodeScreensButtonsAfterALeftGestureAskForItAgain() throws Exception {
+        JSONObject u = user("10001");
+        u.put("squaredPwd", "0125");
+        u.put("defaultAuth", 2);
+        login(PHONE, PASS);
+        ControlCarNodeActivity screen = open(ControlCarNodeActivity.class, ControlTestSupport.command("centerlockclose", null));
+        assertEquals(OwnSettingGestureActivity.class.getName(), waitForNextStarted(screen).getComponent().getClassName());
+        for (int button : new int[]{R.id.control_service_open, R.id.control_service_close}) {
+            screen.findViewById(button).performClick();
+            assertEquals(OwnSettingGestureActivity.class.getName(), waitForNextStarted(screen).getComponent().getClassName());
+        }
+    }
+
     @Test
     public void theFingerprintOfThisPhoneBecomesTheWayAndVerifiesACommand() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
