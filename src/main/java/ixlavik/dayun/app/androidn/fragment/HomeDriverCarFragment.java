@@ -112,7 +112,9 @@ public class HomeDriverCarFragment extends Fragment implements AMap.OnMarkerClic
 			@Override
 			public void onClick(View v) {
 				//重置车子的位置和地图方向
-				resetCarPositionAndMapDirection();
+				if (mAmap != null && mCurLatLng != null) {
+					resetCarPositionAndMapDirection();
+				}
 			}
 		});
 		mMapView.onCreate(savedInstanceState);// 此方法必须调用
@@ -211,6 +213,8 @@ public class HomeDriverCarFragment extends Fragment implements AMap.OnMarkerClic
 			SirunAppAplication.getInstance().sendCarPositionRequest();
 			//启动定时刷新的请求
 			startHandler();
+		} else if (handler != null) {
+			handler.removeCallbacks(runnable);
 		}
 	}
 
@@ -235,15 +239,18 @@ public class HomeDriverCarFragment extends Fragment implements AMap.OnMarkerClic
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (handler != null) {
+			handler.removeCallbacks(runnable);
+		}
 		mMapView.onDestroy();
 	}
 
 	@Override
 	public boolean onMarkerClick(Marker marker) {
-		// The clicked marker is kept so that onTouch and the nav button can hide its info window.
-		// Returning false keeps the map's default click handling, which opens the info window.
-		mMarker = marker;
-		return false;
+		// mMarker stays the car marker, which later positions move and whose info window onTouch and
+		// the nav button hide. Only its click returns false, keeping the map's default handling that
+		// opens the (car) info window; a click on any other marker is consumed.
+		return !marker.equals(mMarker);
 	}
 
 	@Override

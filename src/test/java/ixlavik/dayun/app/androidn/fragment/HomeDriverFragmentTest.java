@@ -167,6 +167,23 @@ public class HomeDriverFragmentTest {
     }
 
     @Test
+    public void theCarMapAsksForPositionsOnlyWhileItShows() throws Exception {
+        openDriver();
+        driver.findViewById(R.id.driver_track).performClick();
+        HomeDriverCarFragment map = page(home, HomeDriverCarFragment.class);
+        assertTrue(waitUntil(() -> "0.0km/h".equals(text(map.getInfoWindow(null), R.id.driver_car_marker_speed))));
+        driver.findViewById(R.id.driver_car).performClick();
+        settle();
+        HomeTestSupport.vehicle().getJSONObject("position").put("speed", 40);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
+        settle();
+        assertEquals("0.0km/h", text(map.getInfoWindow(null), R.id.driver_car_marker_speed));
+
+        driver.findViewById(R.id.driver_track).performClick();
+        assertTrue(waitUntil(() -> "40.0km/h".equals(text(map.getInfoWindow(null), R.id.driver_car_marker_speed))));
+    }
+
+    @Test
     public void refreshOnTheTripsPageMovesTheCarAfterTheNextStatus() throws Exception {
         openDriver();
         HomeDriverCarFragment map = page(home, HomeDriverCarFragment.class);
