@@ -79,9 +79,7 @@ public class ActivityManager {
     }
 
     public void finishAllActivity() {
-        createCount = 0;
-        startCount = 0;
-        resumeCount = 0;
+        // The counters are left to the finished activities' own pause, stop and destroy callbacks.
         topActivity = null;
         if (activities != null) {
             synchronized (ActivityManager.class) {

@@ -17,9 +17,12 @@ import java.time.Duration;
 import ixlavik.dayun.app.androidn.R;
 import ixlavik.dayun.app.androidn.activity.HomeManagerActivity;
 import ixlavik.dayun.app.androidn.activity.LoginActivity;
+import ixlavik.dayun.app.androidn.activity.OwnAboutActivity;
 import ixlavik.dayun.app.androidn.activity.WelcomeActivity;
+import ixlavik.dayun.app.androidn.config.Constants;
 import ixlavik.dayun.app.androidn.module.ble.bean.rx.error.RxBleSdkErrorLoginInvalidType;
 import ixlavik.dayun.app.androidn.module.ble.bean.rx.error.RxBleSdkErrorServerCommonType;
+import ixlavik.dayun.app.androidn.utils.ActivityManager;
 import ixlavik.dayun.app.androidn.utils.PrefHelper;
 
 import org.greenrobot.eventbus.EventBus;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** What every screen does through BaseActivity: the "logged in elsewhere" broadcast and the key SDK's error events. */
@@ -61,6 +65,22 @@ public class BaseActivityTest {
 
         waitUntil(() -> false);
         assertNull(latestDialogMessage());
+    }
+
+    /** Quitting closes every screen, and their closing keeps the count: the next last screen leaves no top screen. */
+    @Test
+    public void quitClosesEveryScreenAndTheLastLaterScreenLeavesNoTop() throws Exception {
+        ActivityController<OwnAboutActivity> first = Robolectric.buildActivity(OwnAboutActivity.class).setup();
+        ActivityController<OwnAboutActivity> second = Robolectric.buildActivity(OwnAboutActivity.class).setup();
+
+        second.get().sendBroadcast(new Intent(Constants.QUIT_APP_CLOSE));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(first.get().isFinishing() && second.get().isFinishing());
+        first.pause().stop().destroy();
+        second.pause().stop().destroy();
+
+        Robolectric.buildActivity(OwnAboutActivity.class).setup().pause().stop().destroy();
+        assertNull(ActivityManager.getInstance().getTopActivity());
     }
 
     @Test
