@@ -232,7 +232,7 @@ public class CarMaintain4SActivity extends BaseActivity implements CarMaintain4S
 	
 	@Override
 	public void mobile(int position) {
-		CommonUtils.makeCall(this, "4000000000");
+		CommonUtils.makeCall(this, mMaintainDomains.get(position).getPhone());
 	}
 	
 	@Override

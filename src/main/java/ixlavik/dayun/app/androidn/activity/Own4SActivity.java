@@ -297,7 +297,7 @@ public class Own4SActivity extends BaseActivity implements CarMaintain4SAdapter.
 
     @Override
     public void mobile(int pos) {  //拨打电话
-        CommonUtils.makeCall(this, "4000000000");
+        CommonUtils.makeCall(this, mMaintainDomains.get(pos).getPhone());
     }
 
     @Override

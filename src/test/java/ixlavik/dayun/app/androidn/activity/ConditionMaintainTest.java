@@ -189,6 +189,8 @@ public class ConditionMaintainTest {
         list.layout(0, 0, 1080, list.getMeasuredHeight());
         View second = list.getChildAt(1);
         assertEquals("上海浦东示例4S店", text(second, R.id.maintain_4s_item_name));
+        second.findViewById(R.id.maintain_4s_item_mobile).performClick();
+        assertEquals("tel:02100000001", waitForNextStarted(nearby).getDataString());
         second.findViewById(R.id.maintain_4s_item_correct).performClick();
         assertTrue(waitForToast("取消收藏成功"));
         assertTrue(StandInServer.db().getJSONArray("shopCollections").isEmpty());

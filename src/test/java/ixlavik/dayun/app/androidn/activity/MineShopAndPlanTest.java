@@ -67,7 +67,7 @@ public class MineShopAndPlanTest {
 
         row.findViewById(R.id.maintain_4s_item_mobile).performClick();
         Intent call = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
-        assertEquals("tel:4000000000", call.getDataString());
+        assertEquals("tel:02100000001", call.getDataString());
     }
 
     /** A row the app holds as not collected (isCollection 0): the star collects it and the row stays. */
