@@ -161,8 +161,13 @@ public class HomeDriverTrackFragment extends Fragment implements SirunAppAplicat
 		Intent intent = new Intent(getActivity(),
 			UbiDriverDetailActivity.class);
 		  Bundle bundle = new Bundle();
-		  bundle.putSerializable("journeyId", tripDomains.get(position).getTripId());
-		  bundle.putSerializable("trip_domain", (Serializable)tripDomains.get(position));
+		  if (parent.getAdapter() == mUBIAdapter) {
+		      // a UBI row carries no trip id; its detail tabs read the UBI trip itself
+		      bundle.putSerializable("trip_domain", (Serializable)mUbiTripDomains.get(position));
+		  } else {
+		      bundle.putSerializable("journeyId", tripDomains.get(position).getTripId());
+		      bundle.putSerializable("trip_domain", (Serializable)tripDomains.get(position));
+		  }
 		  intent.putExtras(bundle);
 		startActivity(intent);
 
