@@ -37,6 +37,7 @@ public class Register4Activity extends BaseActivity {
     private TextView mVinView, mSimView, mIntoView;
     private Activity mActivity;
     private boolean isDalayRefreshSimInfo = false;
+    private final Handler mHandler = new Handler();
 
     @Override
     public void initWidget() {
@@ -129,13 +130,15 @@ public class Register4Activity extends BaseActivity {
         super.onResume();
         // 查询SIM卡实名状态; back from the real-name page the operator is given a moment to record it.
         if (SirunAppAplication.isNeedRefreshAuthStatus) {
-            new Handler().postDelayed(this::getSimInfo, isDalayRefreshSimInfo ? 3000 : 0);
+            mHandler.postDelayed(this::getSimInfo, isDalayRefreshSimInfo ? 3000 : 0);
         }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        // A check still waiting is dropped; onResume posts it again while the flag stays raised.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -18,6 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -28,13 +29,16 @@ import ixlavik.dayun.app.androidn.base.SirunAppAplication;
 import ixlavik.dayun.app.androidn.bean.rx.RxRefreshAuthStatusType;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StandInServer;
@@ -107,6 +111,22 @@ public class AuthSimFlowTest {
         // Back on the done screen the SIM is asked for again and the countdown to login starts.
         Register4Activity register4 = open(Register4Activity.class);
         assertTrue(waitUntil(() -> ((TextView) register4.findViewById(R.id.register4_into_view)).getText().toString().endsWith("秒后自动进入登录页面")));
+    }
+
+    @Test
+    public void leavingTheDoneScreenBeforeTheDelayedCheckAsksNothingMore() throws Exception {
+        ActivityController<Register4Activity> done = Robolectric.buildActivity(Register4Activity.class).setup();
+        assertTrue(waitUntil(() -> "当前车辆尚未激活，请去激活认证才可正常使用".equals(latestDialogMessage())));
+        done.pause();
+        // the operator's page reports back while the screen waits behind it
+        EventBus.getDefault().post(new RxRefreshAuthStatusType(true));
+        done.resume();
+        int shown = ShadowDialog.getShownDialogs().size();
+        done.get().findViewById(R.id.register4_into_view).performClick();
+        assertEquals(LoginActivity.class.getName(), waitForNextStarted(done.get()).getComponent().getClassName());
+        done.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
